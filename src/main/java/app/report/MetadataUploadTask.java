@@ -1,0 +1,34 @@
+package app.report;
+
+import org.json.JSONObject;
+
+/**
+ * Stores the given user metadata and flushes it when it has changed.
+ */
+final class MetadataUploadTask extends ReportTask {
+    final ReportManager controller;
+    final ReportManager manager;
+    final JSONObject metadata_to_set_object;
+
+    MetadataUploadTask(ReportManager c, ReportManager manager_local, JSONObject metadata_to_set_object_local) {
+        this.controller = c;
+        this.manager = manager_local;
+        this.metadata_to_set_object = metadata_to_set_object_local;
+    }
+
+    /**
+     * Opted-out users skip everything, so the metadata is neither stored nor flushed. The dirty
+     * check runs after set(), so it reflects this update.
+     */
+    @Override
+    public final void execute() {
+        if( ! manager.optOut.isOptedOut() ) {
+            manager.userMetadata.set(metadata_to_set_object);
+            // flush only when the metadata changed
+            boolean is_dirty = manager.userMetadata.isDirty();
+            if(is_dirty) {
+                manager.flushMetadata();
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.kakao.loginbutton;
+
+/**
+ * Marker interface that declares no methods.
+ */
+interface AuthCallbacks {}

@@ -1,0 +1,31 @@
+package com.renlavel.lottedutyfreeChinaBusan;
+
+public class DownloadResult {
+	/**
+	 * -1 marks a result whose status was never set, as in the NOT_DOWN case.
+	 */
+	public int status = -1;
+	public String path = null;
+	public String date = null;
+
+	public int getStatus() {
+		return status;
+	}
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+	public String getPath() {
+		return path;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+	public String getDate() {
+		return date;
+	}
+}

@@ -1,0 +1,25 @@
+package com.renlavel.lottedutyfreeChinaBusan;
+
+import android.view.View;
+
+class ToggleStartListener implements OnKeyboardShownListener {
+	final WebViewActivity activity;
+
+	ToggleStartListener(WebViewActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onKeyboardShown() {
+
+		// isLoading records whether message 10 hid the menu, so the keyboard-hidden callback knows
+		// to restore it.
+		if (activity.systemMenuLayout.getVisibility() == View.VISIBLE) {
+			activity.messageHandler.sendEmptyMessageDelayed(10, 0);
+			activity.isLoading = true;
+		} else {
+			activity.isLoading = false;
+		}
+
+		activity.isSoftKeypadShown = true;
+	}
+}
