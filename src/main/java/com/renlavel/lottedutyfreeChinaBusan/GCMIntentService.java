@@ -56,7 +56,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * @param msgCd
 	 * @param msg
 	 */
-	private void saveMessageHistory(String msgCd, String msg) {
+	void saveMessageHistory(String msgCd, String msg) {
 		// Opens a fresh connection each call and closes it at the end; the history row goes in
 		// first because the msgbox row points at it.
 		SQLiteDatabase db = new DatabaseHelper(getApplicationContext(), 3).getWritableDatabase();
@@ -96,7 +96,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * @param bitmap
 	 * @return
 	 */
-	private byte[] bitmapToPngBytes(Bitmap bitmap) {
+	byte[] bitmapToPngBytes(Bitmap bitmap) {
 		java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -207,11 +207,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// When the app is not running, only the notification is shown and it carries the PMS
 			// _id; when running, it gets "0" and the popup is also opened directly.
-			if(!DutyfreeUtils.isAppRunning(context,"com.renlavel.lottedutyfreeChinaBusan")){  
-				DutyfreeUtils.showNotification(this, title,	msg, uri, "", inputData, _id, R.drawable.icon_alert, PopupActivity.class ,"0");
+			if(!NotificationHelper.isAppRunning(context,"com.renlavel.lottedutyfreeChinaBusan")){  
+				NotificationHelper.showNotification(this, title,	msg, uri, "", inputData, _id, R.drawable.icon_alert, PopupActivity.class ,"0");
 
 			}else{
-				DutyfreeUtils.showNotification(this, title,	msg, uri, "", inputData, "0", R.drawable.icon_alert, PopupActivity.class ,"0");
+				NotificationHelper.showNotification(this, title,	msg, uri, "", inputData, "0", R.drawable.icon_alert, PopupActivity.class ,"0");
 				String cd = "00" ;
 				// PopupActivity 실행
 				try {
@@ -302,7 +302,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// then vibrate 500 ms.
 		notification.vibrate = new long[] { 500, 500 }; // 진동 패턴
 		notification.flags = notification.FLAG_AUTO_CANCEL; // 자동으로 없어지게 하는것.
-		notification.setLatestEventInfo(context, title, msg, contentIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(msg).setContentIntent(contentIntent).build();
 
 		Nmanager.notify(notificationId, notification);
 	}
@@ -431,7 +431,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// A null id opens WebViewActivity instead of starting registration.
 		if (registrationId != null) {
 			Log.e(logTag, "C2DM_RegId = " + registrationId);
-			prepareGcmId task = new prepareGcmId(context, LotteDfsApplication.progressDialog);
+			PushRegistrationTask task = new PushRegistrationTask(context, LotteDfsApplication.progressDialog);
 			// senderId is the static in LotteDfsApplication, which is "" unless set elsewhere.
 			task.execute(registrationId, LotteDfsApplication.senderId);
 

@@ -40,7 +40,7 @@ class ImageNotificationCallback implements ImageLoadCallback {
 			objFile = new File(objDirectory.getAbsolutePath(), data.imageUrl.substring(data.imageUrl.lastIndexOf("/") + 1));
 			if (bmp != null) {
 				FileOutputStream fOut = new FileOutputStream(objFile.getAbsolutePath());
-				fOut.write(GCMIntentService.bitmapToPngBytes(data.service, bmp));
+				fOut.write(data.service.bitmapToPngBytes(bmp));
 				fOut.close();
 			}
 			// With a null bitmap and no file already on disk, no activity is launched at all.
@@ -49,7 +49,7 @@ class ImageNotificationCallback implements ImageLoadCallback {
 				objFile = new File(objDirectory.getAbsolutePath(), data.imageUrl.substring(data.imageUrl.lastIndexOf("/") + 1));
 				if (bmp != null) {
 					FileOutputStream fOut = new FileOutputStream(objFile.getAbsolutePath());
-					fOut.write(GCMIntentService.bitmapToPngBytes(data.service, bmp));
+					fOut.write(data.service.bitmapToPngBytes(bmp));
 					fOut.close();
 				}
 				Intent transIntent = new Intent(context, TransActivity.class);

@@ -76,7 +76,7 @@ public class IniDownloadTask extends AsyncTask {
 			// 다운로드 상태 변경
 			editor.putString(KEY_INI_DOWN_DATE, "");
 			boolean isSuccess = true;
-			String url = AppConfig.VERSION_INI_URL;
+			String url = NotificationHelper.VERSION_INI_URL;
 			// The current millis are appended so every request URL is different.
 			url = url + "?timeval=" + System.currentTimeMillis();
 			try {

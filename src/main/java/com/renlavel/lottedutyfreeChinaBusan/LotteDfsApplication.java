@@ -4,7 +4,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 
-import com.renlavel.lottedutyfreeChinaBusan.AppLog.AppLogger;
+import com.renlavel.lottedutyfreeChinaBusan.util.AppLogger;
 
 public class LotteDfsApplication extends Application {
     

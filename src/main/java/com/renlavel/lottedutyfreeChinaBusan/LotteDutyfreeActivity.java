@@ -14,9 +14,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.CookieSyncManager;
 
-import com.renlavel.lottedutyfreeChinaBusan.AppLog.AppLogger;
-import com.renlavel.lottedutyfreeChinaBusan.AppLog.FileUtil2;
-import com.renlavel.lottedutyfreeChinaBusan.security.RootPaths;
+import com.renlavel.lottedutyfreeChinaBusan.util.AppLogger;
+import com.renlavel.lottedutyfreeChinaBusan.util.FileUtil2;
+import com.renlavel.lottedutyfreeChinaBusan.config.RootPaths;
 import com.drataro.sdk.PMS;
 import com.drataro.sdk.api.request.DeviceCert;
 import com.drataro.sdk.common.util.PhoneState;
@@ -43,7 +43,7 @@ public class LotteDutyfreeActivity extends Activity  {
 
 	private transient PMS pms = null;
 
-	private void showUpdateDialog(Context context){
+	void showUpdateDialog(Context context){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle(R.string.internet);
@@ -68,7 +68,7 @@ public class LotteDutyfreeActivity extends Activity  {
 		builder.show();
 	}
 
-	private void showTermsDialog(boolean isParallel) {
+	void showTermsDialog(boolean isParallel) {
 		// The terms dialog appears only while "GPSSetTing" is unset (""); once saved, startup
 		// continues directly.
 		gpsSetting = prefs.getString("GPSSetTing", "");
@@ -217,6 +217,7 @@ public class LotteDutyfreeActivity extends Activity  {
 
 		setContentView(R.layout.main);
 		initApp();
+		initWebCookies();
 
 		// PMS failures are only logged; startup still goes on to the root check.
 		try {

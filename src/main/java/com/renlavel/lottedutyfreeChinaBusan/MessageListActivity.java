@@ -23,7 +23,7 @@ public class MessageListActivity extends Activity {
 	/** SharedPreferences.Editor */
 	SharedPreferences.Editor prefsEditor;
 
-	public Handler handler = new MessageListHandler(this);
+	public Handler handler = new MessageHandler(this);
 	
 	@Override
 	public void finish() {

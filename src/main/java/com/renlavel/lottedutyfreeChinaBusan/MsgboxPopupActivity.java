@@ -257,7 +257,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private byte[] toPngBytes(Bitmap bm) {
+	byte[] toPngBytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		return baos.toByteArray();

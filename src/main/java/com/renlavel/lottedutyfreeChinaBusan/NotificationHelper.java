@@ -173,7 +173,7 @@ public class NotificationHelper {
         // Auto-cancel removes the notification when the user taps it.
         notif.flags = Notification.FLAG_AUTO_CANCEL;
 
-        notif.setLatestEventInfo(context, title, message, pendingIntent);
+        notif = Notification.Builder.recoverBuilder(context, notif).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 
         mNM.notify(NOTIFICATION_ID, notif);
     }
@@ -235,7 +235,7 @@ public class NotificationHelper {
         notif.vibrate = new long[] { 500, 500 };
         notif.flags = Notification.FLAG_AUTO_CANCEL;
 
-        notif.setLatestEventInfo(context, title, message, pendingIntent);
+        notif = Notification.Builder.recoverBuilder(context, notif).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 
         mNM.notify(NOTIFICATION_ID, notif);
     }

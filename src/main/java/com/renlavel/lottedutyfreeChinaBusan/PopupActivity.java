@@ -91,7 +91,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 			
 			LinearLayout type_image = (android.widget.LinearLayout) findViewById(R.id.type_image);
 			type_image.getLayoutParams().width = scaler.scaleW512(screenWidth);
-			type_image.getLayoutParams().height = scaler.scaleHeaderHeight(screenHeight) + scaler.scaleH382(screenHeight);
+			type_image.getLayoutParams().height = scaler.scaleH90(screenHeight) + scaler.scaleH382(screenHeight);
 			
 			ImageView type_image_header_img = (ImageView) findViewById(R.id.type_image_header_img);
 			
@@ -209,7 +209,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Compresses a bitmap to PNG bytes
 	 */
-	private byte[] compressToPng(Bitmap bitmap) {
+	byte[] compressToPng(Bitmap bitmap) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, bos);
 		return bos.toByteArray();

@@ -1,6 +1,6 @@
 package com.renlavel.lottedutyfreeChinaBusan;
 
-import com.renlavel.lottedutyfreeChinaBusan.applog.AppLogger;
+import com.renlavel.lottedutyfreeChinaBusan.util.AppLogger;
 import com.drataro.sdk.api.APIManager;
 
 import org.json.JSONException;

@@ -25,7 +25,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	CheckBox storeCheckBox;
 	
 	private SharedPreferences prefs;
-	private SharedPreferences.Editor editor;
+	SharedPreferences.Editor editor;
 	
 	private String loginSetting;
 	private String pushSetting;

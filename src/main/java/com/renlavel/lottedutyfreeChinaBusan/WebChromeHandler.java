@@ -61,10 +61,10 @@ class WebChromeHandler extends WebChromeClient {
 
 	@Override
 	public void onProgressChanged(WebView view, int newProgress) {
-		// Every update resets progressCounter. A LoadTimeoutThread is started only if the field is
+		// Every update resets loadElapsedMillis. A LoadTimeoutThread is started only if the field is
 		// null, so at most one runs at a time.
 		activity.progressBar.setVisibility(View.VISIBLE);
-		activity.progressCounter = 0;
+		activity.loadElapsedMillis = 0;
 
 		if (activity.loadTimeoutThread == null) {
 			activity.loadTimeoutThread = new LoadTimeoutThread(activity);

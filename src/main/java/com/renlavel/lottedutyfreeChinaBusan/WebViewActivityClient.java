@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.renlavel.lottedutyfreeChinaBusan.applog.AppLogger;
+import com.renlavel.lottedutyfreeChinaBusan.util.AppLogger;
 
 import java.net.URISyntaxException;
 

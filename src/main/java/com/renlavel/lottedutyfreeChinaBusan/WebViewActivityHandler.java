@@ -50,7 +50,7 @@ class WebViewActivityHandler extends Handler {
 			case 11 :
 			{
 				// 키패드가 내려가면서 콜백함...
-				AppLog.AppLogger.log("devuser", "["+activity.context.getResources().getConfiguration().orientation+"]["+activity.systemMenuLayout.getHeight()+"]");
+				com.renlavel.lottedutyfreeChinaBusan.util.AppLogger.log("devuser", "["+activity.context.getResources().getConfiguration().orientation+"]["+activity.systemMenuLayout.getHeight()+"]");
 				activity.border1.setVisibility(View.VISIBLE);
 				activity.border2.setVisibility(View.VISIBLE);
 				activity.systemMenuLayout.setVisibility(View.VISIBLE);

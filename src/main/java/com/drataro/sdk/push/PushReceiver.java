@@ -299,7 +299,9 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 	@SuppressLint("DefaultLocale")
 	private synchronized void showPopup(Context context, Bundle extras) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		String topActivityName = am.getRunningTasks(10).get(0).topActivity.getPackageName();
+		// Since Android 5 only the app's own tasks are listed: none while it has no task.
+		java.util.List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(10);
+		String topActivityName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
 
 		String pushPopupActivityName = this.mPrefs.getString("pref_push_popup_activity");
 		Class<?> cls = null;

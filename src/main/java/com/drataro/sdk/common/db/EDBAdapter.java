@@ -36,7 +36,7 @@ public abstract class EDBAdapter
 	{
 		if (mDB == null || !mDB.isOpen())
 		{
-			mHelper = new EDBOpenHelper($context, DATABASE_NAME, DATABASE_VERSION);
+			mHelper = new EDBOpenHelper($context, DATABASE_NAME, DATABASE_VERSION, this);
 			mDB = mHelper.getWritableDatabase();
 		}
 	}

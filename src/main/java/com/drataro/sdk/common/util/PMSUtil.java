@@ -377,4 +377,12 @@ public class PMSUtil implements IPMSConsts {
 		}
 	}
 
+	/**
+	 * Empties a queued list stored with arrayToPrefs (e.g. PREF_KEY_READ, PREF_KEY_CLICK).
+	 */
+	public static void clearUpPref(Context context, String key) {
+		Prefs prefs = new Prefs(context);
+		prefs.putString(key, "");
+	}
+
 }

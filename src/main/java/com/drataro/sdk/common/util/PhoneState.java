@@ -100,10 +100,10 @@ public class PhoneState {
 	 */
 	public static boolean isNotificationNewStyle() {
 		try {
-			// Compares integers, so "4.1.2" gives true and "4.0.4" gives false. Any parse error
-			// yields false.
+			// Compares integers, so "4.1.2" gives true and "4.0.4" gives false; a release with no
+			// minor part ("15") counts as minor 0. Any parse error yields false.
 			int majorVal = Integer.parseInt(getOsVersion().split("\\.")[0]);
-			int minorVal = Integer.parseInt(getOsVersion().split("\\.")[1]);
+			int minorVal = Integer.parseInt((getOsVersion() + ".0").split("\\.")[1]);
 			if (majorVal > 4 || (majorVal == 4 && minorVal >= 1))
 				return true;
 			else

@@ -1,0 +1,29 @@
+package com.drataro.sdk.view;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/** Volley's image cache kept in memory: an LruCache sized in kilobytes, an eighth of the heap. */
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
+
+	public BitmapLruCache() {
+		super((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+	}
+
+	@Override
+	protected int sizeOf(String key, Bitmap value) {
+		return value.getByteCount() / 1024;
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		put(url, bitmap);
+	}
+}

@@ -1,0 +1,20 @@
+package com.kakao.authorization.accesstoken;
+
+import java.io.Serializable;
+
+/**
+ * The access token a successful second authorization step hands back.
+ */
+public class AccessToken implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final String accessTokenString;
+
+    public AccessToken(String accessTokenString) {
+        this.accessTokenString = accessTokenString;
+    }
+
+    public String getAccessTokenString() {
+        return accessTokenString;
+    }
+}

@@ -1,0 +1,20 @@
+package com.renlavel.lottedutyfreeChinaBusan;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+
+/**
+ * The first-run tutorial: its two pages in a ViewPager. Back closes it.
+ */
+public class TutorialActivity extends Activity {
+    ViewPager pager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tutorial_activity);
+        pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(new TutorialPagerAdapter(this, this));
+    }
+}

@@ -1,0 +1,148 @@
+package com.drataro.sdk.push.mqtt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.drataro.sdk.common.util.PMSUtil;
+import com.drataro.sdk.db.PMSDB;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * J6: the MQTT service against Debian's mosquitto, started here on 127.0.0.1:18830 (the
+ * manifest's PMS_MQTT_SERVER_URL_TCP), with the app key as a topic anyone may publish to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MQTTServiceTest {
+	private static final String TOPIC = "lottedfs-busan-app";
+	private Application app;
+	private SharedPreferences mqttPrefs;
+	private Process broker;
+	private ServiceController<MQTTService> controller;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		mqttPrefs = app.getSharedPreferences("mqttconnectioninfo.pref", Context.MODE_PRIVATE);
+		PMSUtil.setAppUserId(app, "mqtt-user-" + System.nanoTime());
+		PMSDB.getInstance(app).deleteAll();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (controller != null) {
+			HumusonMqttClient client = controller.get().m_Client;
+			controller.destroy();
+			if (client != null) {
+				waitFor(() -> !client.isConnected());
+			}
+		}
+		if (broker != null) {
+			broker.destroy();
+			broker.waitFor(5, TimeUnit.SECONDS);
+		}
+	}
+
+	private void startBroker() throws Exception {
+		Path dir = Files.createTempDirectory("mosquitto");
+		Path conf = dir.resolve("mosquitto.conf");
+		Files.write(conf, "listener 18830 127.0.0.1\nallow_anonymous true\npersistence false\n".getBytes());
+		String exe = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
+		broker = new ProcessBuilder(exe, "-c", conf.toString()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("log.txt").toFile()).start();
+		waitFor(() -> {
+			try (Socket s = new Socket("127.0.0.1", 18830)) {
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Sends the broadcast DeviceCert sends and runs the service start it leads to. */
+	private void startService() {
+		app.sendBroadcast(new Intent(app, RestartReceiver.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(MQTTService.class.getName(), start.getComponent().getClassName());
+		controller = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
+	}
+
+	private int status() {
+		return mqttPrefs.getInt(MQTTService.PREF_MQTT_STATUS, 0);
+	}
+
+	@Test
+	public void publishedMessageReachesPushReceiverAndIsStored() throws Exception {
+		startBroker();
+		startService();
+		waitFor(() -> status() == 2);
+
+		String json = "{\"i\":\"7001\",\"notiTitle\":\"Hello\",\"t\":\"T\",\"notiMsg\":\"From MQTT\",\"message\":\"m\"}";
+		Process pub = new ProcessBuilder("mosquitto_pub", "-h", "127.0.0.1", "-p", "18830", "-t", TOPIC, "-q", "1",
+				"-m", json).inheritIO().start();
+		assertTrue(pub.waitFor(10, TimeUnit.SECONDS));
+		waitFor(() -> PMSDB.getInstance(app).selectMsgWhereMsgId("7001") != null);
+	}
+
+	@Test
+	public void stopDisconnects() throws Exception {
+		startBroker();
+		startService();
+		waitFor(() -> status() == 2);
+		HumusonMqttClient client = controller.get().m_Client;
+		assertTrue(client.isConnected());
+
+		MQTTService.actionStop(app);
+		controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		waitFor(() -> !client.isConnected());
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void noBrokerSchedulesReconnect() throws Exception {
+		startService();
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		waitFor(() -> shadowOf(am).peekNextScheduledAlarm() != null);
+		assertEquals(3, status());
+		assertEquals(2, mqttPrefs.getLong(MQTTService.PREF_RETRY, 0));
+		Intent reconnect = shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals("MQTT.RECONNECT", reconnect.getAction());
+		assertFalse(controller.get().m_Client.isConnected());
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the KakaoLink SDK's exception (outside SDK, not in this project): the message
+// could not be built or handed to KakaoTalk.
+package com.kakao;
+
+public class k extends Exception {
+    public k(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,424 @@
+// Stand-in for the servers the app calls: the PMS message API, the shop's handlers, files and the
+// crash-report endpoints, as one loopback HTTP server (JDK com.sun.net.httpserver) with state in memory.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stands in for the servers the app talks to, on loopback only (plain JDK HTTP server, state in
+ * memory):
+ * <ul>
+ * <li>the PMS message API under {@code /msg-api/}: {@code deviceCert.m}, {@code loginPms.m},
+ * {@code logoutPms.m}, {@code newMsg.m}, {@code readMsg.m}, {@code clickMsg.m},
+ * {@code setConfig.m}, {@code collectLog.m}. Requests are POSTed JSON carrying {@code appUserId}
+ * (deviceCert: {@code appKey} + {@code uuid}); answers are JSON with {@code code} "000" on
+ * success, "101" for an unknown appUserId, "102" for a body that is not JSON, "404" for another
+ * API name;</li>
+ * <li>queueing a message for a user: {@link #queueMessage(String, Map)}, or over HTTP
+ * {@code POST /standin/queueMsg} with a JSON body {@code {"appUserId": ..., <Msg keys>...}},
+ * answered {@code {"code":"000","userMsgId":...}};</li>
+ * <li>files given to {@link #putFile} (GET);</li>
+ * <li>every other path (the shop's {@code /handler/...}, the crash-report endpoints) is answered
+ * 200 with "1" under {@code /handler/} and "{}" elsewhere.</li>
+ * </ul>
+ * Everything that reaches a path is kept for {@link #received(String)}.
+ */
+public final class StandInServer {
+	private static final String OK = "000";
+
+	private static HttpServer server;
+	private static ExecutorService executor;
+
+	private static final Map<String, List<String>> RECEIVED = new HashMap<>();
+	/** Every path reached, in order of arrival (kept with RECEIVED). */
+	private static final List<String> RECEIVED_PATHS = new ArrayList<>();
+	private static final Map<String, byte[]> FILES = new HashMap<>();
+	private static final Map<String, String> FILE_TYPES = new HashMap<>();
+
+	/** appUserId -> user; appKey + "|" + uuid -> appUserId. */
+	private static final Map<String, User> USERS = new LinkedHashMap<>();
+	private static final Map<String, String> DEVICES = new HashMap<>();
+	private static long userSeq = 0;
+	private static long userMsgSeq = 0;
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private static final class User {
+		String appUserId;
+		String encKey;
+		String pushToken = "";
+		String custId = "";
+		String msgFlag = "Y";
+		String notiFlag = "Y";
+		final List<JSONObject> msgs = new ArrayList<>();
+		final Set<String> clicked = new HashSet<>();
+		final List<JSONObject> logs = new ArrayList<>();
+	}
+
+	private StandInServer() {
+	}
+
+	/** Starts once; listens on 127.0.0.1 at the port "standin.port" (18092). */
+	public static synchronized String start() {
+		int port = Integer.getInteger("standin.port", 18092);
+		if (server == null) {
+			try {
+				HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+				s.createContext("/", StandInServer::handle);
+				executor = Executors.newCachedThreadPool();
+				s.setExecutor(executor);
+				s.start();
+				server = s;
+			} catch (IOException e) {
+				throw new IllegalStateException("stand-in cannot listen on 127.0.0.1:" + port, e);
+			}
+		}
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			executor.shutdownNow();
+			server = null;
+		}
+	}
+
+	/** The request bodies (POST) or raw query strings (GET) that reached the path, in order. */
+	public static List<String> received(String path) {
+		synchronized (RECEIVED) {
+			List<String> list = RECEIVED.get(path);
+			return list == null ? new ArrayList<>() : new ArrayList<>(list);
+		}
+	}
+
+	/** The paths that requests reached, in order of arrival, across all paths. */
+	public static List<String> receivedPaths() {
+		synchronized (RECEIVED) {
+			return new ArrayList<>(RECEIVED_PATHS);
+		}
+	}
+
+	public static void clearReceived() {
+		synchronized (RECEIVED) {
+			RECEIVED.clear();
+			RECEIVED_PATHS.clear();
+		}
+	}
+
+	public static synchronized void putFile(String path, byte[] content, String contentType) {
+		FILES.put(path, content);
+		FILE_TYPES.put(path, contentType);
+	}
+
+	/**
+	 * Queues a message for the user. {@code fields} uses the JSON keys of the SDK's Msg
+	 * (msgGrpCd, msgGrpNm, msgType, msgText, msgId, appLink, expireDate, regDate, ...); unset ones
+	 * default to msgGrpCd "00000", msgType "T", msgId = userMsgId, regDate now and expireDate now
+	 * + 30 days (yyyyMMddHHmmss, Asia/Seoul). Returns the new userMsgId, or null for an unknown
+	 * user.
+	 */
+	public static synchronized String queueMessage(String appUserId, Map<String, String> fields) {
+		User user = USERS.get(appUserId);
+		if (user == null) {
+			return null;
+		}
+		String userMsgId = String.valueOf(++userMsgSeq);
+		JSONObject msg = new JSONObject();
+		try {
+			msg.put("msgGrpCd", "00000");
+			msg.put("msgGrpNm", "");
+			msg.put("msgType", "T");
+			msg.put("msgText", "");
+			msg.put("pushMsg", "");
+			msg.put("appLink", "");
+			msg.put("iconName", "");
+			msg.put("map1", "");
+			msg.put("map2", "");
+			msg.put("map3", "");
+			msg.put("attachInfo", "");
+			msg.put("msgId", userMsgId);
+			msg.put("regDate", seoulTime(0));
+			msg.put("expireDate", seoulTime(30L * 24 * 60 * 60 * 1000));
+			for (Map.Entry<String, String> e : fields.entrySet()) {
+				msg.put(e.getKey(), e.getValue());
+			}
+			msg.put("userMsgId", userMsgId);
+			msg.put("readYn", "N");
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
+		user.msgs.add(msg);
+		return userMsgId;
+	}
+
+	public static void main(String[] args) throws Exception {
+		System.out.println("stand-in at " + start());
+		Thread.currentThread().join();
+	}
+
+	// ---------------------------------------------------------------- HTTP
+
+	private static void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			boolean post = "POST".equalsIgnoreCase(ex.getRequestMethod());
+			String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+			String query = ex.getRequestURI().getRawQuery();
+			synchronized (RECEIVED) {
+				RECEIVED.computeIfAbsent(path, k -> new ArrayList<>()).add(post ? body : (query == null ? "" : query));
+				RECEIVED_PATHS.add(path);
+			}
+
+			byte[] file;
+			String type;
+			synchronized (StandInServer.class) {
+				file = FILES.get(path);
+				type = FILE_TYPES.get(path);
+			}
+			if (file != null && !post) {
+				reply(ex, 200, type, file);
+			} else if (path.startsWith("/msg-api/")) {
+				String answer = api(path.substring("/msg-api/".length()), body);
+				reply(ex, 200, "application/json; charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/standin/queueMsg")) {
+				reply(ex, 200, "application/json; charset=UTF-8", queue(body).getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("/handler/")) {
+				reply(ex, 200, "text/plain; charset=UTF-8", "1".getBytes(StandardCharsets.UTF_8));
+			} else {
+				reply(ex, 200, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static synchronized String queue(String body) {
+		try {
+			JSONObject req = new JSONObject(body);
+			Map<String, String> fields = new HashMap<>();
+			for (java.util.Iterator<String> it = req.keys(); it.hasNext();) {
+				String key = it.next();
+				if (!key.equals("appUserId")) {
+					fields.put(key, req.getString(key));
+				}
+			}
+			String userMsgId = queueMessage(req.optString("appUserId"), fields);
+			return userMsgId == null ? error("101", "unknown appUserId") : ok().put("userMsgId", userMsgId).toString();
+		} catch (Exception e) {
+			return error("102", String.valueOf(e));
+		}
+	}
+
+	// ---------------------------------------------------------------- the PMS message API
+
+	private static synchronized String api(String name, String body) {
+		try {
+			JSONObject req;
+			try {
+				req = new JSONObject(body);
+			} catch (Exception e) {
+				return error("102", "body is not JSON");
+			}
+			if (name.equals("deviceCert.m")) {
+				return deviceCert(req).toString();
+			}
+			User user = USERS.get(req.optString("appUserId"));
+			if (user == null) {
+				return error("101", "unknown appUserId");
+			}
+			switch (name) {
+			case "loginPms.m":
+				user.custId = req.optString("custId");
+				return ok().toString();
+			case "logoutPms.m":
+				user.custId = "";
+				return ok().toString();
+			case "newMsg.m":
+				return newMsg(user, req).toString();
+			case "readMsg.m":
+				for (JSONObject msg : selected(user, req)) {
+					msg.put("readYn", "Y");
+				}
+				return ok().toString();
+			case "clickMsg.m":
+				for (JSONObject msg : selected(user, req)) {
+					user.clicked.add(msg.getString("userMsgId"));
+				}
+				return ok().toString();
+			case "setConfig.m":
+				user.msgFlag = req.optString("msgFlag", user.msgFlag);
+				user.notiFlag = req.optString("notiFlag", user.notiFlag);
+				return ok().put("msgFlag", user.msgFlag).put("notiFlag", user.notiFlag).toString();
+			case "collectLog.m":
+				user.logs.add(req);
+				return ok().toString();
+			default:
+				return error("404", "unknown api " + name);
+			}
+		} catch (Exception e) {
+			return error("102", String.valueOf(e));
+		}
+	}
+
+	/** Issues (or finds) the user of appKey + uuid and returns ids, flags and the unread count. */
+	private static JSONObject deviceCert(JSONObject req) throws Exception {
+		String device = req.optString("appKey") + "|" + req.optString("uuid");
+		User user = USERS.get(DEVICES.get(device));
+		if (user == null) {
+			user = new User();
+			user.appUserId = "U" + (++userSeq);
+			byte[] key = new byte[16];
+			RANDOM.nextBytes(key);
+			StringBuilder hex = new StringBuilder();
+			for (byte b : key) {
+				hex.append(String.format("%02x", b));
+			}
+			user.encKey = hex.toString();
+			USERS.put(user.appUserId, user);
+			DEVICES.put(device, user.appUserId);
+		}
+		user.pushToken = req.optString("pushToken");
+		if (!req.optString("custId").isEmpty()) {
+			user.custId = req.optString("custId");
+		}
+		int unread = 0;
+		for (JSONObject msg : user.msgs) {
+			if ("N".equals(msg.getString("readYn"))) {
+				unread++;
+			}
+		}
+		return ok().put("appUserId", user.appUserId).put("encKey", user.encKey)
+				.put("collectApiLogFlag", "Y").put("collectPrivateLogFlag", "Y")
+				.put("privateFlag", "Y").put("privateProtocol", "T")
+				.put("newMsgCnt", String.valueOf(unread));
+	}
+
+	/** The user's messages after reqUserMsgId (of msgGrpCd, when given), page by page. */
+	private static JSONObject newMsg(User user, JSONObject req) throws Exception {
+		long after = toLong(req.optString("reqUserMsgId"), 0);
+		String grp = req.optString("msgGrpCd");
+		JSONObject pageInfo = req.optJSONObject("pageInfo");
+		int page = (int) Math.max(1, toLong(pageInfo == null ? "" : pageInfo.optString("page"), 1));
+		int row = (int) Math.max(1, toLong(pageInfo == null ? "" : pageInfo.optString("row"), 50));
+
+		List<JSONObject> found = new ArrayList<>();
+		long max = after;
+		for (JSONObject msg : user.msgs) {
+			long id = msg.getLong("userMsgId");
+			if (id > after && (grp.isEmpty() || grp.equals(msg.getString("msgGrpCd")))) {
+				found.add(msg);
+				max = Math.max(max, id);
+			}
+		}
+		JSONArray msgs = new JSONArray();
+		for (int i = (page - 1) * row; i < found.size() && i < page * row; i++) {
+			msgs.put(new JSONObject(found.get(i).toString()));
+		}
+		return ok().put("maxUserMsgId", String.valueOf(max)).put("msgs", msgs);
+	}
+
+	/** Messages named by a group range (msgGrpCd, firstUserMsgId, lastUserMsgId) or by the lists userMsgIds / msgIds. */
+	private static List<JSONObject> selected(User user, JSONObject req) throws Exception {
+		if (req.has("firstUserMsgId")) {
+			long first = toLong(req.optString("firstUserMsgId"), 0);
+			long last = toLong(req.optString("lastUserMsgId"), 0);
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject msg : user.msgs) {
+				long id = msg.getLong("userMsgId");
+				if (msg.getString("msgGrpCd").equals(req.optString("msgGrpCd")) && id >= first && id <= last) {
+					list.add(msg);
+				}
+			}
+			return list;
+		}
+		Set<String> userMsgIds = strings(req.optJSONArray("userMsgIds"));
+		Set<String> msgIds = strings(req.optJSONArray("msgIds"));
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject msg : user.msgs) {
+			if (userMsgIds.contains(msg.getString("userMsgId")) || msgIds.contains(msg.getString("msgId"))) {
+				list.add(msg);
+			}
+		}
+		return list;
+	}
+
+	private static Set<String> strings(JSONArray array) throws Exception {
+		if (array == null) {
+			return Collections.emptySet();
+		}
+		Set<String> set = new HashSet<>();
+		for (int i = 0; i < array.length(); i++) {
+			set.add(array.getString(i));
+		}
+		return set;
+	}
+
+	private static long toLong(String s, long fallback) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (Exception e) {
+			return fallback;
+		}
+	}
+
+	private static String seoulTime(long plusMillis) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+		f.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+		return f.format(new Date(System.currentTimeMillis() + plusMillis));
+	}
+
+	private static JSONObject ok() throws Exception {
+		return new JSONObject().put("code", OK).put("msg", "success");
+	}
+
+	private static String error(String code, String msg) {
+		try {
+			return new JSONObject().put("code", code).put("msg", msg).toString();
+		} catch (Exception e) {
+			return "{\"code\":\"" + code + "\"}";
+		}
+	}
+}
