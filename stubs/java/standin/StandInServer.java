@@ -4,14 +4,18 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,6 +30,9 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,17 +54,22 @@ import org.json.JSONObject;
  * <li>every other path (the shop's {@code /handler/...}, the crash-report endpoints) is answered
  * 200 with "1" under {@code /handler/} and "{}" elsewhere.</li>
  * </ul>
- * Everything that reaches a path is kept for {@link #received(String)}.
+ * Everything that reaches a path is kept for {@link #received(String)}; the files of a
+ * multipart/form-data POST for {@link #uploads(String)}. With "standin.keyStore" set (a PKCS12 key
+ * for m.shop.example that the build makes), the same handlers also answer HTTPS on 127.0.0.1 at
+ * "standin.tlsPort" (443).
  */
 public final class StandInServer {
 	private static final String OK = "000";
 
 	private static HttpServer server;
+	private static HttpsServer tlsServer;
 	private static ExecutorService executor;
 
 	private static final Map<String, List<String>> RECEIVED = new HashMap<>();
 	/** Every path reached, in order of arrival (kept with RECEIVED). */
 	private static final List<String> RECEIVED_PATHS = new ArrayList<>();
+	private static final Map<String, List<byte[]>> UPLOADS = new HashMap<>();
 	private static final Map<String, byte[]> FILES = new HashMap<>();
 	private static final Map<String, String> FILE_TYPES = new HashMap<>();
 
@@ -97,11 +109,42 @@ public final class StandInServer {
 			} catch (IOException e) {
 				throw new IllegalStateException("stand-in cannot listen on 127.0.0.1:" + port, e);
 			}
+			startTls();
 		}
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/** The TLS listener; a key that cannot be read or a port in use is reported and skipped. */
+	private static void startTls() {
+		String keyStore = System.getProperty("standin.keyStore");
+		int port = Integer.getInteger("standin.tlsPort", 443);
+		if (keyStore == null) {
+			return;
+		}
+		try (InputStream in = new FileInputStream(keyStore)) {
+			char[] pass = System.getProperty("standin.keyStorePassword", "standin").toCharArray();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, pass);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			s.createContext("/", StandInServer::handle);
+			s.setExecutor(executor);
+			s.start();
+			tlsServer = s;
+		} catch (Exception e) {
+			System.err.println("stand-in: no HTTPS on 127.0.0.1:" + port + ": " + e);
+		}
+	}
+
 	public static synchronized void stop() {
+		if (tlsServer != null) {
+			tlsServer.stop(0);
+			tlsServer = null;
+		}
 		if (server != null) {
 			server.stop(0);
 			executor.shutdownNow();
@@ -124,9 +167,18 @@ public final class StandInServer {
 		}
 	}
 
+	/** The files (the parts with a filename) of the multipart/form-data POSTs to the path, in order. */
+	public static List<byte[]> uploads(String path) {
+		synchronized (RECEIVED) {
+			List<byte[]> list = UPLOADS.get(path);
+			return list == null ? new ArrayList<>() : new ArrayList<>(list);
+		}
+	}
+
 	public static void clearReceived() {
 		synchronized (RECEIVED) {
 			RECEIVED.clear();
+			UPLOADS.clear();
 			RECEIVED_PATHS.clear();
 		}
 	}
@@ -188,10 +240,15 @@ public final class StandInServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			boolean post = "POST".equalsIgnoreCase(ex.getRequestMethod());
-			String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+			byte[] raw = readAll(ex.getRequestBody());
+			String body = new String(raw, StandardCharsets.UTF_8);
 			String query = ex.getRequestURI().getRawQuery();
+			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 			synchronized (RECEIVED) {
 				RECEIVED.computeIfAbsent(path, k -> new ArrayList<>()).add(post ? body : (query == null ? "" : query));
+				if (post && contentType != null && contentType.startsWith("multipart/form-data")) {
+					UPLOADS.computeIfAbsent(path, k -> new ArrayList<>()).addAll(fileParts(contentType, raw));
+				}
 				RECEIVED_PATHS.add(path);
 			}
 
@@ -216,6 +273,24 @@ public final class StandInServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** The contents of the parts that carry a filename; bytes kept as they came (ISO-8859-1 maps 1:1). */
+	private static List<byte[]> fileParts(String contentType, byte[] raw) {
+		List<byte[]> files = new ArrayList<>();
+		int b = contentType.indexOf("boundary=");
+		if (b < 0) {
+			return files;
+		}
+		String delimiter = "--" + contentType.substring(b + "boundary=".length()).replace("\"", "").trim();
+		String all = new String(raw, StandardCharsets.ISO_8859_1);
+		for (String part : all.split(java.util.regex.Pattern.quote(delimiter))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			if (headerEnd > 0 && part.substring(0, headerEnd).contains("filename=") && part.endsWith("\r\n")) {
+				files.add(part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+			}
+		}
+		return files;
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

@@ -30,11 +30,11 @@ public class C2DMDialog extends Activity {
 		dbHelper = new DatabaseHelper(getApplicationContext(), 3);
 		database = dbHelper.getWritableDatabase();
 
-		// getIntExtra returns 0 when the extra is missing, so these strings become "0" rather than
-		// null.
+		// getIntExtra returns 0 when the extra is missing, so these strings become "0"; failCode
+		// stays null unless a failMsg extra is given.
 		String failMsg = "" + getIntent().getIntExtra("failMsg", 0);
 		String title = "" + getIntent().getIntExtra("title", 0);
-		failCode = "" + getIntent().getIntExtra("failMsg", 0);
+		failCode = getIntent().hasExtra("failMsg") ? failMsg : null;
 		title = "" + getIntent().getIntExtra("title", 0);
 		message = "";
 

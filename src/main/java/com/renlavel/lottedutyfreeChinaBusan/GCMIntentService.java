@@ -433,7 +433,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Log.e(logTag, "C2DM_RegId = " + registrationId);
 			PushRegistrationTask task = new PushRegistrationTask(context, LotteDfsApplication.progressDialog);
 			// senderId is the static in LotteDfsApplication, which is "" unless set elsewhere.
-			task.execute(registrationId, LotteDfsApplication.senderId);
+			task.execute(new String[] { registrationId, LotteDfsApplication.senderId });
 
 		} else {
 			Log.e(logTag, "error");

@@ -55,7 +55,7 @@ public class ImageDownloadTask extends AsyncTask {
 	}
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return downloadBitmap((String[])params);
+		return downloadBitmap(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	@Override
 	protected void onPostExecute(Object result) {

@@ -110,14 +110,14 @@ public class IniDownloadTask extends AsyncTask {
 		return retVal;
 	}
 	/**
-	 * Runs on the UI thread. The date is stored only after the version check, so status 7 deletes
-	 * the file and a later call downloads again.
+	 * Runs on the UI thread. The date is stored only after the version check (splash) or the data
+	 * sync (the receiver's download), so status 7 deletes the file and a later call downloads again.
 	 */
 	protected void handleResult(String result) {
 		DownloadResult dr = null;
 		if (result.equals(COMPLETE) || result.equals(SPLASH)) {
 			UpdateManager um = new UpdateManager();
-			dr = um.checkSplashVersion(filePath, context, result);
+			dr = splashMode ? um.checkSplashVersion(filePath, context, result) : um.updateFromIni(filePath, context);
 			switch (dr.getStatus()) {
 			case 7:
 				FileUtil2.deleteFile(filePath);
@@ -152,7 +152,7 @@ public class IniDownloadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return doDownload((String[])params);
+		return doDownload(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	@Override
 	protected void onPostExecute(Object result) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -36,6 +37,17 @@ class WebChromeHandler extends WebChromeClient {
 
 	public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {
 		openFileChooser(uploadMsg);
+	}
+
+	/** Android 5+ asks here instead of openFileChooser: the picked image goes back as a one-item array. */
+	@Override
+	public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> callback, FileChooserParams params) {
+		openFileChooser(new ValueCallback<Uri>() {
+			public void onReceiveValue(Uri picked) {
+				callback.onReceiveValue(picked == null ? null : new Uri[] {picked});
+			}
+		});
+		return true;
 	}
 
 	@Override

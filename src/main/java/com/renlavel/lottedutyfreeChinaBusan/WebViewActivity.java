@@ -1,7 +1,9 @@
 package com.renlavel.lottedutyfreeChinaBusan;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -367,6 +369,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         while ((n = in.read(buf)) != -1) {
             out.write(buf, 0, n);
         }
+    }
+
+    /** A failure the screen has no other way out of: the dialog's button closes and restarts the app. */
+    void showRestartDialog(DialogInterface.OnClickListener restart) {
+        new AlertDialog.Builder(this).setTitle(R.string.internet).setMessage(R.string.restart_notice)
+                .setPositiveButton(R.string.ok, restart).show();
     }
 
     void openQrScanner() {

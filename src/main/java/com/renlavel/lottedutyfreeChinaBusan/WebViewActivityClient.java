@@ -137,6 +137,7 @@ class WebViewActivityClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode,
                                 String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
+        activity.showRestartDialog(new AppRestartOkListener(activity));
     }
 
 
@@ -213,6 +214,8 @@ class WebViewActivityClient extends WebViewClient {
                     AppLogger.debug("get Scheme ==>", intent.getDataString());
                 } catch (URISyntaxException ex) {
                     AppLogger.debug("Browser", "Bad URI " + url + ":" + ex.getMessage());
+                    activity.showRestartDialog(new AppRestartConfirmListener(activity));
+                    return true;
                 }
 
                 if (url.startsWith("intent")) {
@@ -227,6 +230,7 @@ class WebViewActivityClient extends WebViewClient {
                             e.printStackTrace();
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
+                            activity.showRestartDialog(new AppRestartListener(activity));
                         }
                         return true;
                     }

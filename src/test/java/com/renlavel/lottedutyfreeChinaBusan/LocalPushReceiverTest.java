@@ -1,0 +1,240 @@
+package com.renlavel.lottedutyfreeChinaBusan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import standin.StandInServer;
+
+/**
+ * J11: the 10-minute alarm broadcast to the manifest's LocalPushReceiver. The wall clock's hour
+ * comes from the host's time zone (the JVM default, as on a device), the fix from Robolectric's
+ * location manager, the INI and images from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalPushReceiverTest {
+    private static final double POI_LAT = 35.1000, POI_LNG = 129.0400;
+    private final TimeZone savedZone = TimeZone.getDefault();
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        prefs.edit().putString("GPSSetTing", "Y").putBoolean("isWebView", true).putString("isAlreadyStart", "")
+                .putString("sexInfo", "F").putString("departDate", "20300115").commit();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(savedZone);
+    }
+
+    /** Picks a host time zone in which the local time now is hh:mm. */
+    private static void localTime(int hour, int minute) {
+        long day = 24 * 3600_000L;
+        long offset = Math.floorMod(hour * 3600_000L + minute * 60_000L - System.currentTimeMillis() % day, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "J11"));
+    }
+
+    private void fixAt(double metersNorth) {
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(POI_LAT + metersNorth / 110_950.0);
+        loc.setLongitude(POI_LNG);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+    }
+
+    private void alarm() {
+        app.sendBroadcast(new Intent(LocalPushReceiver.RESTART_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SQLiteDatabase db() {
+        return new DatabaseHelper(app, 3).getWritableDatabase();
+    }
+
+    private void storeMessage(String cd, String sex, String ddt, String scnt) {
+        ContentValues v = new ContentValues();
+        v.put("CD", cd);
+        v.put("CDNM", "Store " + cd);
+        v.put("POI", "{" + POI_LAT + ", " + POI_LNG + "}");
+        v.put("MT", "01");
+        v.put("ST", "01");
+        v.put("SCNT", scnt);
+        v.put("R", 100);
+        v.put("DURL", "");
+        v.put("IURL", "");
+        v.put("MSG", "Sale at " + cd);
+        v.put("MSD", "20000101");
+        v.put("MED", "29991231");
+        v.put("SEX", sex);
+        v.put("DDT", ddt);
+        v.put("TOCD", "");
+        db().insert("br_msg", null, v);
+    }
+
+    private int count(String sql) {
+        Cursor c = db().rawQuery(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    private int notifications() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size();
+    }
+
+    private static String ini(String message, String imageUrl) {
+        return "[VERSION]\nAND_CH_VERSION=2.0\nAND_CH_TYPE=MA\nAND_CH_MESSAGE=Please update\n"
+                + "[MSG_INFO]\nMSG_KEEP=5\nMSG_UPDATE=20\nupdate_date=20240301\n"
+                + "[BRANCH]\ncodeList=BR01|BR02\ncodeCount=2\nupdateDate=20240301\n"
+                + "[BR01]\ncode=BR01\ncodeName=Busan\npoi={35.1,129.04}\nmessageType=01\nsendType=02\nsendCount=2\n"
+                + "radius=100\nmessage=" + message + "\nmessageStartDate=20240301\nmessageEndDate=20991231\nupdateDate=20240301\n"
+                + "[BR02]\ncode=BR02\ncodeName=Airport\npoi={35.17,128.95}\nmessageType=02\nsendType=01\nsendCount=1\n"
+                + "radius=200\nimageURL=" + imageUrl + "\nmessage=Look\nmessageStartDate=20240301\n"
+                + "messageEndDate=20991231\nupdateDate=20240301\n";
+    }
+
+    @Test
+    public void midnightAlarmSyncsStoresAndImageOnceAndKeepsRowsOfAnUnchangedDate() throws Exception {
+        String base = StandInServer.start();
+        String imageUrl = base + "/j11/img/msg02.png";
+        BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        StandInServer.putFile("/j11/img/msg02.png", png.toByteArray(), "image/png");
+        StandInServer.putFile("/j11/info.ini", ini("Welcome", imageUrl).getBytes(StandardCharsets.UTF_8), "text/plain");
+        NotificationHelper.VERSION_INI_URL = base + "/j11/info.ini";
+        File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "msg02.png");
+        localTime(0, 5);
+
+        alarm();
+        waitFor(() -> saved.exists() && !prefs.getString("ini_down_date", "").isEmpty());
+        assertEquals(1, count("SELECT COUNT(*) FROM branch WHERE CD = 'BR01|BR02' AND UDT = '20240301'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = 'BR01' AND MSG = 'Welcome' AND R = 100"));
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = 'BR02' AND IURL = '" + imageUrl + "'"));
+        assertEquals(20, prefs.getInt("msg_update", 0));
+
+        // Next night: the message text changed but its updateDate did not.
+        StandInServer.putFile("/j11/info.ini", ini("Changed", imageUrl).getBytes(StandardCharsets.UTF_8), "text/plain");
+        prefs.edit().putString("ini_down_date", "").commit();
+        alarm();
+        waitFor(() -> !prefs.getString("ini_down_date", "").isEmpty());
+        assertEquals(2, StandInServer.received("/j11/info.ini").size());
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = 'BR01' AND MSG = 'Welcome'"));
+        assertEquals(1, StandInServer.received("/j11/img/msg02.png").size());
+    }
+
+    @Test
+    public void fixInsideTheRadiusAtTenStoresAndNotifies() {
+        storeMessage("BR01", "", "", "1");
+        fixAt(50);
+        localTime(10, 0);
+        alarm();
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg_history WHERE CD = 'BR01' AND MSG = 'Sale at BR01||Sale at BR01|'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM msgbox WHERE TYPE = 'br_msg'"));
+        assertEquals(1, notifications());
+    }
+
+    @Test
+    public void fixOutsideTheRadiusOrAfterHoursSendsNothing() {
+        storeMessage("BR01", "", "", "1");
+        fixAt(200);
+        localTime(10, 0);
+        alarm();
+        fixAt(50);
+        localTime(19, 0);
+        alarm();
+        assertEquals(0, count("SELECT COUNT(*) FROM br_msg_history"));
+        assertEquals(0, notifications());
+    }
+
+    @Test
+    public void rowsForAnotherSexOrDepartureDateAreSkipped() {
+        storeMessage("MEN", "2", "", "1");
+        storeMessage("LATE", "", "2030020120300228", "1");
+        storeMessage("MINE", "3", "2030011020300120", "1");
+        fixAt(50);
+        localTime(10, 0);
+        alarm();
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg_history"));
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg_history WHERE CD = 'MINE'"));
+    }
+
+    @Test
+    public void secondSendWaitsForTheSpacingOfTheSendCount() {
+        storeMessage("BR01", "", "", "2");
+        fixAt(50);
+        localTime(10, 0);
+        alarm();
+        app.getSystemService(NotificationManager.class).cancelAll();
+        alarm();
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg_history"));
+        assertEquals(0, notifications());
+    }
+
+    @Test
+    public void bootRearmsTheTenMinuteAlarm() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(600000L, alarm.getIntervalMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(LocalPushReceiver.RESTART_ACTION, fired.getAction());
+        assertEquals(LocalPushReceiver.class.getName(), fired.getComponent().getClassName());
+    }
+
+    @Test
+    public void syncForANewerMandatoryVersionReturnsTypeAndMessage() throws Exception {
+        File f = new File(app.getCacheDir(), "version.ini");
+        java.nio.file.Files.write(f.toPath(), ini("Welcome", "").replace("messageType=02", "messageType=01")
+                .getBytes(StandardCharsets.UTF_8));
+        DownloadResult r = new UpdateManager().syncUpdateInfo(f.getPath(), app, "splash");
+        assertEquals(0, r.getStatus());
+        assertEquals("MA", r.getPath());
+        assertEquals("Please update", r.getDate());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
