@@ -106,8 +106,8 @@ public class LocalPushReceiverTest {
         db().insert("br_msg", null, v);
     }
 
-    private int count(String sql) {
-        Cursor c = db().rawQuery(sql, null);
+    private int count(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
         c.moveToFirst();
         int n = c.getInt(0);
         c.close();
@@ -144,9 +144,9 @@ public class LocalPushReceiverTest {
 
         alarm();
         waitFor(() -> saved.exists() && !prefs.getString("ini_down_date", "").isEmpty());
-        assertEquals(1, count("SELECT COUNT(*) FROM branch WHERE CD = 'BR01|BR02' AND UDT = '20240301'"));
-        assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = 'BR01' AND MSG = 'Welcome' AND R = 100"));
-        assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = 'BR02' AND IURL = '" + imageUrl + "'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM branch WHERE CD = ? AND UDT = ?", "BR01|BR02", "20240301"));
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = ? AND MSG = ? AND R = 100", "BR01", "Welcome"));
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = ? AND IURL = ?", "BR02", imageUrl));
         assertEquals(20, prefs.getInt("msg_update", 0));
 
         // Next night: the message text changed but its updateDate did not.
@@ -155,7 +155,7 @@ public class LocalPushReceiverTest {
         alarm();
         waitFor(() -> !prefs.getString("ini_down_date", "").isEmpty());
         assertEquals(2, StandInServer.received("/j11/info.ini").size());
-        assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = 'BR01' AND MSG = 'Welcome'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = ? AND MSG = ?", "BR01", "Welcome"));
         assertEquals(1, StandInServer.received("/j11/img/msg02.png").size());
     }
 
@@ -165,8 +165,8 @@ public class LocalPushReceiverTest {
         fixAt(50);
         localTime(10, 0);
         alarm();
-        assertEquals(1, count("SELECT COUNT(*) FROM br_msg_history WHERE CD = 'BR01' AND MSG = 'Sale at BR01||Sale at BR01|'"));
-        assertEquals(1, count("SELECT COUNT(*) FROM msgbox WHERE TYPE = 'br_msg'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg_history WHERE CD = ? AND MSG = ?", "BR01", "Sale at BR01||Sale at BR01|"));
+        assertEquals(1, count("SELECT COUNT(*) FROM msgbox WHERE TYPE = ?", "br_msg"));
         assertEquals(1, notifications());
     }
 
@@ -192,7 +192,7 @@ public class LocalPushReceiverTest {
         localTime(10, 0);
         alarm();
         assertEquals(1, count("SELECT COUNT(*) FROM br_msg_history"));
-        assertEquals(1, count("SELECT COUNT(*) FROM br_msg_history WHERE CD = 'MINE'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg_history WHERE CD = ?", "MINE"));
     }
 
     @Test

@@ -106,6 +106,7 @@ public class PushReceiverTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // ImageLoader batches by 100 ms
 			n = shadowOf(nm).getNotification(PushReceiver.NOTIFICATION_ID);
 		}
+		assertNotNull(n);
 		assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
 		assertEquals(6, ((Bitmap) n.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
 	}

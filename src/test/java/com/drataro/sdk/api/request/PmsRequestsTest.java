@@ -45,10 +45,12 @@ public class PmsRequestsTest {
 
 	@Before
 	public void setUp() {
-		StandInServer.start();
+		String base = StandInServer.start();
 		StandInServer.clearReceived();
 		ctx = RuntimeEnvironment.getApplication();
 		prefs = new Prefs(ctx);
+		prefs.putString("pref_api_server_check", "Y");
+		PMSUtil.setServerUrl(ctx, base + "/msg-api/");
 		prefs.putString("uuid", "test-device-" + System.nanoTime() + "-" + (++uuidSeq));
 		PMSUtil.setGCMToken(ctx, "test-token");
 		db = PMSDB.getInstance(ctx);
