@@ -7,6 +7,8 @@ import com.drataro.sdk.api.APIManager;
 import com.drataro.sdk.common.util.Prefs;
 import com.drataro.sdk.db.PMSDB;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,4 +31,18 @@ public abstract class BaseRequest implements IPMSConsts {
 	}
 
 	abstract boolean requiredResultProc(JSONObject jResult);
+
+	/** The body of readMsg.m / clickMsg.m for lists of user message ids and message ids. */
+	public JSONObject getParam(JSONArray userMsgIds, JSONArray msgIds) {
+		JSONObject param = null;
+		try {
+			param = new JSONObject();
+			param.put("userMsgIds", userMsgIds == null ? new JSONArray() : userMsgIds);
+			param.put("msgIds", msgIds == null ? new JSONArray() : msgIds);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			param = null;
+		}
+		return param;
+	}
 }

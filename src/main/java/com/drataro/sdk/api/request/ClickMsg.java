@@ -5,7 +5,6 @@ import android.content.Context;
 import com.drataro.sdk.api.APIManager.APICallback;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,19 +17,6 @@ public class ClickMsg extends BaseRequest {
 
 	final boolean requiredResultProc(JSONObject jResult) {
 		return true;
-	}
-
-	public JSONObject getParam(JSONArray userMsgIds, JSONArray msgIds) {
-		JSONObject param = null;
-		try {
-			param = new JSONObject();
-			param.put("userMsgIds", userMsgIds == null ? new JSONArray() : userMsgIds);
-			param.put("msgIds", msgIds == null ? new JSONArray() : msgIds);
-		} catch (JSONException e) {
-			e.printStackTrace();
-			param = null;
-		}
-		return param;
 	}
 
 	public void request(JSONArray userMsgIds, JSONArray msgIds, final APICallback callback) {

@@ -35,19 +35,6 @@ public class ReadMsg extends BaseRequest {
 		return param;
 	}
 
-	public JSONObject getParam(JSONArray userMsgIds, JSONArray msgIds) {
-		JSONObject param = null;
-		try {
-			param = new JSONObject();
-			param.put("userMsgIds", userMsgIds == null ? new JSONArray() : userMsgIds);
-			param.put("msgIds", msgIds == null ? new JSONArray() : msgIds);
-		} catch (JSONException e) {
-			e.printStackTrace();
-			param = null;
-		}
-		return param;
-	}
-
 	/**
 	 * @param msgGrpCd 메세지 그룹 코드
 	 * @param firstUserMsgId 범위의 첫 사용자 메세지ID
