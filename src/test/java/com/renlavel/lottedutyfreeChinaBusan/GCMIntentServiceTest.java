@@ -57,9 +57,17 @@ public class GCMIntentServiceTest {
 		PMS.clear();
 	}
 
-	/** The host starts the service with the intent; the base service runs it on its own thread. */
+	/**
+	 * The host broadcasts the intent; the manifest's GCM receiver starts GCMIntentService, which the
+	 * host then runs (the base service handles it on its own thread).
+	 */
 	static void deliver(Intent intent) {
-		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(intent.addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
@@ -106,6 +114,13 @@ public class GCMIntentServiceTest {
 		assertEquals(LINK, tap.getStringExtra("durl"));
 		assertEquals("77", tap.getStringExtra("_id"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// an SDK push after that goes through the app's PushReceiveListener that onMessage set
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.putExtra("i", "501").putExtra("notiTitle", "Hi").putExtra("notiMsg", "New").putExtra("t", "T")
+				.putExtra("d", "{\"l\":\"" + LINK + "\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("New|" + LINK + "|Hi|null", lastHistory(app));
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class PushPopupsTest {
 
 	/** The app sets its listener on PMS when GCMIntentService handles a message. */
 	private Intent listenerSetAndAppInFront() throws Exception {
-		GCMIntentServiceTest.deliver(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+		GCMIntentServiceTest.deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "123456789012"));
 		await(() -> PMS.getInstance(app).getOnReceivePushListener() != null);
 		GCMIntentServiceTest.appInFront(app);
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())

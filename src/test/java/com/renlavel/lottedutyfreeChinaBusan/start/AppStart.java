@@ -72,12 +72,14 @@ public class AppStart {
 			sdk.putString("pref_server_url", base + "/msg-api/");
 			// A device has an Android id (the SDK's device uuid is made from it); Robolectric has none.
 			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12b4d678");
+			new File("/sdcard").mkdir(); // a device has it; the SDK's connection log goes there
 			System.out.println("application: " + app.getClass().getName());
 
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			System.out.println("launcher activity: " + launch.getComponent().getClassName());
 			run(app, launch);
 			System.out.println("requests the stand-in server received: " + StandInServer.receivedPaths());
+			System.out.println("/handler/Push received: " + StandInServer.received("/handler/Push"));
 		} finally {
 			for (ServiceController<? extends Service> c : services) {
 				c.destroy();

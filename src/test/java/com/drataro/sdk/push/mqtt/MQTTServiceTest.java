@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * J6: the MQTT service against Debian's mosquitto, started here on 127.0.0.1:18830 (the
@@ -42,6 +43,7 @@ public class MQTTServiceTest {
 	private Application app;
 	private SharedPreferences mqttPrefs;
 	private Process broker;
+	private Path brokerDir;
 	private ServiceController<MQTTService> controller;
 
 	@Before
@@ -50,6 +52,7 @@ public class MQTTServiceTest {
 		mqttPrefs = app.getSharedPreferences("mqttconnectioninfo.pref", Context.MODE_PRIVATE);
 		PMSUtil.setAppUserId(app, "mqtt-user-" + System.nanoTime());
 		PMSDB.getInstance(app).deleteAll();
+		new File("/sdcard").mkdir(); // a device has it; the SDK's connection log goes there
 	}
 
 	@After
@@ -67,10 +70,15 @@ public class MQTTServiceTest {
 		}
 	}
 
+	/** Started again, the broker restores the sessions it saved when stopped, as a real one keeps them. */
 	private void startBroker() throws Exception {
-		Path dir = Files.createTempDirectory("mosquitto");
+		if (brokerDir == null) {
+			brokerDir = Files.createTempDirectory("mosquitto");
+		}
+		Path dir = brokerDir;
 		Path conf = dir.resolve("mosquitto.conf");
-		Files.write(conf, "listener 18830 127.0.0.1\nallow_anonymous true\npersistence false\n".getBytes());
+		Files.write(conf, ("listener 18830 127.0.0.1\nallow_anonymous true\nuser root\npersistence true\npersistence_location "
+				+ dir + "/\n").getBytes());
 		String exe = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
 		broker = new ProcessBuilder(exe, "-c", conf.toString()).redirectErrorStream(true)
 				.redirectOutput(dir.resolve("log.txt").toFile()).start();
@@ -107,17 +115,49 @@ public class MQTTServiceTest {
 		return mqttPrefs.getInt(MQTTService.PREF_MQTT_STATUS, 0);
 	}
 
+	/** Publishes a push to the app-key topic and waits until the SDK has stored it. */
+	private void publishAndAwaitStored(String msgId) throws Exception {
+		String json = "{\"i\":\"" + msgId + "\",\"notiTitle\":\"Hello\",\"t\":\"T\",\"notiMsg\":\"From MQTT\",\"message\":\"m\"}";
+		Process pub = new ProcessBuilder("mosquitto_pub", "-h", "127.0.0.1", "-p", "18830", "-t", TOPIC, "-q", "1",
+				"-m", json).inheritIO().start();
+		assertTrue(pub.waitFor(10, TimeUnit.SECONDS));
+		waitFor(() -> PMSDB.getInstance(app).selectMsgWhereMsgId(msgId) != null);
+	}
+
+	private Intent scheduledReconnect(AlarmManager am) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if ("MQTT.RECONNECT".equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void publishedMessageReachesPushReceiverAndIsStored() throws Exception {
 		startBroker();
 		startService();
 		waitFor(() -> status() == 2);
+		publishAndAwaitStored("7001");
+	}
 
-		String json = "{\"i\":\"7001\",\"notiTitle\":\"Hello\",\"t\":\"T\",\"notiMsg\":\"From MQTT\",\"message\":\"m\"}";
-		Process pub = new ProcessBuilder("mosquitto_pub", "-h", "127.0.0.1", "-p", "18830", "-t", TOPIC, "-q", "1",
-				"-m", json).inheritIO().start();
-		assertTrue(pub.waitFor(10, TimeUnit.SECONDS));
-		waitFor(() -> PMSDB.getInstance(app).selectMsgWhereMsgId("7001") != null);
+	@Test
+	public void lostConnectionReconnectsWhenTheBrokerIsBack() throws Exception {
+		startBroker();
+		startService();
+		waitFor(() -> status() == 2);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+		broker.destroy();
+		assertTrue(broker.waitFor(5, TimeUnit.SECONDS));
+		waitFor(() -> scheduledReconnect(am) != null);
+		assertEquals(3, status());
+
+		startBroker();
+		controller.withIntent(scheduledReconnect(am)).startCommand(0, 2); // the alarm fires
+		waitFor(() -> status() == 2);
+		publishAndAwaitStored("7002");
 	}
 
 	@Test
@@ -138,11 +178,9 @@ public class MQTTServiceTest {
 	public void noBrokerSchedulesReconnect() throws Exception {
 		startService();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		waitFor(() -> shadowOf(am).peekNextScheduledAlarm() != null);
+		waitFor(() -> scheduledReconnect(am) != null);
 		assertEquals(3, status());
 		assertEquals(2, mqttPrefs.getLong(MQTTService.PREF_RETRY, 0));
-		Intent reconnect = shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals("MQTT.RECONNECT", reconnect.getAction());
 		assertFalse(controller.get().m_Client.isConnected());
 	}
 }
