@@ -1,5 +1,7 @@
 package app.report;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,9 +42,12 @@ public final class ReportManager {
         this.optOut = new OptOut(store);
         this.userMetadata = new UserMetadata(store);
         this.pendingStore = new PendingStore(store);
-        this.pendingCallback = (ok, answer) -> {
-            if (ok) {
-                pendingStore.put(null);
+        this.pendingCallback = new TaskRunner.Callback() {
+            @Override
+            public void onResult(boolean ok, String answer) {
+                if (ok) {
+                    pendingStore.put(null);
+                }
             }
         };
     }
@@ -71,6 +76,22 @@ public final class ReportManager {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** Takes the user metadata; sends it, in the caller's thread, when a value changed. */
+    public void setUserMetadata(JSONObject metadata) {
+        new MetadataUploadTask(this, this, metadata).execute();
+    }
+
+    /** Shows the report dialog: YES opens an e-mail to supportEmail, NO stops reports, MAYBE LATER keeps them. */
+    public AlertDialog showReportDialog(Activity activity, String supportEmail) {
+        return new AlertDialog.Builder(activity)
+                .setTitle(R.string.report_dialog_title)
+                .setMessage(R.string.report_dialog_message)
+                .setPositiveButton(R.string.report_dialog_yes, new YesEmailListener(this, supportEmail))
+                .setNegativeButton(R.string.report_dialog_no, new NoClickListener(this))
+                .setNeutralButton(R.string.report_dialog_later, new LaterClickListener(this))
+                .show();
     }
 
     /** Sends the whole user metadata now, in the caller's thread. */

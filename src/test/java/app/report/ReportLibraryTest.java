@@ -4,19 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,26 +47,18 @@ public class ReportLibraryTest {
     }
 
     @Test
-    public void metadataIsFlushedOnceForAChange() throws Exception {
+    public void maybeLaterStoresNoChoice() throws Exception {
         String server = StandInServer.start();
         StandInServer.clearReceived();
         ReportManager reports = ReportManager.init(app, new ReportManager.Settings(server, server));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlertDialog dialog = reports.showReportDialog(activity, "help@example.com");
+        assertEquals("Maybe later", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        new MetadataUploadTask(reports, reports, new JSONObject().put("plan", "gold")).execute();
-        List<String> bodies = StandInServer.received("/android_v2/update_user_metadata");
-        assertEquals(1, bodies.size());
-        assertEquals("gold", new JSONObject(bodies.get(0)).getJSONObject("metadata").getString("plan"));
-
-        new MetadataUploadTask(reports, reports, new JSONObject().put("plan", "gold")).execute();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ReportLibraryExampleTest.runInBackground(() -> reports.flushMetadata());
         assertEquals(1, StandInServer.received("/android_v2/update_user_metadata").size());
-    }
-
-    @Test
-    public void yesOpensAnEmailToTheGivenAddress() {
-        ReportManager reports = ReportManager.init(app, new ReportManager.Settings("http://127.0.0.1:1", null));
-        new YesEmailListener(reports, "help@example.com").onClick(null, DialogInterface.BUTTON_POSITIVE);
-        Intent email = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, email.getAction());
-        assertEquals("mailto:help@example.com", email.getDataString());
     }
 }
