@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.e.a.b.e.WeChatApi;
 import com.renlavel.lottedutyfreeChinaBusan.util.AppLogger;
+import com.renlavel.lottedutyfreeChinaBusan.util.FileUtil2;
 import com.renlavel.lottedutyfreeChinaBusan.view.OnScrollChangedListener;
 import com.renlavel.lottedutyfreeChinaBusan.view.ScrollWebView;
 
@@ -252,17 +253,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onBackPressed() {
-        if (moreMenu.getVisibility() == View.VISIBLE) {
-            setMoreMenuVisible(false);
-        } else if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id != R.id.moreButton) {
@@ -351,7 +341,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             return uri.getPath();
         }
         File copy = new File(getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(copy);
             if (in == null) {
                 return null;
             }
@@ -360,6 +354,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
             AppLogger.error(e);
             return null;
+        } finally {
+            FileUtil2.close(in);
+            FileUtil2.close(out);
         }
     }
 
@@ -455,11 +452,15 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         File dir = new File(getCacheDir(), "resized");
         dir.mkdirs();
         File out = new File(dir, new File(path).getName());
-        try (OutputStream os = new FileOutputStream(out)) {
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(out);
             resized.compress(Bitmap.CompressFormat.JPEG, 90, os);
         } catch (Exception e) {
             AppLogger.error(e);
             return path;
+        } finally {
+            FileUtil2.close(os);
         }
         return out.getAbsolutePath();
     }
@@ -472,6 +473,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         File file = new File(path);
         String boundary = "----upload" + System.currentTimeMillis();
         HttpURLConnection conn = null;
+        DataOutputStream out = null;
+        InputStream in = null;
         try {
             conn = (HttpURLConnection) new URL(serverUrl).openConnection();
             conn.setConnectTimeout(10000);
@@ -479,20 +482,22 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            try (DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                 InputStream in = new FileInputStream(file)) {
-                out.writeBytes("--" + boundary + "\r\n");
-                out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
-                out.writeBytes("Content-Type: image/jpeg\r\n\r\n");
-                copyStream(in, out);
-                out.writeBytes("\r\n--" + boundary + "--\r\n");
-            }
+            out = new DataOutputStream(conn.getOutputStream());
+            in = new FileInputStream(file);
+            out.writeBytes("--" + boundary + "\r\n");
+            out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
+            out.writeBytes("Content-Type: image/jpeg\r\n\r\n");
+            copyStream(in, out);
+            out.writeBytes("\r\n--" + boundary + "--\r\n");
+            out.close();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 runOnUiThread(new FileNameInfoRunnable(this, file.getName()));
             }
         } catch (Exception e) {
             AppLogger.error(e);
         } finally {
+            FileUtil2.close(in);
+            FileUtil2.close(out);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -502,17 +507,18 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     /** The image at the URL, or null when it cannot be fetched. */
     static Bitmap loadBitmap(String url) {
         HttpURLConnection conn = null;
+        InputStream in = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            try (InputStream in = conn.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
-            }
+            in = conn.getInputStream();
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             AppLogger.error(e);
             return null;
         } finally {
+            FileUtil2.close(in);
             if (conn != null) {
                 conn.disconnect();
             }

@@ -70,7 +70,7 @@ public class GCMIntentServiceTest {
 		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		boolean ok = done.getAsBoolean();
 		for (int i = 0; i < 1500 && !ok; i++) { // about 15 s (the sandbox's clock is the looper's)
 			Thread.sleep(10);

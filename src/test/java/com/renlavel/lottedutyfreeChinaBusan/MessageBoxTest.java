@@ -144,11 +144,6 @@ public class MessageBoxTest {
 		assertEquals("http://127.0.0.1/link", home.getStringExtra("url"));
 		assertTrue(popup.isFinishing());
 		assertFalse(MsgboxPopupActivity.isShowing());
-		long end = System.currentTimeMillis() + 20000;
-		while (StandInServer.received("/msg-api/readMsg.m").isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		assertEquals(1, StandInServer.received("/msg-api/readMsg.m").size());
+		GCMIntentServiceTest.await(() -> StandInServer.received("/msg-api/readMsg.m").size() == 1);
 	}
 }

@@ -7,14 +7,4 @@ import java.io.Serializable;
  */
 public class AccessToken implements Serializable {
     private static final long serialVersionUID = 1L;
-
-    private final String accessTokenString;
-
-    public AccessToken(String accessTokenString) {
-        this.accessTokenString = accessTokenString;
-    }
-
-    public String getAccessTokenString() {
-        return accessTokenString;
-    }
 }

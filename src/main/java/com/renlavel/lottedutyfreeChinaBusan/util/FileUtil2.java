@@ -3,6 +3,7 @@ package com.renlavel.lottedutyfreeChinaBusan.util;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +27,9 @@ public final class FileUtil2 {
 
     /** The asset's text as UTF-8, or "" when it cannot be read. */
     public static String readAssetText(String name, Context context) {
-        try (InputStream in = context.getAssets().open(name)) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(name);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
@@ -37,6 +40,19 @@ public final class FileUtil2 {
         } catch (IOException e) {
             AppLogger.error(e);
             return "";
+        } finally {
+            close(in);
+        }
+    }
+
+    /** Closes the stream, if there is one; a failure to close is logged. */
+    public static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                AppLogger.error(e);
+            }
         }
     }
 }

@@ -68,6 +68,8 @@ public class ImageSaver {
         dir.mkdirs();
         File file = new File(dir, name);
         HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             conn = (HttpURLConnection) new URL(imageUrl).openConnection();
             conn.setConnectTimeout(10000);
@@ -75,19 +77,22 @@ public class ImageSaver {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
+            in = conn.getInputStream();
+            out = new FileOutputStream(file);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
             }
             return file;
         } catch (Exception e) {
             AppLogger.error(e);
+            FileUtil2.close(out);
             file.delete();
             return null;
         } finally {
+            FileUtil2.close(in);
+            FileUtil2.close(out);
             if (conn != null) {
                 conn.disconnect();
             }

@@ -17,10 +17,10 @@ import com.drataro.sdk.PMS;
 import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.Prefs;
 import com.drataro.sdk.db.PMSDB;
+import com.renlavel.lottedutyfreeChinaBusan.GCMIntentServiceTest;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -100,13 +100,8 @@ public class PushReceiverTest {
 		StandInServer.putFile("/push/banner.png", png.toByteArray(), "image/png");
 
 		send(push("3003", "Picture", "With image").putExtra("notiImg", url));
-		Notification n = null;
-		for (long end = System.currentTimeMillis() + 15000; n == null && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // ImageLoader batches by 100 ms
-			n = shadowOf(nm).getNotification(PushReceiver.NOTIFICATION_ID);
-		}
-		assertNotNull(n);
+		GCMIntentServiceTest.await(() -> shadowOf(nm).getNotification(PushReceiver.NOTIFICATION_ID) != null);
+		Notification n = shadowOf(nm).getNotification(PushReceiver.NOTIFICATION_ID);
 		assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
 		assertEquals(6, ((Bitmap) n.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
 	}
