@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -51,9 +53,17 @@ import org.json.JSONObject;
  * {@code POST /standin/queueMsg} with a JSON body {@code {"appUserId": ..., <Msg keys>...}},
  * answered {@code {"code":"000","userMsgId":...}};</li>
  * <li>files given to {@link #putFile} (GET);</li>
- * <li>every other path (the shop's {@code /handler/...}, the crash-report endpoints) is answered
- * 200 with "1" under {@code /handler/} and "{}" elsewhere.</li>
+ * <li>the shop's handlers: {@code /handler/Push} keeps each device's {@code regId} and
+ * {@code phoneType} (answers "1" for a new id, "999" for one it holds, "0" for an empty id);
+ * {@code /handler/Push-Insert} keeps each customer's {@code TKN_NO} and {@code MSG_RCV_YN}
+ * ("1"; 400 without {@code CUST_ID}); {@code /handler/Passport-Upload} answers 200 only when a
+ * file part came (400 else);</li>
+ * <li>the crash-report endpoints: {@code /v0/appload/} hands out a new {@code session_key};
+ * {@code /android_v2/*} keep each JSON body and answer how many they hold ({@code stored}); a
+ * body that is not JSON gets 400;</li>
+ * <li>every other path: 404.</li>
  * </ul>
+ * deviceCert's flags come from per-app settings: {@link #setDeviceCertFlags}.
  * Everything that reaches a path is kept for {@link #received(String)}; the files of a
  * multipart/form-data POST for {@link #uploads(String)}. With "standin.keyStore" set (a PKCS12 key
  * for m.shop.example that the build makes), the same handlers also answer HTTPS on 127.0.0.1 at
@@ -76,6 +86,13 @@ public final class StandInServer {
 	/** appUserId -> user; appKey + "|" + uuid -> appUserId. */
 	private static final Map<String, User> USERS = new LinkedHashMap<>();
 	private static final Map<String, String> DEVICES = new HashMap<>();
+	/** The shop's state: regId -> phoneType; CUST_ID -> {TKN_NO, MSG_RCV_YN}. */
+	private static final Map<String, String> PUSH_REGISTRATIONS = new HashMap<>();
+	private static final Map<String, String[]> PUSH_STATUS = new HashMap<>();
+	/** The crash-report endpoints' state: path -> the bodies kept. */
+	private static final Map<String, List<JSONObject>> REPORTS = new HashMap<>();
+	/** appKey -> collectApiLogFlag, collectPrivateLogFlag, privateFlag, privateProtocol. */
+	private static final Map<String, String[]> DEVICE_CERT_FLAGS = new HashMap<>();
 	private static long userSeq = 0;
 	private static long userMsgSeq = 0;
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -229,6 +246,12 @@ public final class StandInServer {
 		return userMsgId;
 	}
 
+	/** The flags deviceCert answers for the app key (by default "Y", "Y", "Y", "T"). */
+	public static synchronized void setDeviceCertFlags(String appKey, String collectApiLogFlag,
+			String collectPrivateLogFlag, String privateFlag, String privateProtocol) {
+		DEVICE_CERT_FLAGS.put(appKey, new String[] { collectApiLogFlag, collectPrivateLogFlag, privateFlag, privateProtocol });
+	}
+
 	public static void main(String[] args) throws Exception {
 		System.out.println("stand-in at " + start());
 		Thread.currentThread().join();
@@ -244,14 +267,13 @@ public final class StandInServer {
 			String body = new String(raw, StandardCharsets.UTF_8);
 			String query = ex.getRequestURI().getRawQuery();
 			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+			List<byte[]> files = post && contentType != null && contentType.startsWith("multipart/form-data")
+					? fileParts(contentType, raw) : new ArrayList<>();
 			synchronized (RECEIVED) {
 				RECEIVED.computeIfAbsent(path, k -> new ArrayList<>()).add(post ? body : (query == null ? "" : query));
-				if (post && contentType != null && contentType.startsWith("multipart/form-data")) {
-					UPLOADS.computeIfAbsent(path, k -> new ArrayList<>()).addAll(fileParts(contentType, raw));
-				}
+				UPLOADS.computeIfAbsent(path, k -> new ArrayList<>()).addAll(files);
 				RECEIVED_PATHS.add(path);
 			}
-
 			byte[] file;
 			String type;
 			synchronized (StandInServer.class) {
@@ -266,13 +288,70 @@ public final class StandInServer {
 			} else if (path.equals("/standin/queueMsg")) {
 				reply(ex, 200, "application/json; charset=UTF-8", queue(body).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/handler/")) {
-				reply(ex, 200, "text/plain; charset=UTF-8", "1".getBytes(StandardCharsets.UTF_8));
+				String answer = shop(path, query(query), !files.isEmpty());
+				reply(ex, answer == null ? 400 : 200, "text/plain; charset=UTF-8",
+						String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/v0/appload/") || path.startsWith("/android_v2/")) {
+				String answer = report(path, body);
+				reply(ex, answer == null ? 400 : 200, "application/json; charset=UTF-8",
+						String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
 			} else {
-				reply(ex, 200, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
+				reply(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
 			}
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** The shop's handlers; null is a refused request (400). */
+	private static synchronized String shop(String path, Map<String, String> params, boolean hasFile) {
+		switch (path) {
+		case "/handler/Push":
+			String regId = params.getOrDefault("regId", "");
+			if (regId.isEmpty()) {
+				return "0";
+			}
+			return PUSH_REGISTRATIONS.put(regId, params.getOrDefault("phoneType", "")) == null ? "1" : "999";
+		case "/handler/Push-Insert":
+			String custId = params.getOrDefault("CUST_ID", "");
+			if (custId.isEmpty()) {
+				return null;
+			}
+			PUSH_STATUS.put(custId, new String[] { params.get("TKN_NO"), params.get("MSG_RCV_YN") });
+			return "1";
+		case "/handler/Passport-Upload":
+			return hasFile ? "1" : null;
+		default:
+			return null;
+		}
+	}
+
+	/** The crash-report endpoints; null is a body that is not JSON (400). */
+	private static synchronized String report(String path, String body) {
+		try {
+			JSONObject req = new JSONObject(body);
+			List<JSONObject> kept = REPORTS.computeIfAbsent(path, k -> new ArrayList<>());
+			kept.add(req);
+			if (path.equals("/v0/appload/")) {
+				return new JSONObject().put("session_key", UUID.randomUUID().toString()).toString();
+			}
+			return new JSONObject().put("stored", kept.size()).toString();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The decoded name=value pairs of a query string. */
+	private static Map<String, String> query(String query) {
+		Map<String, String> params = new HashMap<>();
+		for (String pair : String.valueOf(query).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return params;
 	}
 
 	/** The contents of the parts that carry a filename; bytes kept as they came (ISO-8859-1 maps 1:1). */
@@ -405,9 +484,10 @@ public final class StandInServer {
 				unread++;
 			}
 		}
+		String[] flags = DEVICE_CERT_FLAGS.getOrDefault(req.optString("appKey"), new String[] { "Y", "Y", "Y", "T" });
 		return ok().put("appUserId", user.appUserId).put("encKey", user.encKey)
-				.put("collectApiLogFlag", "Y").put("collectPrivateLogFlag", "Y")
-				.put("privateFlag", "Y").put("privateProtocol", "T")
+				.put("collectApiLogFlag", flags[0]).put("collectPrivateLogFlag", flags[1])
+				.put("privateFlag", flags[2]).put("privateProtocol", flags[3])
 				.put("newMsgCnt", String.valueOf(unread));
 	}
 

@@ -2,6 +2,7 @@ package app.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,14 +42,19 @@ public class ReportLibraryExampleTest {
         reports.exceptionsQueue.add(report("exception", "IllegalStateException"));
         reports.ndkCrashQueue.add(report("signal", "SIGSEGV"));
         reports.crashQueue.add(report("crash", "NullPointerException"));
+        String firstKey = ReportManager.sessionKey;
         runInBackground(new SendPendingReportsTask(reports)::execute);
 
         assertEquals(Arrays.asList("/v0/appload/", "/android_v2/handle_exceptions",
                 "/android_v2/handle_ndk_crashes", "/android_v2/handle_crashes"), StandInServer.receivedPaths());
         JSONObject appLoad = new JSONObject(StandInServer.received("/v0/appload/").get(0));
         assertEquals("[{\"launch\":\"now\"},{\"launch\":\"early\"}]", appLoad.getJSONArray("app_loads").toString());
-        assertEquals(ReportManager.sessionKey, appLoad.getString("session_key"));
-        assertTrue(StandInServer.received("/android_v2/handle_crashes").get(0).contains("NullPointerException"));
+        assertEquals(firstKey, appLoad.getString("session_key"));
+        // the app-load answer hands out the session key that the later uploads carry
+        JSONObject crashes = new JSONObject(StandInServer.received("/android_v2/handle_crashes").get(0));
+        assertNotEquals(firstKey, ReportManager.sessionKey);
+        assertEquals(ReportManager.sessionKey, crashes.getString("session_key"));
+        assertTrue(crashes.toString().contains("NullPointerException"));
         assertTrue(reports.crashQueue.isEmpty());
 
         // User metadata: sent once while it stays the same.

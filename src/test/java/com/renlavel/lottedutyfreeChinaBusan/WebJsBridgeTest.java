@@ -2,6 +2,7 @@ package com.renlavel.lottedutyfreeChinaBusan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +186,13 @@ public class WebJsBridgeTest {
         assertEquals(app.getString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
         File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "bridge_photo.png");
         assertArrayEquals(image, Files.readAllBytes(saved.toPath()));
+
+        // an image the server doesn't have: the failure is told and no file is left
+        ShadowToast.reset();
+        bridge.send(base + "/img/missing.png");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.image_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(saved.getParentFile(), "missing.png").exists());
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -17,10 +19,13 @@ import com.drataro.sdk.bean.MsgGrp;
 import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.Prefs;
 import com.drataro.sdk.db.PMSDB;
+import com.drataro.sdk.push.mqtt.MQTTService;
+import com.drataro.sdk.push.mqtt.RestartReceiver;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,6 +112,31 @@ public class PmsRequestsTest {
 		assertTrue(new JSONObject(StandInServer.received("/msg-api/readMsg.m").get(0))
 				.getJSONArray("msgIds").toString().contains("4242"));
 		assertEquals(0, PMSUtil.arrayFromPrefs(ctx, PMSUtil.PREF_KEY_READ).length());
+	}
+
+	@Test
+	public void deviceCertFlagsStopOrRestartTheMqttServiceAndSkipLogCollect() throws Exception {
+		String appKey = PMSUtil.getApplicationKey(ctx);
+		Application app = (Application) ctx;
+		Predicate<Intent> restart = i -> i.getComponent() != null
+				&& i.getComponent().getClassName().equals(RestartReceiver.class.getName());
+		try {
+			// private channel off, both log flags "N": the MQTT service stops, no log is collected
+			StandInServer.setDeviceCertFlags(appKey, "N", "N", "N", "T");
+			certify();
+			assertEquals(MQTTService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+			assertTrue(StandInServer.received("/msg-api/collectLog.m").isEmpty());
+			assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(restart));
+
+			// protocol "S" while the service runs on tcp: it is stopped, the protocol kept, and restarted
+			StandInServer.setDeviceCertFlags(appKey, "Y", "Y", "Y", "S");
+			certify();
+			assertEquals("S", prefs.getString("private_protocol"));
+			assertEquals(MQTTService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+			assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(restart));
+		} finally {
+			StandInServer.setDeviceCertFlags(appKey, "Y", "Y", "Y", "T");
+		}
 	}
 
 	@Test
