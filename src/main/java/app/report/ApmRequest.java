@@ -35,7 +35,7 @@ public final class ApmRequest {
 		infoJsonArray.put(appInfo.getPackageName());
 		// sdk ver
 		infoJsonArray.put("5.0.6");
-		infoJsonArray.put(appInfo.getOsVersion());
+		infoJsonArray.put(appInfo.getAppVersion());
 		data.put(infoJsonArray);
 		
 		// put device info

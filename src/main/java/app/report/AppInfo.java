@@ -15,7 +15,7 @@ import java.util.TimeZone;
  */
 public final class AppInfo {
     private final String appId;
-    private final String bundleId;
+    private final String appVersion;
     private final String packageName;
     private final String carrier;
     private final String connectionType;
@@ -31,7 +31,7 @@ public final class AppInfo {
         } catch (PackageManager.NameNotFoundException e) {
             Log2.warning("No package info for " + packageName);
         }
-        this.bundleId = version == null ? "" : version;
+        this.appVersion = version == null ? "" : version;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         this.carrier = tm == null ? "" : tm.getNetworkOperatorName();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -44,17 +44,18 @@ public final class AppInfo {
         return appId;
     }
 
-    /** The app's version name. */
+    /** Android's bundle id is the package name. */
     public String getBundleId() {
-        return bundleId;
+        return packageName;
     }
 
     public String getPackageName() {
         return packageName;
     }
 
-    public String getOsVersion() {
-        return Build.VERSION.RELEASE;
+    /** The app's version name. */
+    public String getAppVersion() {
+        return appVersion;
     }
 
     public String getDeviceModel() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.os.Looper;
 
 import java.util.Arrays;
@@ -33,8 +32,9 @@ public class ReportLibraryTest {
         JSONArray d = ApmRequest.create(info, Arrays.asList(new Metric("launch_ms", 120), new Metric("fps", 58.5)))
                 .payload.getJSONArray("d");
         assertEquals(3, d.length());
-        assertEquals(new JSONArray().put("app-1").put(info.getBundleId()).put(app.getPackageName()).put("5.0.6")
-                .put(Build.VERSION.RELEASE).toString(), d.getJSONArray(0).toString());
+        // the manifest's versionName in the app-version slot
+        assertEquals(new JSONArray().put("app-1").put(app.getPackageName()).put(app.getPackageName()).put("5.0.6")
+                .put("1.0").toString(), d.getJSONArray(0).toString());
         assertEquals("android", d.getJSONArray(1).getString(0));
         assertEquals(7, d.getJSONArray(1).length());
         assertEquals("[[\"launch_ms\",120],[\"fps\",58.5]]", d.getJSONArray(2).toString());

@@ -36,9 +36,11 @@ public class LoginButton extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The layout is inflated on attach, not in the constructors, and the whole frame becomes
-        // the click target.
-        inflate(getContext(), R.layout.kakao_login_layout, this);
+        // The layout is inflated on the first attach, not in the constructors, and the whole frame
+        // becomes the click target.
+        if (getChildCount() == 0) {
+            inflate(getContext(), R.layout.kakao_login_layout, this);
+        }
         setOnClickListener(new LoginClickListener(this));
     }
 

@@ -225,7 +225,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					appIntent.putExtra("_id", _id);		// PMS _id
 					// Sent immediately, so the popup opens over whatever is on screen; a cancelled
 					// intent is only printed.
-					PendingIntent.getActivity(this, 0, appIntent,Intent.FLAG_ACTIVITY_NEW_TASK).send();
+					appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent.getActivity(this, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT).send();
 				} catch (PendingIntent.CanceledException e) {
 					System.out.println(e.toString());
 				}
@@ -291,8 +292,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		intent.putExtra("message", msg);
 		intent.putExtra("urlLink", uri);
 
-		// FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		// FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT gives an
+		// untapped one this push's extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification();
 
 		notification.icon = R.drawable.icon_alert;// 아이콘 설정
@@ -323,13 +325,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 			InputStream is = conn.getInputStream();
 
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 
 		} catch (MalformedURLException e) {
 			showTickerNotification(this, title, msg, uri, R.drawable.icon_alert, NotiMove.class);
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			showTickerNotification(this, title, msg, uri, R.drawable.icon_alert, NotiMove.class);
 			e.printStackTrace();
+			return;
 		}
 		showPictureNotification(this, title, msg, uri, R.drawable.icon_alert, bitmap, NotiMove.class);
 

@@ -40,8 +40,11 @@ class ImageNotificationCallback implements ImageLoadCallback {
 			objFile = new File(objDirectory.getAbsolutePath(), data.imageUrl.substring(data.imageUrl.lastIndexOf("/") + 1));
 			if (bmp != null) {
 				FileOutputStream fOut = new FileOutputStream(objFile.getAbsolutePath());
-				fOut.write(data.service.bitmapToPngBytes(bmp));
-				fOut.close();
+				try {
+					fOut.write(data.service.bitmapToPngBytes(bmp));
+				} finally {
+					fOut.close();
+				}
 			}
 			// With a null bitmap and no file already on disk, no activity is launched at all.
 			if (objFile.exists()) {
@@ -49,8 +52,11 @@ class ImageNotificationCallback implements ImageLoadCallback {
 				objFile = new File(objDirectory.getAbsolutePath(), data.imageUrl.substring(data.imageUrl.lastIndexOf("/") + 1));
 				if (bmp != null) {
 					FileOutputStream fOut = new FileOutputStream(objFile.getAbsolutePath());
-					fOut.write(data.service.bitmapToPngBytes(bmp));
-					fOut.close();
+					try {
+						fOut.write(data.service.bitmapToPngBytes(bmp));
+					} finally {
+						fOut.close();
+					}
 				}
 				Intent transIntent = new Intent(context, TransActivity.class);
 				transIntent.putExtra("cd", "00");

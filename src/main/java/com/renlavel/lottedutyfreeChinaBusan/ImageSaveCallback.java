@@ -38,8 +38,11 @@ class ImageSaveCallback implements ImageLoadCallback {
             // this file and skips it.
             File imageFile = new File(pictureFolder.getAbsolutePath(), imageUrl.substring(imageUrl.lastIndexOf("/") + 1));
             FileOutputStream fos = new FileOutputStream(imageFile.getAbsolutePath());
-            fos.write(owner.toPngBytes(bitmap));
-            fos.close();
+            try {
+                fos.write(owner.toPngBytes(bitmap));
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -85,7 +85,7 @@ public class IniDownloadTask extends AsyncTask {
 				conection.setConnectTimeout(10000);
 				conection.setReadTimeout(10000);
 				conection.connect();
-				InputStream input = new BufferedInputStream(url2.openStream());
+				InputStream input = new BufferedInputStream(conection.getInputStream());
 				OutputStream output = new FileOutputStream(filePath);
 				byte data[] = new byte[1024];
 				while ((count = input.read(data)) != -1) {

@@ -17,7 +17,11 @@ class LoadTimeoutThread extends Thread {
     public void run() {
         while (running) {
             if (activity.loadElapsedMillis > 30000) {
-                activity.webView.stopLoading();
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        activity.webView.stopLoading();
+                    }
+                });
                 activity.loadTimeoutThread.requestStop();
                 activity.loadTimeoutThread = null;
                 continue;

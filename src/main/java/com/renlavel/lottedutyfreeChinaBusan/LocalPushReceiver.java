@@ -244,7 +244,7 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 			if (lastNetLocation != null || lastGpsLocation != null) {
 
 				// Further fixes arrive at most every 10 minutes (600000 ms) and 100 m, for both
-				// providers.
+				// providers, until the first one comes (onLocationChanged).
 				locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10 * 60 * 1000, 100, this);
 				locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10 * 60 * 1000, 100, this);
 
@@ -703,6 +703,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 		 **/
 		lastNetLocation = location;
 		lastGpsLocation = location;
+		// One fix is enough: the next alarm's receiver asks again.
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class LotteDutyfreeActivity extends Activity  {
 		try{
 		      // exec throws when "su" cannot be started, so reaching the next line counts as
 		      // rooted.
-		      Runtime.getRuntime().exec("su");
+		      Runtime.getRuntime().exec("su").destroy();
 		      r = true;
 		}
 		catch(Exception e){

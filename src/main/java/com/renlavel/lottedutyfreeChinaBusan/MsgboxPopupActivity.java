@@ -278,7 +278,6 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 		if (Build.VERSION.SDK_INT > 11) {
 			setFinishOnTouchOutside(false);   // 팝업 생성 시, outside에 터치해도 Dismiss 안되도록 설정
 		}
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popup_msgbox);
 
 		imageLayout = (LinearLayout)findViewById(R.id.type_image);
@@ -482,6 +481,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 
 			break;
 		}
+		dh.close();
 	}
 
 	@Override
@@ -502,6 +502,9 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 		prefsEditor 	= prefs.edit(); 
 		// ---------- Preference  Setting end ---------
 		
+		instance = this;
+		// Once only, before the first setContentView: setupPopup runs again on a configuration change.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setupPopup();
 	}
 

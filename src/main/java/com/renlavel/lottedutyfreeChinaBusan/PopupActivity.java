@@ -237,8 +237,6 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// On API levels above 11, tapping outside the popup does not close it.
 		if(Build.VERSION.SDK_INT > 11) this.setFinishOnTouchOutside(false);
-		// This must come before setContentView on the next line.
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popup);
 		
 		imageLayout = (android.widget.LinearLayout) findViewById(R.id.type_image);
@@ -404,6 +402,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 					isShowing = false;
 					finish();	
 				} else {
+					isShowing = false;
 					finish();
 				}
 				
@@ -433,6 +432,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 			default :
 				break;
 		}	
+		dbHelper.close();
 	}
 	
 	/**
@@ -455,6 +455,9 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 		prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();		
 		
+		instance = this;
+		// Once only, before the first setContentView: initView runs again on a configuration change.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		initView();
 	}
 
@@ -462,7 +465,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		//do nothing
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -30,8 +30,11 @@ class PopupImageCallback implements ImageLoadCallback {
             File sdCard = activity.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File file = new File(sdCard.getAbsolutePath(), this.imageUrl.substring(this.imageUrl.lastIndexOf("/") + 1));
             FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
-            fos.write(activity.compressToPng(url));
-            fos.close();
+            try {
+                fos.write(activity.compressToPng(url));
+            } finally {
+                fos.close();
+            }
             Bitmap background = BitmapFactory.decodeFile(file.toString());
             activity.contentImage.setBackgroundDrawable(null);
             activity.contentImage.setImageBitmap(background);

@@ -57,6 +57,8 @@ public class PushRegistrationTask extends AsyncTask {
                     buf.append((char) ch);
                 }
             }
+            in.close();
+            con.disconnect();
             String ret = buf.toString().trim();
             // A trimmed body of "1" or "999" counts as success. Any other reply is only logged.
             if (ret.equals("1") || ret.equals("999")) {

@@ -41,6 +41,8 @@ public class RegIdSenderTask extends AsyncTask {
                 sb.append((char) code);
             }
 
+            reader.close();
+            connection.disconnect();
             recv_id = sb.toString().trim();
 
             if (recv_id.equals("1") || recv_id.equals("999")) {

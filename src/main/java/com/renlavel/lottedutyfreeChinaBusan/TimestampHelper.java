@@ -3,8 +3,8 @@ package com.renlavel.lottedutyfreeChinaBusan;
 import java.util.Calendar;
 
 /**
- * Builds a local-time stamp: year, then month and day padded to two digits, then hour, minute and
- * second.
+ * Builds a local-time stamp: year, then month, day, hour, minute and second, each padded to two
+ * digits.
  */
 public class TimestampHelper {
 	public String getTimestamp() {
@@ -28,7 +28,7 @@ public class TimestampHelper {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		int second = c.get(Calendar.SECOND);
-		String timestamp = "" + year + month + day + hour + minute + second;
+		String timestamp = "" + year + month + day + String.format("%02d%02d%02d", hour, minute, second);
 		return timestamp;
 	}
 }

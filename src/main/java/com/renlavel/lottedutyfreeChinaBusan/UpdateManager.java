@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -156,7 +157,7 @@ public class UpdateManager {
                 db.insert("branch", null, insertValues);
             } else if (indexUpdateDate != null) {
                 if (indexCor.getCount() != 0) {
-                    if (!indexCor.getString(2).equals(indexUpdateDate)) {
+                    if (!TextUtils.equals(indexCor.getString(2), indexUpdateDate)) {
                         indexCor.moveToFirst();
                         db.update("branch", insertValues, null, null);
                     }
@@ -262,11 +263,12 @@ public class UpdateManager {
 
                     } else if (cor.getCount() != 0) {
                         // match code update db
-                        if ((!cor.getString(1).equals(ud))) {
+                        if ((!TextUtils.equals(cor.getString(1), ud))) {
                             cor.close();
                             db.update("br_msg", insertValues, "CD=?", new String[] { String.valueOf(code) });
                         }
                     }
+                    cor.close();
 
                     // Only messageType "02" entries queue their image URL for download.
                     if (mt != null && iURL != null) {
@@ -427,7 +429,7 @@ public class UpdateManager {
                     db.insert("branch", null, insertValues);
                 } else if (indexUpdateDate != null) {
                     if (indexCor.getCount() != 0) {
-                        if (!indexCor.getString(2).equals(indexUpdateDate)) {
+                        if (!TextUtils.equals(indexCor.getString(2), indexUpdateDate)) {
                             db.update("branch", insertValues, null, null);
                         }
                     }
@@ -504,7 +506,7 @@ public class UpdateManager {
                                 db.insert("br_msg", null, insertValues);
                             } else if (cor.getCount() != 0) {
                                 // match code update db
-                                if ((!cor.getString(1).equals(ud))) {
+                                if ((!TextUtils.equals(cor.getString(1), ud))) {
                                     db.update("br_msg", insertValues, "CD=?", new String[] { String.valueOf(code) });
                                 }
                             }
@@ -514,8 +516,8 @@ public class UpdateManager {
                                     imageUrls.add(iURL);
                                 }
                             }
-                            cor.close();
                         }
+                        cor.close();
                     }
                     if (imageUrls.size() != 0) {
                         downloadImageAt((String) imageUrls.get(0), 0, imageUrls.size());

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -67,7 +68,8 @@ final class WebJsBridge {
     }
 
     public void devicePushToken(String custID) {
-        String[] args = custID.split(",");
+        // Fields the page leaves out are null, so their preferences are removed.
+        String[] args = Arrays.copyOf(custID.split(","), 4);
         SharedPreferences pref = activity.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("sexInfo", args[1]);
@@ -110,7 +112,9 @@ final class WebJsBridge {
                 title = "Example Shop";
             }
             execParams.put("title", title);
-            execParams.put("imageurl", imgURL);
+            if (imgURL != null) {
+                execParams.put("imageurl", imgURL);
+            }
             execParams.put("type", "article");
             KakaoStorySender storySender = KakaoStorySender.getInstance(this.activity.getApplicationContext());
             try {

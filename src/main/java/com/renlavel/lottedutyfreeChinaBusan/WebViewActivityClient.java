@@ -27,7 +27,6 @@ class WebViewActivityClient extends WebViewClient {
     @Override
     public void onFormResubmission(WebView view, final Message dontResend,
                                    final Message resend) {
-        super.onFormResubmission(view, dontResend, resend);
         resend.sendToTarget();
     }
 
@@ -244,6 +243,10 @@ class WebViewActivityClient extends WebViewClient {
                         }
                     }
                 }
+                // A link with no data part has nothing to view; it is not followed.
+                if (intent.getData() == null) {
+                    return true;
+                }
                 try {
                     Uri uri = Uri.parse(intent.getDataString());
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -257,7 +260,7 @@ class WebViewActivityClient extends WebViewClient {
 
             AppLogger.debug(activity.logTag, "url222222===========>" + url);
             view.loadUrl(url);
-            return false;
+            return true;
         } else if (url.contains("sch=lottedutyfreeBusanChina") || url.contains("sch=lottedutyfreeBusanChina") || url.contains("sch=lottedutyfreesbusanchina")) {
             final Uri uri = Uri.parse(url);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -115,6 +115,11 @@ public class GCMIntentServiceTest {
 		assertEquals("77", tap.getStringExtra("_id"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		// a second push before the tap: the tap opens the second one
+		deliver(receive(Uri.encode("Later,.,.,." + LINK)).putExtra("_id", "78"));
+		await(() -> "78".equals(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("_id")));
+		assertEquals("Later", shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("msg"));
+
 		// an SDK push after that goes through the app's PushReceiveListener that onMessage set
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("i", "501").putExtra("notiTitle", "Hi").putExtra("notiMsg", "New").putExtra("t", "T")
@@ -142,6 +147,13 @@ public class GCMIntentServiceTest {
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse(LINK), view.getData());
+
+		// two ticker pushes before a tap: the tap carries the second
+		for (String text : new String[] { "First", "Second" }) {
+			deliver(receive(text + ",.,.,." + LINK).putExtra("noti_style", "0"));
+			await(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(posted -> text.equals(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)))
+					&& text.equals(shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("message"))));
+		}
 	}
 
 	@Test

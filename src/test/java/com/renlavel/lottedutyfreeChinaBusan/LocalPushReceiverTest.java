@@ -1,6 +1,7 @@
 package com.renlavel.lottedutyfreeChinaBusan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import standin.StandInServer;
 
@@ -168,6 +170,13 @@ public class LocalPushReceiverTest {
         assertEquals(1, count("SELECT COUNT(*) FROM br_msg_history WHERE CD = ? AND MSG = ?", "BR01", "Sale at BR01||Sale at BR01|"));
         assertEquals(1, count("SELECT COUNT(*) FROM msgbox WHERE TYPE = ?", "br_msg"));
         assertEquals(1, notifications());
+
+        // the updates asked for end with the first fix
+        ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
+        assertFalse(lm.getLocationUpdateListeners().isEmpty());
+        lm.simulateLocation(app.getSystemService(LocationManager.class).getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -221,6 +230,11 @@ public class LocalPushReceiverTest {
 
     @Test
     public void syncForANewerMandatoryVersionReturnsTypeAndMessage() throws Exception {
+        // rows stored earlier without a date are rewritten with the file's
+        storeMessage("BR01", "", "", "1");
+        ContentValues branch = new ContentValues();
+        branch.put("CD", "BR01");
+        db().insert("branch", null, branch);
         File f = new File(app.getCacheDir(), "version.ini");
         java.nio.file.Files.write(f.toPath(), ini("Welcome", "").replace("messageType=02", "messageType=01")
                 .getBytes(StandardCharsets.UTF_8));
@@ -228,6 +242,32 @@ public class LocalPushReceiverTest {
         assertEquals(0, r.getStatus());
         assertEquals("MA", r.getPath());
         assertEquals("Please update", r.getDate());
+        assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = ? AND MSG = ? AND UDT = ?", "BR01", "Welcome", "20240301"));
+        assertEquals(1, count("SELECT COUNT(*) FROM branch WHERE UDT = ?", "20240301"));
+    }
+
+    @Test
+    public void stalledIniServerEndsTheDownloadAsTimeout() throws Exception {
+        String url = NotificationHelper.VERSION_INI_URL;
+        try (java.net.ServerSocket stalled = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+            NotificationHelper.VERSION_INI_URL = "http://127.0.0.1:" + stalled.getLocalPort() + "/info.ini";
+            String[] result = new String[1];
+            Thread download = new Thread(() -> result[0] = new IniDownloadTask(app, null).doDownload());
+            download.start();
+            download.join(20000); // the read gives up after 10 s
+            assertEquals(IniDownloadTask.TIMEOUT, result[0]);
+        } finally {
+            NotificationHelper.VERSION_INI_URL = url;
+        }
+    }
+
+    @Test
+    public void timestampPadsHourMinuteAndSecond() {
+        localTime(5, 5);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+        String before = format.format(new java.util.Date());
+        String stamp = new TimestampHelper().getTimestamp();
+        assertTrue(stamp, stamp.equals(before) || stamp.equals(format.format(new java.util.Date())));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

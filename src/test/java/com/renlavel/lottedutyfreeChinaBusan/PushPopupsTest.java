@@ -3,7 +3,9 @@ package com.renlavel.lottedutyfreeChinaBusan;
 import static com.renlavel.lottedutyfreeChinaBusan.GCMIntentServiceTest.LINK;
 import static com.renlavel.lottedutyfreeChinaBusan.GCMIntentServiceTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,10 +147,17 @@ public class PushPopupsTest {
 		StandInServer.putFile("/push/popup.png", png(8, 5), "image/png");
 
 		PopupActivity activity = Robolectric.buildActivity(PopupActivity.class,
-				popup("02", StandInServer.start() + "/push/popup.png")).setup().get();
+				popup("02", StandInServer.start() + "/push/popup.png").putExtra("durl", "")).setup().get();
+		assertSame(activity, PopupActivity.getInstance());
 		ImageView image = activity.findViewById(R.id.type_image_content);
 		await(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+		// with no link, a tap on the image closes the popup
+		assertTrue(PopupActivity.isShowing());
+		image.performClick();
+		assertTrue(activity.isFinishing());
+		assertFalse(PopupActivity.isShowing());
 	}
 
 	@Test

@@ -175,6 +175,11 @@ public class WebJsBridgeTest {
         bridge.sendPushStatus("cust7");
         String status = StandInServer.received("/handler/Push-Insert").get(0);
         assertTrue(status, status.contains("CUST_ID=cust7&") && status.endsWith("MSG_RCV_YN=N"));
+
+        // a customer string with the id alone still logs in; the other fields are cleared
+        bridge.devicePushToken("cust8");
+        assertEquals("", pref.getString("sexInfo", ""));
+        await(() -> "cust8".equals(prefs.getString("logined_cust_id")));
     }
 
     @Test
@@ -228,5 +233,12 @@ public class WebJsBridgeTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.tencent.mm", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("Sale\nhttp://127.0.0.1/e"));
+
+        // a story share without an image
+        PackageInfo story = new PackageInfo();
+        story.packageName = "com.kakao.story";
+        shadowOf(app.getPackageManager()).installPackage(story);
+        bridge.kakaoStory("http://127.0.0.1/e", "Sale", null, null);
+        assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
     }
 }

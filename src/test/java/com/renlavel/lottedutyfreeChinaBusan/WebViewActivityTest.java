@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.widget.ImageButton;
 
+import com.renlavel.lottedutyfreeChinaBusan.view.ScrollWebView;
+
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +127,11 @@ public class WebViewActivityTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://search?q=pname:com.example.cardpay", market.getDataString());
+
+        // a link with no data part is not followed
+        assertTrue(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView,
+                "intent:#Intent;action=com.example.mvaccine.CHECK;end"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -143,11 +152,20 @@ public class WebViewActivityTest {
         shadowOf(activity.webView).getWebChromeClient().onProgressChanged(activity.webView, 10);
         LoadTimeoutThread thread = activity.loadTimeoutThread;
         assertNotNull(thread);
+        AtomicReference<Thread> stoppedOn = new AtomicReference<>();
+        activity.webView = new ScrollWebView(activity, null) {
+            @Override
+            public void stopLoading() {
+                stoppedOn.set(Thread.currentThread());
+            }
+        };
         // 29 of the 30 seconds pass without progress.
         activity.loadElapsedMillis = 29000;
         thread.join(10000);
         assertFalse(thread.isAlive());
         assertNull(activity.loadTimeoutThread);
         assertTrue(activity.loadElapsedMillis > 30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(Looper.getMainLooper().getThread(), stoppedOn.get()); // WebView calls belong on the UI thread
     }
 }

@@ -448,6 +448,7 @@ public class PMSDB extends EDBAdapter {
                 datas.append(sb.toString() + "\n");
             }
 
+            cur.close();
             CLog.d("======== column ========");
             CLog.d(columns.toString());
             CLog.d("========  data  ========");

@@ -121,7 +121,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 		msg.msgId = pushMsg.msgId;
 		db.insertMsg(msg);
 
-		Intent broad_intent = new Intent("com.drataro.sdk.push").putExtras(extras);
+		Intent broad_intent = new Intent("com.drataro.sdk.push").putExtras(extras).setPackage(context.getPackageName());
 		context.sendBroadcast(broad_intent);
 
 		CLog.i("NOTI FLAG : " + mPrefs.getString("noti_flag"));
@@ -433,7 +433,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 
 				String imageUrl = null;
 				try {
-					RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+					final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
 					ImageLoader mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
 					imageUrl = intent.getStringExtra("notiImg");
 
@@ -441,6 +441,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							CLog.e("onErrorResponse:" + error.getMessage());
+							mRequestQueue.stop();
 							onMessage(context, intent);
 						}
 
@@ -451,6 +452,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 							} else if (response.getBitmap() == null) {
 								CLog.e("bitmap is null");
 							} else {
+								mRequestQueue.stop();
 								mPushImage = response.getBitmap();
 								CLog.i("imageWidth:" + mPushImage.getWidth());
 								onMessage(context, intent);

@@ -37,5 +37,21 @@ public class DateAndZipRulesTest {
         File target = new File(dir, "target");
         assertFalse(CZip.unzip(zip.getPath(), target.getPath()));
         assertFalse(new File(dir, "escaped.txt").exists());
+
+        // every entry is extracted, whether one or three
+        for (int entries : new int[] { 1, 3 }) {
+            File many = new File(dir, entries + ".zip");
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(many))) {
+                for (int i = 0; i < entries; i++) {
+                    out.putNextEntry(new ZipEntry("f" + i + ".txt"));
+                    out.write(("body " + i).getBytes());
+                    out.closeEntry();
+                }
+            }
+            File into = new File(dir, "out" + entries);
+            assertTrue(CZip.unzip(many.getPath(), into.getPath()));
+            assertEquals(entries, into.list().length);
+            assertEquals("body " + (entries - 1), new String(Files.readAllBytes(new File(into, "f" + (entries - 1) + ".txt").toPath())));
+        }
     }
 }

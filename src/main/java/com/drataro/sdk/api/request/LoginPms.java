@@ -55,15 +55,15 @@ public class LoginPms extends BaseRequest {
 	 */
 	public void request(String custId, JSONObject userData, final APICallback callback) {
 		try {
-			// A repeated login with the same id returns at once: no server call is made and the
-			// callback is never invoked.
-			if(mPrefs.getString("cust_id").equals(custId)) {
+			// A login with the id the server already accepted returns at once: no server call is
+			// made and the callback is never invoked.
+			if(mPrefs.getString("logined_cust_id").equals(custId)) {
 				CLog.i("LoginPms.request()");
 				return;
 			}
 
-			// cust_id is saved before the call, so a later request with the same id returns early
-			// even if this call fails.
+			// cust_id is saved before the call; logined_cust_id only once the server accepts it, so
+			// a failed call can be retried with the same id.
 			mPrefs.putString("cust_id", custId);
 			// 로그인된 CUST_ID와 적용된 상태의 CUST_ID가 다를 경우 메세지 초기화
 			if(!custId.equals(mPrefs.getString("logined_cust_id"))) {

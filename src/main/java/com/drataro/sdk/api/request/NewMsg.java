@@ -70,7 +70,7 @@ public class NewMsg extends BaseRequest {
 							mDB.insertMsg(msg);
 						}
 
-						if(!"H".equals(msg.msgType) || !"L".equals(msg.msgType)) {
+						if(!"H".equals(msg.msgType) && !"L".equals(msg.msgType)) {
 							// MAP에 메세지 그룹코드 저장 && 업데이트해야할 데이터를 저장
 							// KEY : 그룹코드 VALUE : 메세지 데이터
 							if(!mList.containsKey(msg.msgGrpCd)) {

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class CZip
@@ -92,14 +93,12 @@ public class CZip
 		{
 			// 압축 푼다
 			zip_in	= new ZipInputStream(new FileInputStream($zipFilePath));
-			// set once the current entry reports no more data; the following entry is the last one extracted
-			boolean is_last	= false;
 			File base_dir	= new File($targetDirPath + "/");
-			while (true)
+			ZipEntry entry;
+			// Every entry is extracted; getNextEntry returns null once none remains.
+			while ((entry = zip_in.getNextEntry()) != null)
 			{
-				// Once no entry remains, getNextEntry returns null, and the resulting exception
-				// ends the call with false.
-				file_names	= zip_in.getNextEntry().getName();
+				file_names	= entry.getName();
 				File out_file	= new File($targetDirPath + "/" + file_names);
 				// Resolving canonical paths stops names such as "../x" from writing outside
 				// $targetDirPath.
@@ -108,20 +107,18 @@ public class CZip
 					throw new IOException("Entry is outside of the target dir: " + file_names);
 				}
                 FileOutputStream fout	= new FileOutputStream(out_file);
-                int read_count	= 0;
-                while ((read_count = zip_in.read(buf))!= -1)
+                try
                 {
-                    fout.write(buf, 0, read_count);
+                    int read_count	= 0;
+                    while ((read_count = zip_in.read(buf))!= -1)
+                    {
+                        fout.write(buf, 0, read_count);
+                    }
                 }
-                fout.close();
-				if (is_last)
-				{
-					break;
-				}
-				if (zip_in.available() != 1)
-				{
-					is_last	= true;
-				}
+                finally
+                {
+                    fout.close();
+                }
             }
 			return true;
 		}

@@ -270,6 +270,7 @@ public class DateUtil {
 			date = dateFormat.parse(today);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return tomorrow;
 		}
 
 		long time = date.getTime();

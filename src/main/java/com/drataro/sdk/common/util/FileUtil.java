@@ -41,8 +41,8 @@ public class FileUtil {
 					wl.isHeld()+"", 
 					getNetworkType(cm)+"",
 					getNetworkIsConnected(cm)+"",
-					cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()+"",
-					cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()+""
+					PhoneState.get3GState(context)+"",
+					PhoneState.getWifiState(context)+""
 					));
 			break;
 
@@ -107,8 +107,9 @@ public class FileUtil {
 		List mList = new ArrayList();
 		File dirFile = new File(SD_CARD_ROOT+path);
 
-		if (dirFile.exists()) {
-			for (File file : dirFile.listFiles()) {
+		File[] files = dirFile.listFiles();
+		if (files != null) {
+			for (File file : files) {
 				if(extension != null && !"".equals(extension))
 				{
 					// Matches the extension anywhere in the name, not only at the end: "txt" also

@@ -282,7 +282,7 @@ public class PMSUtil implements IPMSConsts {
 		boolean ret = false;
 		String[] topActivity = PMSUtil.findTopActivity(context);
 
-		if (topActivity[0].equals(context.getPackageName())) {
+		if (context.getPackageName().equals(topActivity[0])) {
 			ret = true;
 		}
 		return ret;
@@ -323,7 +323,7 @@ public class PMSUtil implements IPMSConsts {
 			// Every occurrence of the URL text inside the matched tag is rewritten, not just the
 			// href value.
 			String replace = pageMatcher.group(0).replace(pageMatcher.group(2), "click://" + keyCount);
-			pageMatcher.appendReplacement(sb, replace);
+			pageMatcher.appendReplacement(sb, Matcher.quoteReplacement(replace));
 			keyCount++;
 		}
 		

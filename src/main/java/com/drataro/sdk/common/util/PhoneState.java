@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -48,12 +49,14 @@ public class PhoneState {
 	 */
 	public static boolean get3GState(Context context) {
 		ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return info != null && info.isConnectedOrConnecting();
 	}
 
 	public static boolean getWifiState(Context context) {
 		ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		NetworkInfo info = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return info != null && info.isConnectedOrConnecting();
 	}
 
 	/**
@@ -81,9 +84,10 @@ public class PhoneState {
 	public static boolean isAvailablePush() {
 		try {
 			// Only the first two dot-separated parts are compared, so "2.2.1" becomes 2.2 and
-			// passes, while "2.1" does not. Any parse error yields false.
+			// passes, while "2.1" does not; a release with no minor part ("15") counts as minor 0.
+			// Any parse error yields false.
 			String majorStr = getOsVersion().split("\\.")[0];
-			String minorStr = getOsVersion().split("\\.")[1];
+			String minorStr = (getOsVersion() + ".0").split("\\.")[1];
 			double version = Float.parseFloat(majorStr + "." + minorStr);
 			if (version > 2.1)
 				return true;

@@ -106,6 +106,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 	MqttConnectOptions m_Opts = null;
 
 	HumusonMqttClient m_Client = null;
+	private Thread m_ConnectThread;
 
 	private ConnectivityManager m_ConnectivityManager = null;
 
@@ -145,6 +146,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 			
 			if("N".equals(PMSUtil.getMQTTFlag(getApplicationContext())) || "N".equals(PMSUtil.getPrivateFlag(getApplicationContext()))){
 				stop();
+				return START_STICKY;
 			}
 			
 
@@ -260,6 +262,9 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 			m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
 
 		if (m_Client != null) {
+			// The thread closes this client; a start that follows at once makes a new one.
+			final HumusonMqttClient client = m_Client;
+			m_Client = null;
 
 			new Thread(new Runnable() {
 
@@ -268,9 +273,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 					try {
 
 						CLog.e(TAG,"MQTT Disconnect()!!!");
-						m_Client.disconnect();
-
-						m_Client.close();
+						client.disconnect();
 						m_Futil.getConnectLogUtil(
 								getApplicationContext(), 6, "");
 
@@ -279,8 +282,11 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						
-						m_Client = null;
+						try {
+							client.close();
+						} catch (MqttException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}).start();
@@ -329,8 +335,11 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 	 * connect
 	 */
 	private synchronized void connect() {
-		
-		new Thread(new Runnable() {
+		// One connect at a time: starts that arrive while it waits for the user id join it.
+		if (m_ConnectThread != null && m_ConnectThread.isAlive()) {
+			return;
+		}
+		m_ConnectThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -433,8 +442,8 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 					cancelWakeUpSetting();
 				}
 			}
-		}).start();
-		
+		});
+		m_ConnectThread.start();
 	}
 
 	/**
@@ -521,9 +530,8 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 	 */
 	private synchronized void keepAlive() {
 
-		sleepWakeUpSetting();
-
 		if (isConnected()) {
+			sleepWakeUpSetting();
 			try {
 				sendKeepAlive();
 			} catch (MqttConnectivityException e) {
@@ -831,6 +839,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 		Intent msgIntent = new Intent(INTENT_RECEIVED_MSG);
 		msgIntent.addCategory(getApplication().getPackageName());
 		msgIntent.putExtra(KEY_MSG, message);
+		msgIntent.setPackage(getPackageName());
 
 		sendBroadcast(msgIntent);
 	}
@@ -840,7 +849,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 		Intent i = new Intent();
 		i.setClass(this, MQTTService.class);
 		i.setAction("MQTT.KEEPALIVE");
-		PendingIntent pi = PendingIntent.getBroadcast(this, 0, i,
+		PendingIntent pi = PendingIntent.getService(this, 0, i,
 				PendingIntent.FLAG_NO_CREATE);
 		
 		boolean result = (pi != null);

@@ -206,6 +206,22 @@ public class PmsRequestsTest {
 	}
 
 	@Test
+	public void updatedNoticeLeavesNoticeGroupsAlone() throws Exception {
+		String user = certify();
+		db.insertMsg(msg("900000", "-1", "N"));
+		db.insertMsgGrp(msg("900000", "-1", "N"));
+		Map<String, String> f = fields("-2", null);
+		f.put("msgType", "H");
+		String notice = StandInServer.queueMessage(user, f);
+		db.insertMsg(msg(notice, "-2", "N"));
+
+		new NewMsg(ctx).request("A", "0", "", "1", "10", callback);
+
+		assertEquals("000", await());
+		assertEquals("900000", db.selectMsgGrp("-1").userMsgId);
+	}
+
+	@Test
 	public void readMsgMarksRowsAndRecountsGroup() throws Exception {
 		certify();
 		db.insertMsg(msg("1", "10", "N"));
@@ -242,5 +258,13 @@ public class PmsRequestsTest {
 		assertNotEquals("000", await());
 		assertEquals("", prefs.getString("msg_flag"));
 		assertEquals("", prefs.getString("noti_flag"));
+
+		// a failed login is made again with the same id once the server answers
+		new LoginPms(ctx).request("retry-customer", null, callback);
+		assertNotEquals("000", await());
+		PMSUtil.setServerUrl(ctx, StandInServer.start() + "/msg-api/");
+		new LoginPms(ctx).request("retry-customer", null, callback);
+		assertEquals("000", await());
+		assertEquals("retry-customer", prefs.getString("logined_cust_id"));
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.db.PMSDB;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * J6: the MQTT service against Debian's mosquitto, started here on 127.0.0.1:18830 (the
@@ -134,12 +136,55 @@ public class MQTTServiceTest {
 		return null;
 	}
 
+	/** Threads of the service's connect runnable that are alive now. */
+	private static long connectThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(MQTTService.class.getName() + "$") && f.getMethodName().equals("run")))
+				.count();
+	}
+
+	private void startCommand(String action) {
+		Intent intent = new Intent(app, MQTTService.class).setAction(action);
+		if (controller == null) {
+			controller = Robolectric.buildService(MQTTService.class, intent).create();
+		}
+		controller.withIntent(intent).startCommand(0, 1);
+	}
+
 	@Test
 	public void publishedMessageReachesPushReceiverAndIsStored() throws Exception {
 		startBroker();
 		startService();
 		waitFor(() -> status() == 2);
 		publishAndAwaitStored("7001");
+		// the message and the SDK's push broadcast go to this app only
+		for (String action : new String[] { MQTTService.INTENT_RECEIVED_MSG, "com.drataro.sdk.push" }) {
+			assertTrue(shadowOf(app).getBroadcastIntents().stream()
+					.anyMatch(i -> action.equals(i.getAction()) && app.getPackageName().equals(i.getPackage())));
+		}
+	}
+
+	@Test
+	public void startsWhileWaitingForTheUserIdMakeOneConnect() throws Exception {
+		PMSUtil.setAppUserId(app, "");
+		startCommand("MQTT.START");
+		controller.get().m_Client = null; // no client yet, as after the first start
+		startCommand("MQTT.START");
+		startCommand("MQTT.START");
+		assertEquals(1, connectThreads());
+
+		PMSUtil.setAppUserId(app, "mqtt-user-" + System.nanoTime());
+		waitFor(() -> connectThreads() == 0);
+	}
+
+	@Test
+	public void startWithThePrivateChannelOffStopsAndDoesNotConnect() throws Exception {
+		new com.drataro.sdk.common.util.Prefs(app).putString("private_flag", "N");
+		startCommand("MQTT.START");
+		Thread.sleep(500);
+		assertEquals(0, connectThreads());
+		assertTrue(controller.get().m_Client == null);
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 	}
 
 	@Test
@@ -175,12 +220,17 @@ public class MQTTServiceTest {
 	}
 
 	@Test
-	public void noBrokerSchedulesReconnect() throws Exception {
+	public void noBrokerSchedulesReconnectAndKeepAliveTakesNoLock() throws Exception {
 		startService();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		waitFor(() -> scheduledReconnect(am) != null);
 		assertEquals(3, status());
 		assertEquals(2, mqttPrefs.getLong(MQTTService.PREF_RETRY, 0));
 		assertFalse(controller.get().m_Client.isConnected());
+
+		// the keep-alive alarm fires with the screen off while disconnected
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		startCommand("MQTT.KEEPALIVE");
+		assertTrue(ShadowPowerManager.getLatestWakeLock() == null || !ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
