@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ public class DeviceAndLinkRulesTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 
 		assertFalse(PhoneState.get3GState(app));
+		new File("/sdcard").mkdir(); // a device has it; the SDK's connection log goes there
 		new FileUtil().getConnectLogUtil(app, 2); // the connection-lost line reads both radios
 		assertFalse(PMSUtil.isRunnedApp(app));
 	}
