@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** J5: pushes delivered to the manifest's PushReceiver as GCM would send them. */
+/** Pushes delivered to the manifest's PushReceiver as GCM would send them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 	private Application app;

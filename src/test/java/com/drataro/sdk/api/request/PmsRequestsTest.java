@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** J7: the PMS requests against the stand-in server change the local DB and prefs. */
+/** The PMS requests against the stand-in server change the local DB and prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class PmsRequestsTest {
 	private static int uuidSeq = 0;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * J6: the MQTT service against Debian's mosquitto, started here on 127.0.0.1:18830 (the
+ * The MQTT service against Debian's mosquitto, started here on 127.0.0.1:18830 (the
  * manifest's PMS_MQTT_SERVER_URL_TCP), with the app key as a topic anyone may publish to.
  */
 @RunWith(RobolectricTestRunner.class)
