@@ -51,7 +51,7 @@ public class DeviceCert extends BaseRequest {
 
 			// Read reports queued earlier go out in one batch. The queue is cleared in the
 			// callback whatever code comes back.
-			JSONArray readArray = PMSUtil.arrayFromPrefs(mContext, "read_list");
+			JSONArray readArray = PMSUtil.arrayFromPrefs(mContext, PMSUtil.PREF_KEY_READ);
 			if(readArray.length() > 0) {
 				ReadMsg readMsg = new ReadMsg(mContext);
 				readMsg.request(null, readArray, new APICallback() {
@@ -64,7 +64,7 @@ public class DeviceCert extends BaseRequest {
 			}
 
 			// Click reports follow the same rule as the read list above.
-			JSONArray clickArray = PMSUtil.arrayFromPrefs(mContext, "click_list");
+			JSONArray clickArray = PMSUtil.arrayFromPrefs(mContext, PMSUtil.PREF_KEY_CLICK);
 			if(clickArray.length() > 0) {
 				ClickMsg clickMsg = new ClickMsg(mContext);
 				clickMsg.request(null, clickArray, new APICallback() {

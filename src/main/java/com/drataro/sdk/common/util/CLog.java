@@ -84,33 +84,33 @@ public class CLog {
 	public static final void i(String msg) {
 		// Frame index 4, plus 1 in getFileLine, matches the present call depth; another wrapper
 		// between these methods and getFileLine would report the wrong frame.
-		printLog(1, getFileLine(4) + "> " + msg);
+		printLog(LOG_I, getFileLine(4) + "> " + msg);
 	}
 	public static final void d(String msg) {
-		printLog(0, getFileLine(4) + "> " + msg);
+		printLog(LOG_D, getFileLine(4) + "> " + msg);
 	}
 	public static final void w(String msg) {
-		printLog(2, getFileLine(4) + "> " + msg);
+		printLog(LOG_W, getFileLine(4) + "> " + msg);
 	}
 	public static final void e(String msg) {
-		printLog(3, getFileLine(4) + "> " + msg);
+		printLog(LOG_E, getFileLine(4) + "> " + msg);
 	}
 	
 	public static final void i(String tag, String msg) {
-		printLog(tag, 1, getFileLine(4) + "> " + msg);
+		printLog(tag, LOG_I, getFileLine(4) + "> " + msg);
 	}
 	public static final void d(String tag, String msg) {
-		printLog(tag, 0, getFileLine(4) + "> " + msg);
+		printLog(tag, LOG_D, getFileLine(4) + "> " + msg);
 	}
 	public static final void w(String tag, String msg) {
-		printLog(tag, 2, getFileLine(4) + "> " + msg);
+		printLog(tag, LOG_W, getFileLine(4) + "> " + msg);
 	}
 	public static final void e(String tag, String msg) {
-		printLog(tag, 3, getFileLine(4) + "> " + msg);
+		printLog(tag, LOG_E, getFileLine(4) + "> " + msg);
 	}
 	
 	public static final void logE(Throwable th) {
-		printLog(3, getFileLine(4) + "> " + th.toString());
+		printLog(LOG_E, getFileLine(4) + "> " + th.toString());
 	}
 	
 	public static String format(String format, Object... args) {

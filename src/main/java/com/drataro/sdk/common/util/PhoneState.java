@@ -199,9 +199,7 @@ public class PhoneState {
 	 */
 	public static boolean getTabletFlag(Context context) {
 		boolean flag = false;
-		// 4 is the value of SCREENLAYOUT_SIZE_XLARGE, so both large and xlarge screens count as
-		// tablets.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		if (xlarge || large) {
 			flag = true;
