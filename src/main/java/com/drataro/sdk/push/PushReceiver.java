@@ -97,7 +97,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 
 	final synchronized void onMessage(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
-		PMS mPms = PMS.getInstance(context);
+		PMS pms = PMS.getInstance(context);
 
 		PushMsg pushMsg = new PushMsg(extras);
 		if (pushMsg.msgId == null || pushMsg.notiTitle == null || pushMsg.notiMsg == null || pushMsg.msgType == null) {
@@ -141,8 +141,8 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 			}
 
 			CLog.i("version code :" + android.os.Build.VERSION.SDK_INT);
-			if (mPms.getOnReceivePushListener() != null) {
-				if (mPms.getOnReceivePushListener().onReceive(context, extras)) {
+			if (pms.getOnReceivePushListener() != null) {
+				if (pms.getOnReceivePushListener().onReceive(context, extras)) {
 					showNotification(context, extras);
 				}
 			} else {
@@ -446,7 +446,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 						}
 
 						@Override
-						public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 							if (response == null) {
 								CLog.e("response is null");
 							} else if (response.getBitmap() == null) {

@@ -183,6 +183,6 @@ public abstract class EDBAdapter
 	
 	protected abstract void printError(Exception e);
 	
-	protected abstract void onDBCreate(SQLiteDatabase mDB);
-	protected abstract void onDBUpgrade(SQLiteDatabase mDB, int $oldVersion, int $newVersion);
+	protected abstract void onDBCreate(SQLiteDatabase db);
+	protected abstract void onDBUpgrade(SQLiteDatabase db, int $oldVersion, int $newVersion);
 }
