@@ -230,8 +230,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 		Notification notification = new Notification.BigPictureStyle(builder).bigPicture(mPushImage)
 				.setBigContentTitle(pushMsg.notiTitle).setSummaryText(pushMsg.notiMsg).build();
 
-		int id = NOTIFICATION_ID;
-		notificationManager.notify(id, notification);
+		notificationManager.notify(NOTIFICATION_ID, notification);
 	}
 
 	private synchronized void showNotificationTextStyle(Context context, Bundle extras) {

@@ -9,7 +9,7 @@ class WakeLockReleaser implements Runnable{
 	}
 
 	public void run() {
-		if (pushReceiver.wl!= null &&pushReceiver. wl.isHeld()) {
+		if (pushReceiver.wl != null && pushReceiver.wl.isHeld()) {
 			pushReceiver.wl.release();
 		}
 	}

@@ -249,6 +249,6 @@ public class DeviceCert extends BaseRequest {
 					callback.response((String)values[0], (JSONObject)values[1]);
 				}
 			}
-		}.execute(new String[] {});
+		}.execute();
 	}
 }

@@ -69,7 +69,7 @@ public class PhoneState {
 			for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 				InetAddress inetAddress = enumIpAddr.nextElement();
 				if (!inetAddress.isLoopbackAddress()) {
-					return inetAddress.getHostAddress().toString();
+					return inetAddress.getHostAddress();
 				}
 			}
 		}
@@ -125,8 +125,7 @@ public class PhoneState {
 	public static String getOsVersion() {
 		String os = "";
 		try {
-			Build.VERSION buildVersion = new Build.VERSION();
-			os = buildVersion.RELEASE;
+			os = Build.VERSION.RELEASE;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -183,8 +182,8 @@ public class PhoneState {
 	public static int[] getDeviceSize(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-		float pxWidth = Float.parseFloat(metrics.widthPixels + "");
-		float pxHeight = Float.parseFloat(metrics.heightPixels + "");
+		float pxWidth = metrics.widthPixels;
+		float pxHeight = metrics.heightPixels;
 		// Values are truncated toward zero: 1080 px at density 3.0 gives 360 dp.
 		int dpWidth = (int) (pxWidth / metrics.density);
 		int dpHeight = (int) (pxHeight / metrics.density);

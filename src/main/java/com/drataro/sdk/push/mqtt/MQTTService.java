@@ -454,7 +454,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 	 */
 	final int getKeepAlive() {
 		int keepAlive = randomRange(120, 240)
-				+ Integer.valueOf(PMSUtil.getMQTTServerKeepAlive(getApplicationContext())).intValue();
+				+ Integer.parseInt(PMSUtil.getMQTTServerKeepAlive(getApplicationContext()));
 		m_Prefs.edit().putInt(PREF_KEEPALIVE_INTERVAL, keepAlive).commit();
 		CLog.i(TAG, "Keep Alive Time -> " + keepAlive + "s");
 		return keepAlive;
@@ -852,9 +852,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 		PendingIntent pi = PendingIntent.getService(this, 0, i,
 				PendingIntent.FLAG_NO_CREATE);
 		
-		boolean result = (pi != null);
-		
-		return result;
+		return pi != null;
 	}
 	/**
 	 * The MqttConnectivityException exception should be thrown when a client
