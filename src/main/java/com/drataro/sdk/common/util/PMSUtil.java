@@ -85,21 +85,21 @@ public class PMSUtil implements IPMSConsts {
 	 */
 	public static String getMQTTFlag(Context context) {
 
-		String url;
+		String flag;
 		try {
 			Prefs prefs = new Prefs(context);
 
-			url = (String) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("PMS_MQTT_FLAG");
+			flag = (String) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("PMS_MQTT_FLAG");
 
-			if (url == null || url.equals("")) {
-				url = prefs.getString("mqtt_flag");
+			if (flag == null || flag.equals("")) {
+				flag = prefs.getString("mqtt_flag");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			url = "N";
+			flag = "N";
 		}
 
-		return url;
+		return flag;
 	}
 
 	public static void setMQTTFlag(Context context, boolean isMQTT) {
@@ -211,9 +211,9 @@ public class PMSUtil implements IPMSConsts {
 		return projectID;
 	}
 
-	public static void setGCMProjectId(Context context, String token) {
+	public static void setGCMProjectId(Context context, String projectId) {
 		Prefs prefs = new Prefs(context);
-		prefs.putString("gcm_project_id", token);
+		prefs.putString("gcm_project_id", projectId);
 	}
 
 	public static String getCustId(Context context) {
@@ -256,9 +256,9 @@ public class PMSUtil implements IPMSConsts {
 
 	public static String getPrivateLogFlag(Context context) {
 		Prefs prefs = new Prefs(context);
-		String private_flag = "";
-		private_flag = prefs.getString("private_log_flag");
-		return private_flag;
+		String private_log_flag = "";
+		private_log_flag = prefs.getString("private_log_flag");
+		return private_log_flag;
 	}
 
 	public static boolean isScreenOn(Context context) {
