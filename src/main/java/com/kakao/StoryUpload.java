@@ -1,9 +1,12 @@
 package com.kakao;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 /**
  * Story Upload model
  */
-@com.b.a.a.s(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 @Deprecated
 public class StoryUpload {
     private String url;
@@ -20,7 +23,7 @@ public class StoryUpload {
     /**
      * @return true if {@link #url} is not null.
      */
-    @com.b.a.a.r
+    @JsonIgnore
     public boolean hasUrl() {
         return url != null;
     }
