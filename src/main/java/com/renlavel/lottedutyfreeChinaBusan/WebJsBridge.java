@@ -129,12 +129,12 @@ final class WebJsBridge {
         }
     }
 
-    public void kakaoTalk(String url, String subject) throws com.kakao.k {
+    public void kakaoTalk(String url, String subject) throws com.kakao.KakaoParameterException {
         if (this.activity.isPackageInstalled("com.kakao.talk")) {
-            com.kakao.i kakao = com.kakao.i.a(this.activity);
-            com.kakao.z params = kakao.a();
-            params.a(subject + "\n" + url);
-            kakao.a(params.a(), this.activity);
+            com.kakao.KakaoLink kakao = com.kakao.KakaoLink.getKakaoLink(this.activity);
+            com.kakao.KakaoTalkLinkMessageBuilder params = kakao.createKakaoTalkLinkMessageBuilder();
+            params.addText(subject + "\n" + url);
+            kakao.sendMessage(params.build(), this.activity);
         } else {
             Uri uri = Uri.parse("market://details?id=com.kakao.talk");
             Intent it = new Intent("android.intent.action.VIEW", uri);

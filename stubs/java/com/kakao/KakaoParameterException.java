@@ -2,8 +2,8 @@
 // could not be built or handed to KakaoTalk.
 package com.kakao;
 
-public class k extends Exception {
-    public k(String message) {
+public class KakaoParameterException extends Exception {
+    public KakaoParameterException(String message) {
         super(message);
     }
 }

@@ -7,22 +7,22 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
-public class i {
+public class KakaoLink {
     public static final String KAKAOTALK_PACKAGE = "com.kakao.talk";
 
-    private i() {
+    private KakaoLink() {
     }
 
-    public static i a(Context context) {
-        return new i();
+    public static KakaoLink getKakaoLink(Context context) {
+        return new KakaoLink();
     }
 
     /** A new, empty message. */
-    public z a() {
-        return new z();
+    public KakaoTalkLinkMessageBuilder createKakaoTalkLinkMessageBuilder() {
+        return new KakaoTalkLinkMessageBuilder();
     }
 
-    public void a(String message, Context context) throws k {
+    public void sendMessage(String message, Context context) throws KakaoParameterException {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setPackage(KAKAOTALK_PACKAGE);
@@ -33,7 +33,7 @@ public class i {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            throw new k("KakaoTalk is not installed");
+            throw new KakaoParameterException("KakaoTalk is not installed");
         }
     }
 }

@@ -2,13 +2,13 @@
 // the text parts of one KakaoTalk message.
 package com.kakao;
 
-public class z {
+public class KakaoTalkLinkMessageBuilder {
     private final StringBuilder text = new StringBuilder();
 
     /** Adds a text part; parts are joined by new lines. */
-    public z a(String part) throws k {
+    public KakaoTalkLinkMessageBuilder addText(String part) throws KakaoParameterException {
         if (part == null || part.trim().length() == 0) {
-            throw new k("empty text");
+            throw new KakaoParameterException("empty text");
         }
         if (text.length() > 0) {
             text.append('\n');
@@ -18,9 +18,9 @@ public class z {
     }
 
     /** The finished message. */
-    public String a() throws k {
+    public String build() throws KakaoParameterException {
         if (text.length() == 0) {
-            throw new k("no message");
+            throw new KakaoParameterException("no message");
         }
         return text.toString();
     }
