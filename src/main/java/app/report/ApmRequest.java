@@ -69,7 +69,7 @@ public final class ApmRequest {
         try {
         	instance = new ApmRequest(info, metrics);
         } catch (JSONException e) {
-        	Log2.error("Unable to generate APM request's JSON: " + e);
+        	ReportLog.error("Unable to generate APM request's JSON: " + e);
         }
         return instance;
     }

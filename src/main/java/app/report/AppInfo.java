@@ -29,7 +29,7 @@ public final class AppInfo {
         try {
             version = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Log2.warning("No package info for " + packageName);
+            ReportLog.warning("No package info for " + packageName);
         }
         this.appVersion = version == null ? "" : version;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

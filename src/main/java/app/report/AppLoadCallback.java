@@ -10,7 +10,7 @@ final class AppLoadCallback implements TaskRunner.Callback {
     @Override
     public void onResult(boolean ok, String answer) {
         if (!ok) {
-            Log2.warning("App-load upload failed; the launches stay queued.");
+            ReportLog.warning("App-load upload failed; the launches stay queued.");
             return;
         }
         try {
@@ -19,7 +19,7 @@ final class AppLoadCallback implements TaskRunner.Callback {
                 ReportManager.sessionKey = key;
             }
         } catch (JSONException e) {
-            Log2.warning("App-load answer is not JSON: " + e);
+            ReportLog.warning("App-load answer is not JSON: " + e);
         }
     }
 }

@@ -7,7 +7,7 @@ final class ExceptionCallback implements TaskRunner.Callback {
     @Override
     public void onResult(boolean ok, String answer) {
         if (!ok) {
-            Log2.warning("Exception upload failed; the reports stay queued.");
+            ReportLog.warning("Exception upload failed; the reports stay queued.");
         }
     }
 }

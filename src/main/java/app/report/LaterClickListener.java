@@ -20,7 +20,7 @@ final class LaterClickListener implements DialogInterface.OnClickListener {
     	try {
     		ReportManager.getInstance();
     	} catch(Exception e) {
-    		Log2.warning("MAYBE LATER button failed.  Email support@crashreports.example.");
+    		ReportLog.warning("MAYBE LATER button failed.  Email support@crashreports.example.");
     	}
     }
 }

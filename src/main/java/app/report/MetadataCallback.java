@@ -16,7 +16,7 @@ final class MetadataCallback implements TaskRunner.Callback {
         if (ok) {
             metadata.markDelivered();
         } else {
-            Log2.warning("User metadata upload failed.");
+            ReportLog.warning("User metadata upload failed.");
         }
     }
 }

@@ -20,7 +20,7 @@ final class NoClickListener implements DialogInterface.OnClickListener {
         try {
             ReportManager.getInstance().declineReports();
         } catch(Exception e) {
-            Log2.warning("NO button failed.  Email support@crashreports.example.");
+            ReportLog.warning("NO button failed.  Email support@crashreports.example.");
         }
     }
 }

@@ -150,7 +150,7 @@ public final class ReportManager {
                     saved = new JSONObject(text);
                 }
             } catch (JSONException e) {
-                Log2.warning("Stored metadata unreadable: " + e);
+                ReportLog.warning("Stored metadata unreadable: " + e);
             }
             this.values = saved;
         }
@@ -167,7 +167,7 @@ public final class ReportManager {
                         values.put(key, value);
                         changed = true;
                     } catch (JSONException e) {
-                        Log2.error("Metadata value for " + key + " not taken: " + e);
+                        ReportLog.error("Metadata value for " + key + " not taken: " + e);
                     }
                 }
             }
@@ -201,7 +201,7 @@ public final class ReportManager {
             try {
                 pendingReport = text == null ? null : new PendingReport(new JSONObject(text));
             } catch (JSONException e) {
-                Log2.warning("Stored pending report unreadable: " + e);
+                ReportLog.warning("Stored pending report unreadable: " + e);
             }
         }
 

@@ -54,7 +54,7 @@ final class TaskRunner {
         try {
             answer = urlRequest.post(request.body());
         } catch (IOException e) {
-            Log2.warning("Sending to " + urlRequest.url + " failed: " + e);
+            ReportLog.warning("Sending to " + urlRequest.url + " failed: " + e);
             callback.onResult(false, null);
             return false;
         }

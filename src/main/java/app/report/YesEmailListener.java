@@ -23,7 +23,7 @@ final class YesEmailListener implements DialogInterface.OnClickListener {
         try {
             ReportManager.getInstance().sendEmail(email);
         } catch(Exception e) {
-            Log2.warning("YES button failed.  Email support@crashreports.example.");
+            ReportLog.warning("YES button failed.  Email support@crashreports.example.");
         }
     }
 }

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * The library's log: every line goes to the Android log under one tag.
  */
-final class Log2 {
+final class ReportLog {
     static final String TAG = "app.report";
 
-    private Log2() {
+    private ReportLog() {
     }
 
     static void error(String message) {
