@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class LaterClickListener implements DialogInterface.OnClickListener {
     final ReportManager controller;
 
-    LaterClickListener(ReportManager c) {
-        controller = c;
+    LaterClickListener(ReportManager controller) {
+        this.controller = controller;
     }
 
     /**

@@ -8,12 +8,12 @@ import org.json.JSONObject;
 final class MetadataUploadTask extends ReportTask {
     final ReportManager controller;
     final ReportManager manager;
-    final JSONObject metadata_to_set_object;
+    final JSONObject metadata;
 
-    MetadataUploadTask(ReportManager c, ReportManager manager_local, JSONObject metadata_to_set_object_local) {
-        this.controller = c;
-        this.manager = manager_local;
-        this.metadata_to_set_object = metadata_to_set_object_local;
+    MetadataUploadTask(ReportManager controller, ReportManager manager, JSONObject metadata) {
+        this.controller = controller;
+        this.manager = manager;
+        this.metadata = metadata;
     }
 
     /**
@@ -23,7 +23,7 @@ final class MetadataUploadTask extends ReportTask {
     @Override
     public final void execute() {
         if( ! manager.optOut.isOptedOut() ) {
-            manager.userMetadata.set(metadata_to_set_object);
+            manager.userMetadata.set(metadata);
             // flush only when the metadata changed
             boolean is_dirty = manager.userMetadata.isDirty();
             if(is_dirty) {

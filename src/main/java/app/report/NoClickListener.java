@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class NoClickListener implements DialogInterface.OnClickListener {
     final ReportManager controller;
 
-    NoClickListener(ReportManager c) {
-        controller = c;
+    NoClickListener(ReportManager controller) {
+        this.controller = controller;
     }
     
     /**

@@ -6,8 +6,8 @@ package app.report;
 public final class SendPendingReportsTask extends ReportTask {
     final ReportManager controller;
 
-    public SendPendingReportsTask(ReportManager c) {
-        this.controller = c;
+    public SendPendingReportsTask(ReportManager controller) {
+        this.controller = controller;
     }
 
     @Override

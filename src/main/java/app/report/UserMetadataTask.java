@@ -11,9 +11,9 @@ final class UserMetadataTask extends ReportTask {
     final ReportManager controller;
     final ReportManager manager;
 
-    UserMetadataTask(ReportManager c, ReportManager manager_local) {
-        this.controller = c;
-        this.manager = manager_local;
+    UserMetadataTask(ReportManager controller, ReportManager manager) {
+        this.controller = controller;
+        this.manager = manager;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class YesEmailListener implements DialogInterface.OnClickListener {
     final ReportManager controller;
     final String email;
 
-    YesEmailListener(ReportManager c, String email) {
-        this.controller = c;
+    YesEmailListener(ReportManager controller, String email) {
+        this.controller = controller;
         this.email = email;
     }
     
