@@ -24,8 +24,6 @@ public final class ApmRequest {
 	private ApmRequest (AppInfo appInfo, List<Metric> metrics) throws JSONException {
 		this.payload = new JSONObject();
 		
-		metrics.size();
-		
 		JSONArray data = new JSONArray();
 		
 		// put app info

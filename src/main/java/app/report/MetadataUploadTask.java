@@ -25,8 +25,7 @@ final class MetadataUploadTask extends ReportTask {
         if( ! manager.optOut.isOptedOut() ) {
             manager.userMetadata.set(metadata);
             // flush only when the metadata changed
-            boolean is_dirty = manager.userMetadata.isDirty();
-            if(is_dirty) {
+            if(manager.userMetadata.isDirty()) {
                 manager.flushMetadata();
             }
         }

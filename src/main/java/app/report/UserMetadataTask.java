@@ -1,9 +1,5 @@
 package app.report;
 
-import java.net.URL;
-
-import org.json.JSONObject;
-
 /**
  * Sends the whole current user metadata to the update_user_metadata endpoint.
  */
@@ -24,13 +20,10 @@ final class UserMetadataTask extends ReportTask {
         }
 
         MetadataRequest request = new MetadataRequest(manager);
-        JSONObject md_obj = manager.userMetadata.toJson();
-        request.payload.put("metadata", md_obj);
-        URL url = new ApiUrlBuilder(controller.settings.getBaseUrl(), "/android_v2/update_user_metadata").build();
-        UrlRequest url_request = new UrlRequest(url);
+        request.payload.put("metadata", manager.userMetadata.toJson());
+        UrlRequest urlRequest = new UrlRequest(new ApiUrlBuilder(controller.settings.getBaseUrl(), "/android_v2/update_user_metadata").build());
         // The callback gets the same userMetadata instance whose JSON was just sent.
         MetadataCallback callback = new MetadataCallback(manager.userMetadata);
-        TaskRunner runner = new TaskRunner(request, url_request, callback);
-        runner.run();
+        new TaskRunner(request, urlRequest, callback).run();
     }
 }
