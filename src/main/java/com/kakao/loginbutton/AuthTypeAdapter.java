@@ -18,9 +18,9 @@ import java.util.List;
 class AuthTypeAdapter extends ArrayAdapter<AuthTypeItem> {
     final AuthTypeItem[] items;
     final LoginButton owner;
-    final List itemList;
+    final List<AuthTypeItem> itemList;
 
-    AuthTypeAdapter(LoginButton owner, Context context, int resource, int textViewResourceId, AuthTypeItem[] objects, AuthTypeItem[] items, List itemList) {
+    AuthTypeAdapter(LoginButton owner, Context context, int resource, int textViewResourceId, AuthTypeItem[] objects, AuthTypeItem[] items, List<AuthTypeItem> itemList) {
         super(context, resource, textViewResourceId, objects);
         this.owner = owner;
         this.items = items;
@@ -30,7 +30,7 @@ class AuthTypeAdapter extends ArrayAdapter<AuthTypeItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        final TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        final TextView textView = view.findViewById(android.R.id.text1);
         textView.setText(items[position].titleRes);
         textView.setTextSize(15);
         textView.setGravity(Gravity.CENTER);

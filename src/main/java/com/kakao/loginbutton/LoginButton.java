@@ -48,8 +48,8 @@ public class LoginButton extends FrameLayout {
      * Entries are always ordered Talk, Story, account, then cancel last. The adapter styles the
      * last row as cancel, and the click listener treats a null auth type as cancel.
      */
-    final void showAuthDialog(List authTypes) {
-        List authTypeItems = new ArrayList();
+    final void showAuthDialog(List<AuthType> authTypes) {
+        List<AuthTypeItem> authTypeItems = new ArrayList<>();
 
         if (authTypes.contains(AuthType.KAKAO_TALK)) {
             authTypeItems.add(new AuthTypeItem(R.string.com_kakao_kakaotalk_account, R.drawable.kakaotalk_icon, AuthType.KAKAO_TALK));
@@ -68,7 +68,7 @@ public class LoginButton extends FrameLayout {
 
         // Dialog positions index this array, so its order must match the list passed to the
         // adapter.
-        final AuthTypeItem[] items = (AuthTypeItem[]) authTypeItems.toArray(new AuthTypeItem[authTypeItems.size()]);
+        final AuthTypeItem[] items = authTypeItems.toArray(new AuthTypeItem[authTypeItems.size()]);
         final ArrayAdapter<AuthTypeItem> adapter = new AuthTypeAdapter(this, getContext(), android.R.layout.select_dialog_item, android.R.id.text1, items, items, authTypeItems);
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setAdapter(adapter, new AuthDialogClickListener(this, items));
@@ -81,8 +81,8 @@ public class LoginButton extends FrameLayout {
      * Never returns an empty list. For example, with both apps installed but only KAKAO_STORY
      * allowed, this returns [KAKAO_STORY].
      */
-    final List getAuthTypes() {
-        List authTypes = new ArrayList();
+    final List<AuthType> getAuthTypes() {
+        List<AuthType> authTypes = new ArrayList<>();
         if (TalkAppChecker.isInstalled(getContext())) {
             authTypes.add(AuthType.KAKAO_TALK);
         }

@@ -16,11 +16,11 @@ class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        List authTypes = button.getAuthTypes();
+        List<AuthType> authTypes = button.getAuthTypes();
 
         // One type skips the chooser. getAuthTypes never returns an empty list, so get(0) exists.
         if (authTypes.size() == 1) {
-            AuthManager.getInstance().login((AuthType) authTypes.get(0));
+            AuthManager.getInstance().login(authTypes.get(0));
         } else {
             button.showAuthDialog(authTypes);
         }
