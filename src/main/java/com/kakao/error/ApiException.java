@@ -7,14 +7,14 @@ public class ApiException extends Throwable {
     /**
      * Null parts are skipped: (500, null, "/x") gives "code = 500, url = /x".
      */
-    public ApiException(int code, String msg, String tag) {
+    public ApiException(int code, String msg, String url) {
         StringBuilder messageBuilder = new StringBuilder();
         messageBuilder.append("code = ").append(code);
         if (msg != null) {
             messageBuilder.append(", msg = ").append(msg);
         }
-        if (tag != null) {
-            messageBuilder.append(", url = ").append(tag);
+        if (url != null) {
+            messageBuilder.append(", url = ").append(url);
         }
 
         message = messageBuilder.toString();
