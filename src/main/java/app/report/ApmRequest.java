@@ -24,8 +24,6 @@ public final class ApmRequest {
 	private ApmRequest (AppInfo appInfo, List<Metric> metrics) throws JSONException {
 		this.payload = new JSONObject();
 		
-		metrics.size();
-		
 		JSONArray data = new JSONArray();
 		
 		// put app info
@@ -69,7 +67,7 @@ public final class ApmRequest {
         try {
         	instance = new ApmRequest(info, metrics);
         } catch (JSONException e) {
-        	Log2.error("Unable to generate APM request's JSON: " + e);
+        	ReportLog.error("Unable to generate APM request's JSON: " + e);
         }
         return instance;
     }

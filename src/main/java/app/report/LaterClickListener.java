@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class LaterClickListener implements DialogInterface.OnClickListener {
     final ReportManager controller;
 
-    LaterClickListener(ReportManager c) {
-        controller = c;
+    LaterClickListener(ReportManager controller) {
+        this.controller = controller;
     }
 
     /**
@@ -20,7 +20,7 @@ final class LaterClickListener implements DialogInterface.OnClickListener {
     	try {
     		ReportManager.getInstance();
     	} catch(Exception e) {
-    		Log2.warning("MAYBE LATER button failed.  Email support@crashreports.example.");
+    		ReportLog.warning("MAYBE LATER button failed.  Email support@crashreports.example.");
     	}
     }
 }

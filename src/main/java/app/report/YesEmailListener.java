@@ -9,8 +9,8 @@ final class YesEmailListener implements DialogInterface.OnClickListener {
     final ReportManager controller;
     final String email;
 
-    YesEmailListener(ReportManager c, String email) {
-        this.controller = c;
+    YesEmailListener(ReportManager controller, String email) {
+        this.controller = controller;
         this.email = email;
     }
     
@@ -23,7 +23,7 @@ final class YesEmailListener implements DialogInterface.OnClickListener {
         try {
             ReportManager.getInstance().sendEmail(email);
         } catch(Exception e) {
-            Log2.warning("YES button failed.  Email support@crashreports.example.");
+            ReportLog.warning("YES button failed.  Email support@crashreports.example.");
         }
     }
 }
