@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** J4: GCM intents delivered to the manifest's GCMIntentService through the GCM base service. */
+/** GCM intents delivered to the manifest's GCMIntentService through the GCM base service. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 	static final String LINK = "http://127.0.0.1/event/sale";

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import standin.StandInServer;
 
 /**
- * J11: the 10-minute alarm broadcast to the manifest's LocalPushReceiver. The wall clock's hour
+ * The 10-minute alarm broadcast to the manifest's LocalPushReceiver. The wall clock's hour
  * comes from the host's time zone (the JVM default, as on a device), the fix from Robolectric's
  * location manager, the INI and images from the stand-in server.
  */
@@ -69,7 +69,7 @@ public class LocalPushReceiverTest {
     private static void localTime(int hour, int minute) {
         long day = 24 * 3600_000L;
         long offset = Math.floorMod(hour * 3600_000L + minute * 60_000L - System.currentTimeMillis() % day, day);
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "J11"));
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "local"));
     }
 
     private void fixAt(double metersNorth) {
@@ -134,13 +134,13 @@ public class LocalPushReceiverTest {
     @Test
     public void midnightAlarmSyncsStoresAndImageOnceAndKeepsRowsOfAnUnchangedDate() throws Exception {
         String base = StandInServer.start();
-        String imageUrl = base + "/j11/img/msg02.png";
+        String imageUrl = base + "/location/img/msg02.png";
         BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
-        StandInServer.putFile("/j11/img/msg02.png", png.toByteArray(), "image/png");
-        StandInServer.putFile("/j11/info.ini", ini("Welcome", imageUrl).getBytes(StandardCharsets.UTF_8), "text/plain");
-        NotificationHelper.VERSION_INI_URL = base + "/j11/info.ini";
+        StandInServer.putFile("/location/img/msg02.png", png.toByteArray(), "image/png");
+        StandInServer.putFile("/location/info.ini", ini("Welcome", imageUrl).getBytes(StandardCharsets.UTF_8), "text/plain");
+        NotificationHelper.VERSION_INI_URL = base + "/location/info.ini";
         File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "msg02.png");
         localTime(0, 5);
 
@@ -152,13 +152,13 @@ public class LocalPushReceiverTest {
         assertEquals(20, prefs.getInt("msg_update", 0));
 
         // Next night: the message text changed but its updateDate did not.
-        StandInServer.putFile("/j11/info.ini", ini("Changed", imageUrl).getBytes(StandardCharsets.UTF_8), "text/plain");
+        StandInServer.putFile("/location/info.ini", ini("Changed", imageUrl).getBytes(StandardCharsets.UTF_8), "text/plain");
         prefs.edit().putString("ini_down_date", "").commit();
         alarm();
         waitFor(() -> !prefs.getString("ini_down_date", "").isEmpty());
-        assertEquals(2, StandInServer.received("/j11/info.ini").size());
+        assertEquals(2, StandInServer.received("/location/info.ini").size());
         assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = ? AND MSG = ?", "BR01", "Welcome"));
-        assertEquals(1, StandInServer.received("/j11/img/msg02.png").size());
+        assertEquals(1, StandInServer.received("/location/img/msg02.png").size());
     }
 
     @Test

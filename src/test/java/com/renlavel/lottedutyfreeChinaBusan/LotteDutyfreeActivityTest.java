@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.StandInServer;
 
 /**
- * J1: the launcher splash. Where the root check says "rooted" (here `su` starts) it shows its
+ * The launcher splash. Where the root check says "rooted" (here `su` starts) it shows its
  * warning; the rest of the start is reached behind it through checkNetwork().
  */
 @RunWith(RobolectricTestRunner.class)

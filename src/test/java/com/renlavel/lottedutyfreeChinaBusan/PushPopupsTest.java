@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** J8: the push popups, started by the intents J4/J5 send. */
+/** The push popups, started by the intents that GCMIntentService and PushReceiver send. */
 @RunWith(RobolectricTestRunner.class)
 public class PushPopupsTest {
 	private Application app;
