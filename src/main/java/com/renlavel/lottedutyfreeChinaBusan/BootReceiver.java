@@ -11,7 +11,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only reacts to boot completion; any other action is ignored.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) { // 부팅 완료 후
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) { // 부팅 완료 후
             gpsManager = new RestartAlarmScheduler();
             prefs = context.getSharedPreferences("pref", Activity.MODE_PRIVATE);
             gpsSetting = prefs.getString("GPSSetTing", "");

@@ -2,6 +2,7 @@ package com.renlavel.lottedutyfreeChinaBusan;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,19 +28,19 @@ class C2DMDialogClickListener implements DialogInterface.OnClickListener {
             Process.killProcess(Process.myPid());
         } else if (this.dialog.parts.length == 2) {
             Uri msgUri = Uri.parse(this.dialog.parts[1]);
-            Intent intent = new Intent("android.intent.action.VIEW", msgUri);
-            // 1073741824 is FLAG_ONE_SHOT, so this PendingIntent can be sent only once.
-            PendingIntent pi = PendingIntent.getActivity(this.dialog, 0, intent, 1073741824);
+            Intent intent = new Intent(Intent.ACTION_VIEW, msgUri);
+            // FLAG_ONE_SHOT: this PendingIntent can be sent only once.
+            PendingIntent pi = PendingIntent.getActivity(this.dialog, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             try {
                 pi.send();
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
             try {
-                NotificationManager nm = (NotificationManager) this.dialog.getSystemService("notification");
-                // Only notification id 100 is cleared. A failure here is logged so that saving and
+                NotificationManager nm = (NotificationManager) this.dialog.getSystemService(Context.NOTIFICATION_SERVICE);
+                // Only NOTIFICATION_ID, the id every push notification uses, is cleared. A failure here is logged so that saving and
                 // finishing still happen.
-                nm.cancel(100);
+                nm.cancel(NotificationHelper.NOTIFICATION_ID);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

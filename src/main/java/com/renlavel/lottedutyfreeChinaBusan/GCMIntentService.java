@@ -303,7 +303,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The first value is the delay before vibrating, the second the vibration: wait 500 ms,
 		// then vibrate 500 ms.
 		notification.vibrate = new long[] { 500, 500 }; // 진동 패턴
-		notification.flags = notification.FLAG_AUTO_CANCEL; // 자동으로 없어지게 하는것.
+		notification.flags = Notification.FLAG_AUTO_CANCEL; // 자동으로 없어지게 하는것.
 		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(msg).setContentIntent(contentIntent).build();
 
 		Nmanager.notify(notificationId, notification);

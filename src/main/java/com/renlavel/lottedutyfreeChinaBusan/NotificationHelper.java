@@ -33,7 +33,7 @@ public class NotificationHelper {
      * Every notification uses this single id, so a new push replaces the one already shown instead
      * of adding another.
      */
-    private static final int NOTIFICATION_ID = 0x64;
+    static final int NOTIFICATION_ID = 100;
 
     public static final String PACKAGE_NAME = "com.renlavel.lottedutyfreeChinaBusan";
 

@@ -83,7 +83,7 @@ public class PushRegistrationTask extends AsyncTask {
         } catch (Exception e) {
             AppLogger.error(e);
         }
-        SharedPreferences settings = this.context.getSharedPreferences("pref", 0);
+        SharedPreferences settings = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // isFirst is missing on first run, so it reads as true. It is cleared and committed before
         // launching WebViewActivity, so the launch happens only once, and only when isInitialized
@@ -93,7 +93,7 @@ public class PushRegistrationTask extends AsyncTask {
             editor.commit();
             try {
                 Intent intent = new Intent(this.context, WebViewActivity.class);
-                PendingIntent pi = PendingIntent.getActivity(this.context, 0, intent, 1073741824);
+                PendingIntent pi = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                 pi.send();
             } catch (PendingIntent.CanceledException e2) {
                 e2.printStackTrace();

@@ -41,24 +41,24 @@ public class RestartAlarmScheduler implements LocationListener {
         // Request code 0 with flags 0 gives the same PendingIntent on every call. Calling this
         // again replaces the alarm instead of adding another.
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
-        AlarmManager am = (AlarmManager) context.getSystemService("alarm");
-        // Type 1 is RTC, which uses wall-clock time and does not wake the device. The first alarm
-        // fires now, then repeats every 600000 ms (10 minutes).
-        am.setRepeating(1, System.currentTimeMillis(), 600000L, sender);
-        SharedPreferences settings = context.getSharedPreferences("pref", 0);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // RTC uses wall-clock time and does not wake the device. The first alarm fires now, then
+        // repeats every 600000 ms (10 minutes).
+        am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 600000L, sender);
+        SharedPreferences settings = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         String setTing = settings.getString("GPSSetTing", "");
         // Only the exact value "Y" enables location. A missing key reads as "", so it falls
         // through to removing updates.
         if ("Y".equals(setTing)) {
             Log.d("ljjf", "Setting YYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYY");
-            this.locationManager = (LocationManager) context.getSystemService("location");
+            this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             // Updates come at most every 10 minutes and only after a 100 m move, from both the gps
             // and network providers.
-            this.locationManager.requestLocationUpdates("gps", 600000L, 100.0f, this);
-            this.locationManager.requestLocationUpdates("network", 600000L, 100.0f, this);
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 600000L, 100.0f, this);
+            this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 600000L, 100.0f, this);
             return;
         }
-        this.locationManager = (LocationManager) context.getSystemService("location");
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // This removes only registrations made with this same listener instance.
         this.locationManager.removeUpdates(this);
     }
