@@ -15,7 +15,7 @@ class ConnectCallback implements DownloadListener {
     @Override
     public void onComplete(DownloadResult result) {
         if (result != null && result.getStatus() == 0) {
-            activity.showConfirmDialog(activity, result.getPath(), result.getDate());
+            activity.showConfirmDialog(activity, result.getType(), result.getDate());
         } else {
             activity.showTermsDialog(false);
         }

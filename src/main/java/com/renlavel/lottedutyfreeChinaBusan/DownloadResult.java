@@ -5,7 +5,7 @@ public class DownloadResult {
 	 * -1 marks a result whose status was never set, as in the NOT_DOWN case.
 	 */
 	public int status = -1;
-	public String path = null;
+	public String type = null;
 	public String date = null;
 
 	public int getStatus() {
@@ -15,11 +15,11 @@ public class DownloadResult {
 		this.status = status;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setType(String type) {
+		this.type = type;
 	}
-	public String getPath() {
-		return path;
+	public String getType() {
+		return type;
 	}
 
 	public void setDate(String date) {

@@ -55,9 +55,9 @@ public class LotteDutyfreeActivity extends Activity  {
 		builder.show();
 	}
 
-	final void showConfirmDialog(Context context, String title, String message) {
+	final void showConfirmDialog(Context context, String type, String message) {
 		DialogInterface.OnClickListener cancelListener;
-		cancelListener = new MarketDialogClickListener(LotteDutyfreeActivity.this, context, title);
+		cancelListener = new MarketDialogClickListener(LotteDutyfreeActivity.this, context, type);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.internet);
 		builder.setMessage(message);

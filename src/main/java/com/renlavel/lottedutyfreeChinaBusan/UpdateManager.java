@@ -286,7 +286,7 @@ public class UpdateManager {
             }
             result = new DownloadResult();
             result.setStatus(1);
-            result.setPath(null);
+            result.setType(null);
             result.setDate(null);
             helper.close();
         } catch (Exception e) {
@@ -303,7 +303,7 @@ public class UpdateManager {
      * @param context 呼び出し元コンテキスト
      * @return 更新情報
      */
-    public DownloadResult readRecentUpdate(String filepath, Context context, String mPath) {
+    public DownloadResult readRecentUpdate(String filepath, Context context, String mode) {
         DownloadResult result = new DownloadResult();
         this.context = context;
         String itemUpdateDate = null;
@@ -312,7 +312,7 @@ public class UpdateManager {
             itemUpdateDate = ini.getValue("RECENT_UPDATE", "update_date");
             result = new DownloadResult();
             result.setStatus(3);
-            result.setPath(null);
+            result.setType(null);
             result.setDate(itemUpdateDate);
         } catch (Exception e) {
             result.setStatus(7);
@@ -328,7 +328,7 @@ public class UpdateManager {
      * @param context 呼び出し元コンテキスト
      * @return 更新情報
      */
-    public DownloadResult checkSplashVersion(String filepath, Context context, String mPath) {
+    public DownloadResult checkSplashVersion(String filepath, Context context, String mode) {
         DownloadResult result = new DownloadResult();
         this.context = context;
         String updateVersion = null;
@@ -344,12 +344,12 @@ public class UpdateManager {
             // Versions are compared as floats. For example, "1.10" parses to 1.1 and counts as
             // older than "1.9". A name such as "1.2.3" fails to parse and gives status 7.
             if (Float.parseFloat(getAppVersionName(context)) < Float.parseFloat(updateVersion)) {
-                // Status 0, with the type in path and the message in date, is returned only for an
-                // older app, type MI or MA, and mPath "splash". Every other outcome is -1.
+                // Status 0, with the type and the message in date, is returned only for an older
+                // app, type MI or MA, and mode "splash". Every other outcome is -1.
                 if (type.equals("MI") || type.equals("MA")) {
-                    if (mPath.equals("splash")) {
+                    if (mode.equals("splash")) {
                         result.setStatus(0);
-                        result.setPath(type);
+                        result.setType(type);
                         result.setDate(message);
                     } else {
                         result.setStatus(-1);
@@ -375,7 +375,7 @@ public class UpdateManager {
      * @return 更新情報
      */
     @SuppressWarnings("unchecked")
-    public DownloadResult syncUpdateInfo(String filepath, Context context, String mPath) {
+    public DownloadResult syncUpdateInfo(String filepath, Context context, String mode) {
         this.context = context;
         DownloadResult result = new DownloadResult();
         String updateVersion = null;
@@ -391,10 +391,10 @@ public class UpdateManager {
             IniParser ini = new IniParser(new File(filepath));
             // "updateCheck" only reads the recent update date and returns status 3, without
             // touching the database or preferences.
-            if (mPath.equals("updateCheck")) {
+            if (mode.equals("updateCheck")) {
                 itemUpdateDate = ini.getValue("RECENT_UPDATE", "update_date");
                 result.setStatus(3);
-                result.setPath(null);
+                result.setType(null);
                 result.setDate(itemUpdateDate);
             } else {
                 DatabaseHelper helper = new DatabaseHelper(this.context, 3);
@@ -529,10 +529,10 @@ public class UpdateManager {
                 // after the data is already stored.
                 if (Float.parseFloat(getAppVersionName(context)) < Float.parseFloat(updateVersion)) {
                     if (type.equals("MI") || type.equals("MA")) {
-                        if (mPath.equals("splash")) {
+                        if (mode.equals("splash")) {
                             result = new DownloadResult();
                             result.setStatus(0);
-                            result.setPath(type);
+                            result.setType(type);
                             result.setDate(message);
                             return result;
                         }
@@ -541,10 +541,10 @@ public class UpdateManager {
                 // Status 2 marks a "timer" run. Any other non-splash path returns 1.
                 result = new DownloadResult();
                 result.setStatus(1);
-                if (mPath.equals("timer")) {
+                if (mode.equals("timer")) {
                     result.setStatus(2);
                 }
-                result.setPath(null);
+                result.setType(null);
                 result.setDate(null);
             }
         } catch (Exception e) {

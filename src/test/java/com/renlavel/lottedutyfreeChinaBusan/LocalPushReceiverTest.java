@@ -240,7 +240,7 @@ public class LocalPushReceiverTest {
                 .getBytes(StandardCharsets.UTF_8));
         DownloadResult r = new UpdateManager().syncUpdateInfo(f.getPath(), app, "splash");
         assertEquals(0, r.getStatus());
-        assertEquals("MA", r.getPath());
+        assertEquals("MA", r.getType());
         assertEquals("Please update", r.getDate());
         assertEquals(1, count("SELECT COUNT(*) FROM br_msg WHERE CD = ? AND MSG = ? AND UDT = ?", "BR01", "Welcome", "20240301"));
         assertEquals(1, count("SELECT COUNT(*) FROM branch WHERE UDT = ?", "20240301"));
