@@ -286,7 +286,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	void showTickerNotification(Context context, String title, String msg, String uri, int iconId, Class receiverClass) {
-		NotificationManager Nmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = new Intent(context, receiverClass);
 		intent.putExtra("message", msg);
@@ -306,7 +306,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notification.flags = Notification.FLAG_AUTO_CANCEL; // 자동으로 없어지게 하는것.
 		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(msg).setContentIntent(contentIntent).build();
 
-		Nmanager.notify(notificationId, notification);
+		manager.notify(notificationId, notification);
 	}
 
 	void downloadBannerAndNotify( String title, String msg, String uri, String banner ) {
@@ -362,7 +362,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	void showRemoteViewNotification(Context context, String title, String msg, String uri, int iconId, Class receiverClass) {
 		Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_alert);
 
-		RemoteViews mRemoteView = new RemoteViews(getPackageName(),
+		RemoteViews remoteView = new RemoteViews(getPackageName(),
 
 				R.layout.push);
 
@@ -372,15 +372,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context).setAutoCancel(true).setSmallIcon(iconId).setLargeIcon(image).setTicker(title).setContentTitle(title).setContentText(msg).setContentIntent(pi).setContent(mRemoteView);
+		NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context).setAutoCancel(true).setSmallIcon(iconId).setLargeIcon(image).setTicker(title).setContentTitle(title).setContentText(msg).setContentIntent(pi).setContent(remoteView);
 
  
 
 		// The builder keeps this RemoteViews object, so the texts set here still appear when
 		// build() runs below.
-		mRemoteView.setTextViewText(R.id.push_title, title);
+		remoteView.setTextViewText(R.id.push_title, title);
 
-		mRemoteView.setTextViewText(R.id.push_message, msg);
+		remoteView.setTextViewText(R.id.push_message, msg);
 
  
 		notiBuilder.setDefaults(Notification.DEFAULT_VIBRATE);

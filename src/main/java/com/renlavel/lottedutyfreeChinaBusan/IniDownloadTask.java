@@ -81,11 +81,11 @@ public class IniDownloadTask extends AsyncTask {
 			url = url + "?timeval=" + System.currentTimeMillis();
 			try {
 				URL url2 = new URL(url);
-				URLConnection conection = url2.openConnection();
-				conection.setConnectTimeout(10000);
-				conection.setReadTimeout(10000);
-				conection.connect();
-				InputStream input = new BufferedInputStream(conection.getInputStream());
+				URLConnection connection = url2.openConnection();
+				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
+				connection.connect();
+				InputStream input = new BufferedInputStream(connection.getInputStream());
 				OutputStream output = new FileOutputStream(filePath);
 				byte data[] = new byte[1024];
 				while ((count = input.read(data)) != -1) {

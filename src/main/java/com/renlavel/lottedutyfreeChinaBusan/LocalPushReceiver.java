@@ -215,8 +215,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 	 * The "timer" argument starts the download; RestartCallback runs the check once it completes.
 	 */
 	private void runUpdateTask() {
-		RestartCallback retartCallback = new RestartCallback(this);
-		IniDownloadTask updateTask = new IniDownloadTask(context, retartCallback);
+		RestartCallback restartCallback = new RestartCallback(this);
+		IniDownloadTask updateTask = new IniDownloadTask(context, restartCallback);
 		updateTask.execute("timer", null, null, null);
 	}
 
@@ -599,7 +599,7 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 												long histlong = chkTime.getTime();
 
 												long gap = (nowlong - histlong) / 1000;
-												int tmp3 = cdCur.getInt(cdCur.getColumnIndex("SCNT"));
+												int sendCount = cdCur.getInt(cdCur.getColumnIndex("SCNT"));
 
 												// Inclusive day count of the period: MSD equal to
 												// MED gives 1 day. Spacing is days * 32400 / SCNT
@@ -608,7 +608,7 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 												long cntTimeGap = (endDate.getTime() - startDate.getTime()) / 1000;
 												long diffDay = ((cntTimeGap / (24 * 60 * 60)) + 1);
 												int reqTime = 9;
-												double hour = ( diffDay * (60 * 60 * reqTime) ) / tmp3 ;
+												double hour = ( diffDay * (60 * 60 * reqTime) ) / sendCount ;
 
 												hour = hour * 1000;
 												long gaptime = (long) hour / 1000;

@@ -34,7 +34,7 @@ public class LotteDutyfreeActivity extends Activity  {
 
 	SharedPreferences.Editor editor;
 	private String gpsSetting, c2dmSetting;
-	private RestartAlarmScheduler networkState;
+	private RestartAlarmScheduler alarmScheduler;
 	public static final String TAG = "LotteDutyfreeActivity";
 
 	LotteDfsApplication app;
@@ -56,15 +56,15 @@ public class LotteDutyfreeActivity extends Activity  {
 	}
 
 	final void showConfirmDialog(Context context, String type, String message) {
-		DialogInterface.OnClickListener cancelListener;
-		cancelListener = new MarketDialogClickListener(LotteDutyfreeActivity.this, context, type);
+		DialogInterface.OnClickListener listener;
+		listener = new MarketDialogClickListener(LotteDutyfreeActivity.this, context, type);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.internet);
 		builder.setMessage(message);
 		builder.setIcon(R.drawable.icon_alert);
 		builder.setCancelable(false);
-		builder.setPositiveButton(R.string.ok, cancelListener);
-		builder.setNegativeButton(R.string.cancel, cancelListener);
+		builder.setPositiveButton(R.string.ok, listener);
+		builder.setNegativeButton(R.string.cancel, listener);
 		builder.show();
 	}
 
@@ -73,19 +73,19 @@ public class LotteDutyfreeActivity extends Activity  {
 		// continues directly.
 		gpsSetting = prefs.getString("GPSSetTing", "");
 		if (gpsSetting.equals("")) {
-			DialogInterface.OnClickListener cancelListener;
+			DialogInterface.OnClickListener listener;
 			
-			cancelListener = new GpsDialogClickListener(LotteDutyfreeActivity.this, isParallel);
+			listener = new GpsDialogClickListener(LotteDutyfreeActivity.this, isParallel);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(R.string.internet);
 
-			LayoutInflater ft = LayoutInflater.from(this);
-			View dialogView = ft.inflate(R.layout.dialog_scroll, null);
+			LayoutInflater inflater = LayoutInflater.from(this);
+			View dialogView = inflater.inflate(R.layout.dialog_scroll, null);
 			builder.setView(dialogView).setMessage(FileUtil2.readAssetText("terms.txt", context));
 			builder.setIcon(R.drawable.icon_alert);
 			builder.setCancelable(false);
-			builder.setPositiveButton(R.string.agree, cancelListener);
-			builder.setNegativeButton(R.string.reject,cancelListener);
+			builder.setPositiveButton(R.string.agree, listener);
+			builder.setNegativeButton(R.string.reject,listener);
 			builder.show();
 		} else {
 			continueWithGps(isParallel);
@@ -122,7 +122,7 @@ public class LotteDutyfreeActivity extends Activity  {
 		editor.putBoolean("isWebView", false);
 		editor.putString("isAlreadyStart", "");
 		editor.commit();
-		networkState = new RestartAlarmScheduler();
+		alarmScheduler = new RestartAlarmScheduler();
 
 		ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -136,9 +136,9 @@ public class LotteDutyfreeActivity extends Activity  {
 		// Either Wi-Fi or mobile connected starts the ini download; with neither, a dialog that
 		// cannot be dismissed asks the user to pick one.
 		if (mConnWifi || mConnMobile) {
-			IniDownloadTask initd = new IniDownloadTask(this, new ConnectCallback(this));
-			initd.setSplashMode(true);
-			initd.execute();
+			IniDownloadTask iniDownload = new IniDownloadTask(this, new ConnectCallback(this));
+			iniDownload.setSplashMode(true);
+			iniDownload.execute();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

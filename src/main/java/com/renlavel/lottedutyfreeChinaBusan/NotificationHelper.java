@@ -282,7 +282,7 @@ public class NotificationHelper {
      * @return 실행 상태
      */
     public static int getAppRunState(Context context, String packageName) {
-        int RunState = 1;
+        int runState = 1;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
@@ -299,7 +299,7 @@ public class NotificationHelper {
             }
         }
         if (chkRunning) {
-            RunState = 1; // 최상단에서 실행 되고 있는 상태
+            runState = 1; // 최상단에서 실행 되고 있는 상태
         } else {
             chkRunning = false;
             for (int i = 0; i < procInfos.size(); i++) {
@@ -309,12 +309,12 @@ public class NotificationHelper {
                 }
             }
             if (chkRunning) {
-                RunState = 2; // 뒷단에서 실행 되고 있는 상태
+                runState = 2; // 뒷단에서 실행 되고 있는 상태
             } else {
-                RunState = 0;// 프로그램이 완전히 종료된 상태
+                runState = 0;// 프로그램이 완전히 종료된 상태
             }
         }
-        return RunState;
+        return runState;
     }
 
 }

@@ -79,12 +79,11 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Despite its name, orientation selects the layout: 0 is image, 1 is text, and any other value
-	 * changes nothing. All sizes come from the bucketed screenWidth and screenHeight set in
-	 * initView.
+	 * layoutType selects the layout: 0 is image, 1 is text, and any other value changes nothing.
+	 * All sizes come from the bucketed screenWidth and screenHeight set in initView.
 	 */
-	private void applyLayout(int orientation, float fontSizeFactor) {
-		switch (orientation) {
+	private void applyLayout(int layoutType, float fontSizeFactor) {
+		switch (layoutType) {
 		case 0: // Image
 			imageLayout.setVisibility(View.VISIBLE);
 			textLayout.setVisibility(View.GONE);

@@ -25,13 +25,13 @@ class PopupImageCallback implements ImageLoadCallback {
      * Same flow as the message box callback: save as PNG under the URL's last path segment, decode
      * it back and show it. A name that repeats overwrites the file.
      */
-    public void onLoadSuccess(Bitmap url) {
+    public void onLoadSuccess(Bitmap bitmap) {
         try {
             File sdCard = activity.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File file = new File(sdCard.getAbsolutePath(), this.imageUrl.substring(this.imageUrl.lastIndexOf("/") + 1));
             FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
             try {
-                fos.write(activity.compressToPng(url));
+                fos.write(activity.compressToPng(bitmap));
             } finally {
                 fos.close();
             }

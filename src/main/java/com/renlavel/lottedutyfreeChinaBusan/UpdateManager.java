@@ -111,30 +111,30 @@ public class UpdateManager {
         // written before an exception stay written.
         DownloadResult result = new DownloadResult();
         this.context = context;
-        String ss = null;
-        String sf = null;
-        String ssd = null;
+        String msgKeep = null;
+        String msgUpdate = null;
+        String msgUpdateDate = null;
         imageUrls = new ArrayList<String>();
         try {
             DatabaseHelper helper = new DatabaseHelper(this.context, 3);
             SQLiteDatabase db = helper.getWritableDatabase();
             IniParser ini = new IniParser(new File(filepath));
-            ss = ini.getValue("MSG_INFO", "MSG_KEEP");
-            sf = ini.getValue("MSG_INFO", "MSG_UPDATE");
-            ssd = ini.getValue("MSG_INFO", "update_date");
+            msgKeep = ini.getValue("MSG_INFO", "MSG_KEEP");
+            msgUpdate = ini.getValue("MSG_INFO", "MSG_UPDATE");
+            msgUpdateDate = ini.getValue("MSG_INFO", "update_date");
             SharedPreferences pref = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor refEdit = pref.edit();
             // A missing MSG_UPDATE defaults to 10 and a missing MSG_KEEP to 3. A present but
             // non-numeric value makes parseInt throw before the preferences are committed and
             // before any table is written.
-            if (sf == null) {
-                sf = "10";
+            if (msgUpdate == null) {
+                msgUpdate = "10";
             }
-            if (ss == null) {
-                ss = "3";
+            if (msgKeep == null) {
+                msgKeep = "3";
             }
-            refEdit.putInt("msg_keep", Integer.parseInt(ss));
-            refEdit.putInt("msg_update", Integer.parseInt(sf));
+            refEdit.putInt("msg_keep", Integer.parseInt(msgKeep));
+            refEdit.putInt("msg_update", Integer.parseInt(msgUpdate));
             String indexList = ini.getValue("BRANCH", "codeList");
             String indexCnt = ini.getValue("BRANCH", "codeCount");
             String indexUpdateDate = ini.getValue("BRANCH", "updateDate");
@@ -170,8 +170,8 @@ public class UpdateManager {
 
                 // split takes a regex, so the bar is escaped. Each piece names an INI section; for
                 // example "A|B" reads sections "A" and "B".
-                List<String> str = Arrays.asList(indexList.split("\\|"));
-                String cat = null;
+                List<String> sections = Arrays.asList(indexList.split("\\|"));
+                String section = null;
                 String code = null;
                 String codeName = null;
                 String poi = null;
@@ -188,24 +188,24 @@ public class UpdateManager {
                 String sexInfo = null;
                 String departDate = null;
                 String takeOverProNm = null;
-                for (int i = 0; i < str.size(); i++) {
-                    cat = "" + str.get(i);
-                    code = ini.getValue(cat, "code");
-                    codeName = ini.getValue(cat, "codeName");
-                    poi = ini.getValue(cat, "poi");
-                    mt = ini.getValue(cat, "messageType");
-                    st = ini.getValue(cat, "sendType");
-                    scnt = ini.getValue(cat, "sendCount");
-                    r = ini.getValue(cat, "radius");
-                    dURL = ini.getValue(cat, "directURL");
-                    iURL = ini.getValue(cat, "imageURL");
-                    msg = ini.getValue(cat, "message");
-                    msd = ini.getValue(cat, "messageStartDate");
-                    med = ini.getValue(cat, "messageEndDate");
-                    ud = ini.getValue(cat, "updateDate");
-                    sexInfo = ini.getValue(cat, "sexInfo");
-                    departDate = ini.getValue(cat, "departDate");
-                    takeOverProNm = ini.getValue(cat, "takeOverProNm");
+                for (int i = 0; i < sections.size(); i++) {
+                    section = "" + sections.get(i);
+                    code = ini.getValue(section, "code");
+                    codeName = ini.getValue(section, "codeName");
+                    poi = ini.getValue(section, "poi");
+                    mt = ini.getValue(section, "messageType");
+                    st = ini.getValue(section, "sendType");
+                    scnt = ini.getValue(section, "sendCount");
+                    r = ini.getValue(section, "radius");
+                    dURL = ini.getValue(section, "directURL");
+                    iURL = ini.getValue(section, "imageURL");
+                    msg = ini.getValue(section, "message");
+                    msd = ini.getValue(section, "messageStartDate");
+                    med = ini.getValue(section, "messageEndDate");
+                    ud = ini.getValue(section, "updateDate");
+                    sexInfo = ini.getValue(section, "sexInfo");
+                    departDate = ini.getValue(section, "departDate");
+                    takeOverProNm = ini.getValue(section, "takeOverProNm");
                     // An empty or missing sendCount becomes "1". The URL, sexInfo, departDate and
                     // takeOverProNm fields become "" rather than NULL; the other columns may be
                     // stored as NULL.
@@ -383,9 +383,9 @@ public class UpdateManager {
         String itemUpdateDate = null;
         String type = null;
         String message = null;
-        String ss = null;
-        String sf = null;
-        String ssd = null;
+        String msgKeep = null;
+        String msgUpdate = null;
+        String msgUpdateDate = null;
         imageUrls = new ArrayList<String>();
         try {
             IniParser ini = new IniParser(new File(filepath));
@@ -403,16 +403,16 @@ public class UpdateManager {
                 updateDate = ini.getValue("VERSION", "AND_CH_UPDATEDATE");
                 type = ini.getValue("VERSION", "AND_CH_TYPE");
                 message = ini.getValue("VERSION", "AND_CH_MESSAGE");
-                ss = ini.getValue("MSG_INFO", "MSG_KEEP");
-                sf = ini.getValue("MSG_INFO", "MSG_UPDATE");
-                ssd = ini.getValue("MSG_INFO", "update_date");
+                msgKeep = ini.getValue("MSG_INFO", "MSG_KEEP");
+                msgUpdate = ini.getValue("MSG_INFO", "MSG_UPDATE");
+                msgUpdateDate = ini.getValue("MSG_INFO", "update_date");
                 SharedPreferences pref = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor refEdit = pref.edit();
                 // Unlike updateFromIni, there are no defaults here. A missing MSG_KEEP or
                 // MSG_UPDATE makes parseInt throw and returns status 7 before anything is written.
-                refEdit.putInt("msg_keep", Integer.parseInt(ss));
-                refEdit.putInt("msg_update", Integer.parseInt(sf));
-                refEdit.putString("update_date", ssd);
+                refEdit.putInt("msg_keep", Integer.parseInt(msgKeep));
+                refEdit.putInt("msg_update", Integer.parseInt(msgUpdate));
+                refEdit.putString("update_date", msgUpdateDate);
                 refEdit.commit();
                 String indexList = ini.getValue("BRANCH", "codeList");
                 String indexCnt = ini.getValue("BRANCH", "codeCount");
@@ -437,8 +437,8 @@ public class UpdateManager {
                 indexCor.close();
 
                 if (indexList != null) {
-                    List<String> str = Arrays.asList(indexList.split("\\|"));
-                    String cat = null;
+                    List<String> sections = Arrays.asList(indexList.split("\\|"));
+                    String section = null;
                     String code = null;
                     String codeName = null;
                     String poi = null;
@@ -455,24 +455,24 @@ public class UpdateManager {
                     String sexInfo = null;
                     String departDate = null;
                     String takeOverProNm = null;
-                    for (int i = 0; i < str.size(); i++) {
-                        cat = "" + str.get(i);
-                        code = ini.getValue(cat, "code");
-                        codeName = ini.getValue(cat, "codeName");
-                        poi = ini.getValue(cat, "poi");
-                        mt = ini.getValue(cat, "messageType");
-                        st = ini.getValue(cat, "sendType");
-                        scnt = ini.getValue(cat, "sendCount");
-                        r = ini.getValue(cat, "radius");
-                        dURL = ini.getValue(cat, "directURL");
-                        iURL = ini.getValue(cat, "imageURL");
-                        msg = ini.getValue(cat, "message");
-                        msd = ini.getValue(cat, "messageStartDate");
-                        med = ini.getValue(cat, "messageEndDate");
-                        ud = ini.getValue(cat, "updateDate");
-                        sexInfo = ini.getValue(cat, "sexInfo");
-                        departDate = ini.getValue(cat, "departDate");
-                        takeOverProNm = ini.getValue(cat, "takeOverProNm");
+                    for (int i = 0; i < sections.size(); i++) {
+                        section = "" + sections.get(i);
+                        code = ini.getValue(section, "code");
+                        codeName = ini.getValue(section, "codeName");
+                        poi = ini.getValue(section, "poi");
+                        mt = ini.getValue(section, "messageType");
+                        st = ini.getValue(section, "sendType");
+                        scnt = ini.getValue(section, "sendCount");
+                        r = ini.getValue(section, "radius");
+                        dURL = ini.getValue(section, "directURL");
+                        iURL = ini.getValue(section, "imageURL");
+                        msg = ini.getValue(section, "message");
+                        msd = ini.getValue(section, "messageStartDate");
+                        med = ini.getValue(section, "messageEndDate");
+                        ud = ini.getValue(section, "updateDate");
+                        sexInfo = ini.getValue(section, "sexInfo");
+                        departDate = ini.getValue(section, "departDate");
+                        takeOverProNm = ini.getValue(section, "takeOverProNm");
 
                         insertValues = new ContentValues();
 
