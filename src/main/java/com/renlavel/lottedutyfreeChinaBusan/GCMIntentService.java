@@ -97,7 +97,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * @return
 	 */
 	byte[] bitmapToPngBytes(Bitmap bitmap) {
-		java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		return baos.toByteArray();

@@ -50,14 +50,14 @@ class ImageSaveCallback implements ImageLoadCallback {
         }
 
         if (index < count - 1) {
-            owner.downloadImageAt((String) owner.imageUrls.get(index + 1), index + 1, count);
+            owner.downloadImageAt(owner.imageUrls.get(index + 1), index + 1, count);
         }
     }
 
     @Override
     public void onLoadFailed() {
         if (index < count - 1) {
-            owner.downloadImageAt((String) owner.imageUrls.get(index + 1), index + 1, count);
+            owner.downloadImageAt(owner.imageUrls.get(index + 1), index + 1, count);
         }
     }
 }

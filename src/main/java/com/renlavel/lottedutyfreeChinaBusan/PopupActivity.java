@@ -88,7 +88,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 			imageLayout.setVisibility(View.VISIBLE);
 			textLayout.setVisibility(View.GONE);
 			
-			LinearLayout type_image = (android.widget.LinearLayout) findViewById(R.id.type_image);
+			LinearLayout type_image = (LinearLayout) findViewById(R.id.type_image);
 			type_image.getLayoutParams().width = scaler.scaleW512(screenWidth);
 			type_image.getLayoutParams().height = scaler.scaleH90(screenHeight) + scaler.scaleH382(screenHeight);
 			
@@ -99,7 +99,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 			else
 				type_image_header_img.setBackgroundResource(R.drawable.push2_image_title);
 			
-			RelativeLayout type_image_header_Layout = (android.widget.RelativeLayout)findViewById(R.id.type_image_header_layout);
+			RelativeLayout type_image_header_Layout = (RelativeLayout)findViewById(R.id.type_image_header_layout);
 			type_image_header_Layout.getLayoutParams().width = scaler.scaleW512(screenWidth);
 			
 			ImageView type_image_close = (ImageView) findViewById(R.id.type_image_close);
@@ -122,7 +122,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 		case 1: // Text
 			imageLayout.setVisibility(View.GONE);
 			textLayout.setVisibility(View.VISIBLE);	
-			LinearLayout type_text = (android.widget.LinearLayout) findViewById(R.id.type_text);
+			LinearLayout type_text = (LinearLayout) findViewById(R.id.type_text);
 			type_text.getLayoutParams().width = scaler.scaleW508(screenWidth);
 
             ImageView ll_text_top_img = (ImageView) findViewById(R.id.ll_text_top_img);
@@ -131,7 +131,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
             else
             	ll_text_top_img.setImageResource(R.drawable.lotte_top);
             
-            RelativeLayout rl_on = (android.widget.RelativeLayout)findViewById(R.id.ll_text_top);
+            RelativeLayout rl_on = (RelativeLayout)findViewById(R.id.ll_text_top);
             rl_on.getLayoutParams().width = scaler.scaleW508Alt(screenWidth);
                         
 			ImageView type_text_close = (ImageView) findViewById(R.id.type_text_close);
@@ -140,7 +140,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 	
 			type_text_close.setLayoutParams(lp_text);	
 			
-			LinearLayout ll_text_middle = (android.widget.LinearLayout) findViewById(R.id.ll_text_middle);
+			LinearLayout ll_text_middle = (LinearLayout) findViewById(R.id.ll_text_middle);
 			ll_text_middle.getLayoutParams().width = scaler.scaleW508Alt2(screenWidth);
 			ll_text_middle.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			
@@ -166,7 +166,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 			type_text_content2.setText(message);		
 			type_text_content2.setLayoutParams(lp_text_content2);		
 			
-			FrameLayout ll_text_bottom = (android.widget.FrameLayout)findViewById(R.id.ll_text_bottom);
+			FrameLayout ll_text_bottom = (FrameLayout)findViewById(R.id.ll_text_bottom);
 			ll_text_bottom.getLayoutParams().width = scaler.scaleW508Alt3(screenWidth);
 			
 			final ImageView type_text_go = (ImageView) findViewById(R.id.type_text_go);
@@ -238,8 +238,8 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 		if(Build.VERSION.SDK_INT > 11) this.setFinishOnTouchOutside(false);
 		setContentView(R.layout.popup);
 		
-		imageLayout = (android.widget.LinearLayout) findViewById(R.id.type_image);
-		textLayout = (android.widget.LinearLayout) findViewById(R.id.type_text);
+		imageLayout = (LinearLayout) findViewById(R.id.type_image);
+		textLayout = (LinearLayout) findViewById(R.id.type_text);
 		
 		Intent intent = getIntent();
 		

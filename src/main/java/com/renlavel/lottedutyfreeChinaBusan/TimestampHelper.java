@@ -28,7 +28,6 @@ public class TimestampHelper {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		int second = c.get(Calendar.SECOND);
-		String timestamp = "" + year + month + day + String.format("%02d%02d%02d", hour, minute, second);
-		return timestamp;
+		return "" + year + month + day + String.format("%02d%02d%02d", hour, minute, second);
 	}
 }

@@ -32,7 +32,7 @@ public class UpdateManager {
      * URLs queued by the latest update run. ImageSaveCallback reads the next entry by index from
      * whatever list is assigned here when it fires.
      */
-    ArrayList imageUrls;
+    ArrayList<String> imageUrls;
 
     /**
      * アプリのバージョン名を返す。
@@ -69,7 +69,7 @@ public class UpdateManager {
         // < size - 1 test stops the chain after the last entry.
         if (imageFile.exists()) {
             if (index < size - 1) {
-                downloadImageAt((String) imageUrls.get(index + 1), index + 1, size);
+                downloadImageAt(imageUrls.get(index + 1), index + 1, size);
             }
         } else {
             startImageDownload(url, index, size);
@@ -105,7 +105,6 @@ public class UpdateManager {
      * @param context 呼び出し元コンテキスト
      * @return 更新情報
      */
-    @SuppressWarnings("unchecked")
     public DownloadResult updateFromIni(String filepath, Context context) {
         // Returns status 1 on success and 7 on any exception. No transaction is used, so rows
         // written before an exception stay written.
@@ -281,7 +280,7 @@ public class UpdateManager {
                 // Downloads start only after every section has been written. They run
                 // asynchronously, so this method returns before the images are saved.
                 if (imageUrls.size() != 0) {
-                    downloadImageAt((String) imageUrls.get(0), 0, imageUrls.size());
+                    downloadImageAt(imageUrls.get(0), 0, imageUrls.size());
                 }
             }
             result = new DownloadResult();
@@ -374,7 +373,6 @@ public class UpdateManager {
      * @param context 呼び出し元コンテキスト
      * @return 更新情報
      */
-    @SuppressWarnings("unchecked")
     public DownloadResult syncUpdateInfo(String filepath, Context context, String mode) {
         this.context = context;
         DownloadResult result = new DownloadResult();
@@ -520,7 +518,7 @@ public class UpdateManager {
                         cor.close();
                     }
                     if (imageUrls.size() != 0) {
-                        downloadImageAt((String) imageUrls.get(0), 0, imageUrls.size());
+                        downloadImageAt(imageUrls.get(0), 0, imageUrls.size());
                     }
                 }
                 helper.close();
