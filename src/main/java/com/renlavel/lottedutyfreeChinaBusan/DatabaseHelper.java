@@ -12,7 +12,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     Context context;
 
     public DatabaseHelper(Context context, int version) {
-        super(context, "DB.db", null, version);
+        super(context, NotificationHelper.DB_FILE_NAME, null, version);
         this.context = context;
     }
 

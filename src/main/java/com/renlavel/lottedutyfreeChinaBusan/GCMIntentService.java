@@ -207,7 +207,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// When the app is not running, only the notification is shown and it carries the PMS
 			// _id; when running, it gets "0" and the popup is also opened directly.
-			if(!NotificationHelper.isAppRunning(context,"com.renlavel.lottedutyfreeChinaBusan")){  
+			if(!NotificationHelper.isAppRunning(context, NotificationHelper.PACKAGE_NAME)){  
 				NotificationHelper.showNotification(this, title,	msg, uri, "", inputData, _id, R.drawable.icon_alert, PopupActivity.class ,"0");
 
 			}else{

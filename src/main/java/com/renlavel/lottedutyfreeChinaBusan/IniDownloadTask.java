@@ -45,7 +45,7 @@ public class IniDownloadTask extends AsyncTask {
 		listener = callback;
 
 		// The file lives in app-specific external storage and is overwritten on each download.
-		filePath = this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/dutyfree_info.ini";
+		filePath = this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + NotificationHelper.INFO_FILE_NAME;
 		dateFormat = new SimpleDateFormat(DATE_FORMAT);
 		prefs = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		editor = prefs.edit();

@@ -405,8 +405,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 										/*
 										 * 메시지 수신여부(앱 실행 여부)에 따른 알람 처리
 										 */
-										int processState = NotificationHelper.getAppRunState(context, "com.renlavel.lottedutyfreeChinaBusan");
-										isRunningProcess = NotificationHelper.isAppRunning(context, "com.renlavel.lottedutyfreeChinaBusan");
+										int processState = NotificationHelper.getAppRunState(context, NotificationHelper.PACKAGE_NAME);
+										isRunningProcess = NotificationHelper.isAppRunning(context, NotificationHelper.PACKAGE_NAME);
 										if (!isRunningProcess) { // 사용자가 앱을 실행한 상황이 아닌경우
 
 											NotificationHelper.showNotificationIf(
@@ -481,8 +481,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 													/*
 													 * 메시지 수신여부(앱 실행 여부)에 따른 알람 처리
 													 */
-													int processState = NotificationHelper.getAppRunState(context, "com.renlavel.lottedutyfreeChinaBusan");
-													isRunningProcess = NotificationHelper.isAppRunning(context, "com.renlavel.lottedutyfreeChinaBusan");
+													int processState = NotificationHelper.getAppRunState(context, NotificationHelper.PACKAGE_NAME);
+													isRunningProcess = NotificationHelper.isAppRunning(context, NotificationHelper.PACKAGE_NAME);
 													if (!isRunningProcess) { // 사용자가 앱을 실행한 상황이 아닌경우
 
 														NotificationHelper.showNotificationIf(
@@ -552,8 +552,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 										/*
 										 * 메시지 수신여부(앱 실행 여부)에 따른 알람 처리
 										 */
-										int processState = NotificationHelper.getAppRunState(context, "com.renlavel.lottedutyfreeChinaBusan");
-										isRunningProcess = NotificationHelper.isAppRunning(context, "com.renlavel.lottedutyfreeChinaBusan");
+										int processState = NotificationHelper.getAppRunState(context, NotificationHelper.PACKAGE_NAME);
+										isRunningProcess = NotificationHelper.isAppRunning(context, NotificationHelper.PACKAGE_NAME);
 										if (!isRunningProcess) { // 사용자가 앱을 실행한 상황이 아닌경우
 
 											NotificationHelper.showNotificationIf(
@@ -629,8 +629,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 													/*
 													 * 메시지 수신여부(앱 실행 여부)에 따른 알람 처리
 													 */
-													int processState = NotificationHelper.getAppRunState(context, "com.renlavel.lottedutyfreeChinaBusan");
-													isRunningProcess = NotificationHelper.isAppRunning(context, "com.renlavel.lottedutyfreeChinaBusan");
+													int processState = NotificationHelper.getAppRunState(context, NotificationHelper.PACKAGE_NAME);
+													isRunningProcess = NotificationHelper.isAppRunning(context, NotificationHelper.PACKAGE_NAME);
 													if (!isRunningProcess) { // 사용자가 앱을 실행한 상황이
 																				// 아닌경우
 

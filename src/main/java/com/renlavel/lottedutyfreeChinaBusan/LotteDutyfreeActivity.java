@@ -81,7 +81,7 @@ public class LotteDutyfreeActivity extends Activity  {
 
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View dialogView = inflater.inflate(R.layout.dialog_scroll, null);
-			builder.setView(dialogView).setMessage(FileUtil2.readAssetText("terms.txt", context));
+			builder.setView(dialogView).setMessage(FileUtil2.readAssetText(NotificationHelper.TERMS_FILE_NAME, context));
 			builder.setIcon(R.drawable.icon_alert);
 			builder.setCancelable(false);
 			builder.setPositiveButton(R.string.agree, listener);
@@ -185,7 +185,7 @@ public class LotteDutyfreeActivity extends Activity  {
 		// Notification icon
 		pms.setNotiIcon(R.drawable.icon_alert);
 		// Notification click action (Action name)
-		pms.setNotiReceiver("com.renlavel.lottedutyfreeChinaBusan.notification");
+		pms.setNotiReceiver(NotificationHelper.NOTIFICATION_ACTION);
 		// CatLog Tag
 		pms.setDebugTAG("PMS");
 		// CatLog 출력과 파일로그 생성 on/off

@@ -23,7 +23,7 @@ class MarketDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if(which == DialogInterface.BUTTON_POSITIVE){
-            Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.renlavel.lottedutyfreeChinaBusan"));
+            Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(NotificationHelper.MARKET_URL));
             context.startActivity(goMarket);
         }else if(which == DialogInterface.BUTTON_NEGATIVE){
             if( type.equals("MA") )
