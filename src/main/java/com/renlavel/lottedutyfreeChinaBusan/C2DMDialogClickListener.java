@@ -38,8 +38,8 @@ class C2DMDialogClickListener implements DialogInterface.OnClickListener {
             }
             try {
                 NotificationManager nm = (NotificationManager) this.dialog.getSystemService(Context.NOTIFICATION_SERVICE);
-                // Only NOTIFICATION_ID, the id every push notification uses, is cleared. A failure here is logged so that saving and
-                // finishing still happen.
+                // Only NOTIFICATION_ID, the id every push notification uses, is cleared. A failure
+                // here is logged so that saving and finishing still happen.
                 nm.cancel(NotificationHelper.NOTIFICATION_ID);
             } catch (Exception e2) {
                 e2.printStackTrace();
