@@ -12,7 +12,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     Context context;
 
     public DatabaseHelper(Context context, int version) {
-        super(context, "DB.db", null, version);
+        super(context, NotificationHelper.DB_FILE_NAME, null, version);
         this.context = context;
     }
 
@@ -32,7 +32,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version bump drops all five tables and loses their data.
         onCreate(db);
     }

@@ -97,7 +97,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * @return
 	 */
 	byte[] bitmapToPngBytes(Bitmap bitmap) {
-		java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		return baos.toByteArray();
@@ -207,7 +207,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// When the app is not running, only the notification is shown and it carries the PMS
 			// _id; when running, it gets "0" and the popup is also opened directly.
-			if(!NotificationHelper.isAppRunning(context,"com.renlavel.lottedutyfreeChinaBusan")){  
+			if(!NotificationHelper.isAppRunning(context, NotificationHelper.PACKAGE_NAME)){  
 				NotificationHelper.showNotification(this, title,	msg, uri, "", inputData, _id, R.drawable.icon_alert, PopupActivity.class ,"0");
 
 			}else{
@@ -286,7 +286,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	void showTickerNotification(Context context, String title, String msg, String uri, int iconId, Class receiverClass) {
-		NotificationManager Nmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = new Intent(context, receiverClass);
 		intent.putExtra("message", msg);
@@ -303,10 +303,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The first value is the delay before vibrating, the second the vibration: wait 500 ms,
 		// then vibrate 500 ms.
 		notification.vibrate = new long[] { 500, 500 }; // 진동 패턴
-		notification.flags = notification.FLAG_AUTO_CANCEL; // 자동으로 없어지게 하는것.
+		notification.flags = Notification.FLAG_AUTO_CANCEL; // 자동으로 없어지게 하는것.
 		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(msg).setContentIntent(contentIntent).build();
 
-		Nmanager.notify(notificationId, notification);
+		manager.notify(notificationId, notification);
 	}
 
 	void downloadBannerAndNotify( String title, String msg, String uri, String banner ) {
@@ -362,7 +362,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	void showRemoteViewNotification(Context context, String title, String msg, String uri, int iconId, Class receiverClass) {
 		Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_alert);
 
-		RemoteViews mRemoteView = new RemoteViews(getPackageName(),
+		RemoteViews remoteView = new RemoteViews(getPackageName(),
 
 				R.layout.push);
 
@@ -372,15 +372,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context).setAutoCancel(true).setSmallIcon(iconId).setLargeIcon(image).setTicker(title).setContentTitle(title).setContentText(msg).setContentIntent(pi).setContent(mRemoteView);
+		NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context).setAutoCancel(true).setSmallIcon(iconId).setLargeIcon(image).setTicker(title).setContentTitle(title).setContentText(msg).setContentIntent(pi).setContent(remoteView);
 
  
 
 		// The builder keeps this RemoteViews object, so the texts set here still appear when
 		// build() runs below.
-		mRemoteView.setTextViewText(R.id.push_title, title);
+		remoteView.setTextViewText(R.id.push_title, title);
 
-		mRemoteView.setTextViewText(R.id.push_message, msg);
+		remoteView.setTextViewText(R.id.push_message, msg);
 
  
 		notiBuilder.setDefaults(Notification.DEFAULT_VIBRATE);

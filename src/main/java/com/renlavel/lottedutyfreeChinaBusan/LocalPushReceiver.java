@@ -215,8 +215,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 	 * The "timer" argument starts the download; RestartCallback runs the check once it completes.
 	 */
 	private void runUpdateTask() {
-		RestartCallback retartCallback = new RestartCallback(this);
-		IniDownloadTask updateTask = new IniDownloadTask(context, retartCallback);
+		RestartCallback restartCallback = new RestartCallback(this);
+		IniDownloadTask updateTask = new IniDownloadTask(context, restartCallback);
 		updateTask.execute("timer", null, null, null);
 	}
 
@@ -405,8 +405,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 										/*
 										 * 메시지 수신여부(앱 실행 여부)에 따른 알람 처리
 										 */
-										int processState = NotificationHelper.getAppRunState(context, "com.renlavel.lottedutyfreeChinaBusan");
-										isRunningProcess = NotificationHelper.isAppRunning(context, "com.renlavel.lottedutyfreeChinaBusan");
+										int processState = NotificationHelper.getAppRunState(context, NotificationHelper.PACKAGE_NAME);
+										isRunningProcess = NotificationHelper.isAppRunning(context, NotificationHelper.PACKAGE_NAME);
 										if (!isRunningProcess) { // 사용자가 앱을 실행한 상황이 아닌경우
 
 											NotificationHelper.showNotificationIf(
@@ -481,8 +481,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 													/*
 													 * 메시지 수신여부(앱 실행 여부)에 따른 알람 처리
 													 */
-													int processState = NotificationHelper.getAppRunState(context, "com.renlavel.lottedutyfreeChinaBusan");
-													isRunningProcess = NotificationHelper.isAppRunning(context, "com.renlavel.lottedutyfreeChinaBusan");
+													int processState = NotificationHelper.getAppRunState(context, NotificationHelper.PACKAGE_NAME);
+													isRunningProcess = NotificationHelper.isAppRunning(context, NotificationHelper.PACKAGE_NAME);
 													if (!isRunningProcess) { // 사용자가 앱을 실행한 상황이 아닌경우
 
 														NotificationHelper.showNotificationIf(
@@ -552,8 +552,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 										/*
 										 * 메시지 수신여부(앱 실행 여부)에 따른 알람 처리
 										 */
-										int processState = NotificationHelper.getAppRunState(context, "com.renlavel.lottedutyfreeChinaBusan");
-										isRunningProcess = NotificationHelper.isAppRunning(context, "com.renlavel.lottedutyfreeChinaBusan");
+										int processState = NotificationHelper.getAppRunState(context, NotificationHelper.PACKAGE_NAME);
+										isRunningProcess = NotificationHelper.isAppRunning(context, NotificationHelper.PACKAGE_NAME);
 										if (!isRunningProcess) { // 사용자가 앱을 실행한 상황이 아닌경우
 
 											NotificationHelper.showNotificationIf(
@@ -599,7 +599,7 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 												long histlong = chkTime.getTime();
 
 												long gap = (nowlong - histlong) / 1000;
-												int tmp3 = cdCur.getInt(cdCur.getColumnIndex("SCNT"));
+												int sendCount = cdCur.getInt(cdCur.getColumnIndex("SCNT"));
 
 												// Inclusive day count of the period: MSD equal to
 												// MED gives 1 day. Spacing is days * 32400 / SCNT
@@ -608,7 +608,7 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 												long cntTimeGap = (endDate.getTime() - startDate.getTime()) / 1000;
 												long diffDay = ((cntTimeGap / (24 * 60 * 60)) + 1);
 												int reqTime = 9;
-												double hour = ( diffDay * (60 * 60 * reqTime) ) / tmp3 ;
+												double hour = ( diffDay * (60 * 60 * reqTime) ) / sendCount ;
 
 												hour = hour * 1000;
 												long gaptime = (long) hour / 1000;
@@ -629,8 +629,8 @@ public class LocalPushReceiver extends BroadcastReceiver implements LocationList
 													/*
 													 * 메시지 수신여부(앱 실행 여부)에 따른 알람 처리
 													 */
-													int processState = NotificationHelper.getAppRunState(context, "com.renlavel.lottedutyfreeChinaBusan");
-													isRunningProcess = NotificationHelper.isAppRunning(context, "com.renlavel.lottedutyfreeChinaBusan");
+													int processState = NotificationHelper.getAppRunState(context, NotificationHelper.PACKAGE_NAME);
+													isRunningProcess = NotificationHelper.isAppRunning(context, NotificationHelper.PACKAGE_NAME);
 													if (!isRunningProcess) { // 사용자가 앱을 실행한 상황이
 																				// 아닌경우
 

@@ -32,7 +32,7 @@ public class UpdateManager {
      * URLs queued by the latest update run. ImageSaveCallback reads the next entry by index from
      * whatever list is assigned here when it fires.
      */
-    ArrayList imageUrls;
+    ArrayList<String> imageUrls;
 
     /**
      * アプリのバージョン名を返す。
@@ -69,7 +69,7 @@ public class UpdateManager {
         // < size - 1 test stops the chain after the last entry.
         if (imageFile.exists()) {
             if (index < size - 1) {
-                downloadImageAt((String) imageUrls.get(index + 1), index + 1, size);
+                downloadImageAt(imageUrls.get(index + 1), index + 1, size);
             }
         } else {
             startImageDownload(url, index, size);
@@ -105,36 +105,35 @@ public class UpdateManager {
      * @param context 呼び出し元コンテキスト
      * @return 更新情報
      */
-    @SuppressWarnings("unchecked")
     public DownloadResult updateFromIni(String filepath, Context context) {
         // Returns status 1 on success and 7 on any exception. No transaction is used, so rows
         // written before an exception stay written.
         DownloadResult result = new DownloadResult();
         this.context = context;
-        String ss = null;
-        String sf = null;
-        String ssd = null;
+        String msgKeep = null;
+        String msgUpdate = null;
+        String msgUpdateDate = null;
         imageUrls = new ArrayList<String>();
         try {
             DatabaseHelper helper = new DatabaseHelper(this.context, 3);
             SQLiteDatabase db = helper.getWritableDatabase();
             IniParser ini = new IniParser(new File(filepath));
-            ss = ini.getValue("MSG_INFO", "MSG_KEEP");
-            sf = ini.getValue("MSG_INFO", "MSG_UPDATE");
-            ssd = ini.getValue("MSG_INFO", "update_date");
+            msgKeep = ini.getValue("MSG_INFO", "MSG_KEEP");
+            msgUpdate = ini.getValue("MSG_INFO", "MSG_UPDATE");
+            msgUpdateDate = ini.getValue("MSG_INFO", "update_date");
             SharedPreferences pref = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor refEdit = pref.edit();
             // A missing MSG_UPDATE defaults to 10 and a missing MSG_KEEP to 3. A present but
             // non-numeric value makes parseInt throw before the preferences are committed and
             // before any table is written.
-            if (sf == null) {
-                sf = "10";
+            if (msgUpdate == null) {
+                msgUpdate = "10";
             }
-            if (ss == null) {
-                ss = "3";
+            if (msgKeep == null) {
+                msgKeep = "3";
             }
-            refEdit.putInt("msg_keep", Integer.parseInt(ss));
-            refEdit.putInt("msg_update", Integer.parseInt(sf));
+            refEdit.putInt("msg_keep", Integer.parseInt(msgKeep));
+            refEdit.putInt("msg_update", Integer.parseInt(msgUpdate));
             String indexList = ini.getValue("BRANCH", "codeList");
             String indexCnt = ini.getValue("BRANCH", "codeCount");
             String indexUpdateDate = ini.getValue("BRANCH", "updateDate");
@@ -170,8 +169,8 @@ public class UpdateManager {
 
                 // split takes a regex, so the bar is escaped. Each piece names an INI section; for
                 // example "A|B" reads sections "A" and "B".
-                List<String> str = Arrays.asList(indexList.split("\\|"));
-                String cat = null;
+                List<String> sections = Arrays.asList(indexList.split("\\|"));
+                String section = null;
                 String code = null;
                 String codeName = null;
                 String poi = null;
@@ -188,24 +187,24 @@ public class UpdateManager {
                 String sexInfo = null;
                 String departDate = null;
                 String takeOverProNm = null;
-                for (int i = 0; i < str.size(); i++) {
-                    cat = "" + str.get(i);
-                    code = ini.getValue(cat, "code");
-                    codeName = ini.getValue(cat, "codeName");
-                    poi = ini.getValue(cat, "poi");
-                    mt = ini.getValue(cat, "messageType");
-                    st = ini.getValue(cat, "sendType");
-                    scnt = ini.getValue(cat, "sendCount");
-                    r = ini.getValue(cat, "radius");
-                    dURL = ini.getValue(cat, "directURL");
-                    iURL = ini.getValue(cat, "imageURL");
-                    msg = ini.getValue(cat, "message");
-                    msd = ini.getValue(cat, "messageStartDate");
-                    med = ini.getValue(cat, "messageEndDate");
-                    ud = ini.getValue(cat, "updateDate");
-                    sexInfo = ini.getValue(cat, "sexInfo");
-                    departDate = ini.getValue(cat, "departDate");
-                    takeOverProNm = ini.getValue(cat, "takeOverProNm");
+                for (int i = 0; i < sections.size(); i++) {
+                    section = "" + sections.get(i);
+                    code = ini.getValue(section, "code");
+                    codeName = ini.getValue(section, "codeName");
+                    poi = ini.getValue(section, "poi");
+                    mt = ini.getValue(section, "messageType");
+                    st = ini.getValue(section, "sendType");
+                    scnt = ini.getValue(section, "sendCount");
+                    r = ini.getValue(section, "radius");
+                    dURL = ini.getValue(section, "directURL");
+                    iURL = ini.getValue(section, "imageURL");
+                    msg = ini.getValue(section, "message");
+                    msd = ini.getValue(section, "messageStartDate");
+                    med = ini.getValue(section, "messageEndDate");
+                    ud = ini.getValue(section, "updateDate");
+                    sexInfo = ini.getValue(section, "sexInfo");
+                    departDate = ini.getValue(section, "departDate");
+                    takeOverProNm = ini.getValue(section, "takeOverProNm");
                     // An empty or missing sendCount becomes "1". The URL, sexInfo, departDate and
                     // takeOverProNm fields become "" rather than NULL; the other columns may be
                     // stored as NULL.
@@ -281,12 +280,12 @@ public class UpdateManager {
                 // Downloads start only after every section has been written. They run
                 // asynchronously, so this method returns before the images are saved.
                 if (imageUrls.size() != 0) {
-                    downloadImageAt((String) imageUrls.get(0), 0, imageUrls.size());
+                    downloadImageAt(imageUrls.get(0), 0, imageUrls.size());
                 }
             }
             result = new DownloadResult();
             result.setStatus(1);
-            result.setPath(null);
+            result.setType(null);
             result.setDate(null);
             helper.close();
         } catch (Exception e) {
@@ -303,7 +302,7 @@ public class UpdateManager {
      * @param context 呼び出し元コンテキスト
      * @return 更新情報
      */
-    public DownloadResult readRecentUpdate(String filepath, Context context, String mPath) {
+    public DownloadResult readRecentUpdate(String filepath, Context context, String mode) {
         DownloadResult result = new DownloadResult();
         this.context = context;
         String itemUpdateDate = null;
@@ -312,7 +311,7 @@ public class UpdateManager {
             itemUpdateDate = ini.getValue("RECENT_UPDATE", "update_date");
             result = new DownloadResult();
             result.setStatus(3);
-            result.setPath(null);
+            result.setType(null);
             result.setDate(itemUpdateDate);
         } catch (Exception e) {
             result.setStatus(7);
@@ -328,7 +327,7 @@ public class UpdateManager {
      * @param context 呼び出し元コンテキスト
      * @return 更新情報
      */
-    public DownloadResult checkSplashVersion(String filepath, Context context, String mPath) {
+    public DownloadResult checkSplashVersion(String filepath, Context context, String mode) {
         DownloadResult result = new DownloadResult();
         this.context = context;
         String updateVersion = null;
@@ -344,12 +343,12 @@ public class UpdateManager {
             // Versions are compared as floats. For example, "1.10" parses to 1.1 and counts as
             // older than "1.9". A name such as "1.2.3" fails to parse and gives status 7.
             if (Float.parseFloat(getAppVersionName(context)) < Float.parseFloat(updateVersion)) {
-                // Status 0, with the type in path and the message in date, is returned only for an
-                // older app, type MI or MA, and mPath "splash". Every other outcome is -1.
+                // Status 0, with the type and the message in date, is returned only for an older
+                // app, type MI or MA, and mode "splash". Every other outcome is -1.
                 if (type.equals("MI") || type.equals("MA")) {
-                    if (mPath.equals("splash")) {
+                    if (mode.equals("splash")) {
                         result.setStatus(0);
-                        result.setPath(type);
+                        result.setType(type);
                         result.setDate(message);
                     } else {
                         result.setStatus(-1);
@@ -374,8 +373,7 @@ public class UpdateManager {
      * @param context 呼び出し元コンテキスト
      * @return 更新情報
      */
-    @SuppressWarnings("unchecked")
-    public DownloadResult syncUpdateInfo(String filepath, Context context, String mPath) {
+    public DownloadResult syncUpdateInfo(String filepath, Context context, String mode) {
         this.context = context;
         DownloadResult result = new DownloadResult();
         String updateVersion = null;
@@ -383,18 +381,18 @@ public class UpdateManager {
         String itemUpdateDate = null;
         String type = null;
         String message = null;
-        String ss = null;
-        String sf = null;
-        String ssd = null;
+        String msgKeep = null;
+        String msgUpdate = null;
+        String msgUpdateDate = null;
         imageUrls = new ArrayList<String>();
         try {
             IniParser ini = new IniParser(new File(filepath));
             // "updateCheck" only reads the recent update date and returns status 3, without
             // touching the database or preferences.
-            if (mPath.equals("updateCheck")) {
+            if (mode.equals("updateCheck")) {
                 itemUpdateDate = ini.getValue("RECENT_UPDATE", "update_date");
                 result.setStatus(3);
-                result.setPath(null);
+                result.setType(null);
                 result.setDate(itemUpdateDate);
             } else {
                 DatabaseHelper helper = new DatabaseHelper(this.context, 3);
@@ -403,16 +401,16 @@ public class UpdateManager {
                 updateDate = ini.getValue("VERSION", "AND_CH_UPDATEDATE");
                 type = ini.getValue("VERSION", "AND_CH_TYPE");
                 message = ini.getValue("VERSION", "AND_CH_MESSAGE");
-                ss = ini.getValue("MSG_INFO", "MSG_KEEP");
-                sf = ini.getValue("MSG_INFO", "MSG_UPDATE");
-                ssd = ini.getValue("MSG_INFO", "update_date");
+                msgKeep = ini.getValue("MSG_INFO", "MSG_KEEP");
+                msgUpdate = ini.getValue("MSG_INFO", "MSG_UPDATE");
+                msgUpdateDate = ini.getValue("MSG_INFO", "update_date");
                 SharedPreferences pref = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor refEdit = pref.edit();
                 // Unlike updateFromIni, there are no defaults here. A missing MSG_KEEP or
                 // MSG_UPDATE makes parseInt throw and returns status 7 before anything is written.
-                refEdit.putInt("msg_keep", Integer.parseInt(ss));
-                refEdit.putInt("msg_update", Integer.parseInt(sf));
-                refEdit.putString("update_date", ssd);
+                refEdit.putInt("msg_keep", Integer.parseInt(msgKeep));
+                refEdit.putInt("msg_update", Integer.parseInt(msgUpdate));
+                refEdit.putString("update_date", msgUpdateDate);
                 refEdit.commit();
                 String indexList = ini.getValue("BRANCH", "codeList");
                 String indexCnt = ini.getValue("BRANCH", "codeCount");
@@ -437,8 +435,8 @@ public class UpdateManager {
                 indexCor.close();
 
                 if (indexList != null) {
-                    List<String> str = Arrays.asList(indexList.split("\\|"));
-                    String cat = null;
+                    List<String> sections = Arrays.asList(indexList.split("\\|"));
+                    String section = null;
                     String code = null;
                     String codeName = null;
                     String poi = null;
@@ -455,24 +453,24 @@ public class UpdateManager {
                     String sexInfo = null;
                     String departDate = null;
                     String takeOverProNm = null;
-                    for (int i = 0; i < str.size(); i++) {
-                        cat = "" + str.get(i);
-                        code = ini.getValue(cat, "code");
-                        codeName = ini.getValue(cat, "codeName");
-                        poi = ini.getValue(cat, "poi");
-                        mt = ini.getValue(cat, "messageType");
-                        st = ini.getValue(cat, "sendType");
-                        scnt = ini.getValue(cat, "sendCount");
-                        r = ini.getValue(cat, "radius");
-                        dURL = ini.getValue(cat, "directURL");
-                        iURL = ini.getValue(cat, "imageURL");
-                        msg = ini.getValue(cat, "message");
-                        msd = ini.getValue(cat, "messageStartDate");
-                        med = ini.getValue(cat, "messageEndDate");
-                        ud = ini.getValue(cat, "updateDate");
-                        sexInfo = ini.getValue(cat, "sexInfo");
-                        departDate = ini.getValue(cat, "departDate");
-                        takeOverProNm = ini.getValue(cat, "takeOverProNm");
+                    for (int i = 0; i < sections.size(); i++) {
+                        section = "" + sections.get(i);
+                        code = ini.getValue(section, "code");
+                        codeName = ini.getValue(section, "codeName");
+                        poi = ini.getValue(section, "poi");
+                        mt = ini.getValue(section, "messageType");
+                        st = ini.getValue(section, "sendType");
+                        scnt = ini.getValue(section, "sendCount");
+                        r = ini.getValue(section, "radius");
+                        dURL = ini.getValue(section, "directURL");
+                        iURL = ini.getValue(section, "imageURL");
+                        msg = ini.getValue(section, "message");
+                        msd = ini.getValue(section, "messageStartDate");
+                        med = ini.getValue(section, "messageEndDate");
+                        ud = ini.getValue(section, "updateDate");
+                        sexInfo = ini.getValue(section, "sexInfo");
+                        departDate = ini.getValue(section, "departDate");
+                        takeOverProNm = ini.getValue(section, "takeOverProNm");
 
                         insertValues = new ContentValues();
 
@@ -520,7 +518,7 @@ public class UpdateManager {
                         cor.close();
                     }
                     if (imageUrls.size() != 0) {
-                        downloadImageAt((String) imageUrls.get(0), 0, imageUrls.size());
+                        downloadImageAt(imageUrls.get(0), 0, imageUrls.size());
                     }
                 }
                 helper.close();
@@ -529,10 +527,10 @@ public class UpdateManager {
                 // after the data is already stored.
                 if (Float.parseFloat(getAppVersionName(context)) < Float.parseFloat(updateVersion)) {
                     if (type.equals("MI") || type.equals("MA")) {
-                        if (mPath.equals("splash")) {
+                        if (mode.equals("splash")) {
                             result = new DownloadResult();
                             result.setStatus(0);
-                            result.setPath(type);
+                            result.setType(type);
                             result.setDate(message);
                             return result;
                         }
@@ -541,10 +539,10 @@ public class UpdateManager {
                 // Status 2 marks a "timer" run. Any other non-splash path returns 1.
                 result = new DownloadResult();
                 result.setStatus(1);
-                if (mPath.equals("timer")) {
+                if (mode.equals("timer")) {
                     result.setStatus(2);
                 }
-                result.setPath(null);
+                result.setType(null);
                 result.setDate(null);
             }
         } catch (Exception e) {
