@@ -1,0 +1,7 @@
+package com.renlavel.lottedutyfreeChinaBusan;
+
+/**
+ * Declares no members, and being final it cannot be subclassed.
+ */
+public final class EmptyPlaceholder {
+}
