@@ -18,6 +18,9 @@ import com.renlavel.lottedutyfreeChinaBusan.util.ImageSaver;
 import com.drataro.sdk.api.APIManager.APICallback;
 import com.drataro.sdk.api.request.LoginPms;
 import com.drataro.sdk.api.request.SetConfig;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -359,22 +362,22 @@ final class WebJsBridge {
     public void wechat(String socialMessage, String link, String image) {
         String id = "com.tencent.mm";
         if (this.activity.isPackageInstalled(id)) {
-            com.e.a.b.e.ag mediaObject = new com.e.a.b.e.ag();
-            mediaObject.a = link;
-            com.e.a.b.e.aa msg = new com.e.a.b.e.aa(mediaObject);
-            msg.c = "[" + this.activity.getResources().getString(R.string.internet) + "]";
-            msg.d = socialMessage;
+            WXWebpageObject mediaObject = new WXWebpageObject();
+            mediaObject.webpageUrl = link;
+            WXMediaMessage msg = new WXMediaMessage(mediaObject);
+            msg.title = "[" + this.activity.getResources().getString(R.string.internet) + "]";
+            msg.description = socialMessage;
             if (image != null && !"".equals(image)) {
                 Bitmap bmp = WebViewActivity.loadBitmap(image);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                 bmp.recycle();
-                msg.e = WebViewActivity.bitmapToByteArray(thumbBmp, true);
+                msg.thumbData = WebViewActivity.bitmapToByteArray(thumbBmp, true);
             }
-            com.e.a.b.e.n req = new com.e.a.b.e.n();
-            req.a = String.valueOf(System.currentTimeMillis());
-            req.d = msg;
-            req.e = 0;
-            this.activity.weChatApi.a(req);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = msg;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
+            this.activity.weChatApi.sendReq(req);
         } else {
             Uri uri = Uri.parse("market://details?id=" + id);
             Intent it = new Intent("android.intent.action.VIEW", uri);

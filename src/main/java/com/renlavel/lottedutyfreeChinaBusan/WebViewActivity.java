@@ -20,11 +20,12 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.e.WeChatApi;
 import com.renlavel.lottedutyfreeChinaBusan.util.AppLogger;
 import com.renlavel.lottedutyfreeChinaBusan.util.FileUtil2;
 import com.renlavel.lottedutyfreeChinaBusan.view.OnScrollChangedListener;
 import com.renlavel.lottedutyfreeChinaBusan.view.ScrollWebView;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -86,7 +87,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     /** The URL that handler message 3 loads. */
     String pendingUrl = "";
     ValueCallback filePathCallback;
-    WeChatApi weChatApi;
+    IWXAPI weChatApi;
 
     boolean isLoading;
     boolean isSoftKeypadShown;
@@ -107,7 +108,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         preferences = prefs;
         editor = prefsEditor;
         handler = messageHandler = new WebViewActivityHandler(this);
-        weChatApi = new WeChatApi(this);
+        weChatApi = WXAPIFactory.createWXAPI(this, null);
 
         mainView = LayoutInflater.from(this).inflate(R.layout.webview_activity, null);
         setContentView(mainView);

@@ -3,6 +3,7 @@ package com.renlavel.lottedutyfreeChinaBusan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -24,10 +26,14 @@ import android.view.View;
 import com.drataro.sdk.api.request.DeviceCert;
 import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.Prefs;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -224,15 +230,33 @@ public class WebJsBridgeTest {
         bridge.wechat("Sale", "http://127.0.0.1/e", "");
         assertEquals("market://details?id=com.tencent.mm", shadowOf(app).getNextStartedActivity().getDataString());
 
+        // the SDK hands the request to WeChat only when the installed app carries WeChat's signature,
+        // which a package installed here cannot: the bridge's request is recorded on its way in
+        AtomicReference<SendMessageToWX.Req> request = new AtomicReference<>();
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        IWXAPI api = activity.weChatApi;
+        activity.weChatApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        request.set((SendMessageToWX.Req) args[0]);
+                        sent.set((Boolean) method.invoke(api, args));
+                        return sent.get();
+                    }
+                    return method.invoke(api, args);
+                });
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[] {new Signature("0123")};
         shadowOf(app.getPackageManager()).installPackage(wechat);
         StandInServer.putFile("/img/share.png", png(300, 300), "image/png");
         bridge.wechat("Sale", "http://127.0.0.1/e", base + "/img/share.png");
-        Intent sent = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("com.tencent.mm", sent.getPackage());
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("Sale\nhttp://127.0.0.1/e"));
+        SendMessageToWX.Req req = request.get();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("Sale", req.message.description);
+        assertEquals("http://127.0.0.1/e", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertTrue(req.message.thumbData.length > 0);
+        assertFalse(sent.get());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // a story share without an image
         PackageInfo story = new PackageInfo();
