@@ -10,11 +10,11 @@ class OrientationRunnable implements Runnable {
 
 	public void run() {
 		// Portrait (1) and landscape (2) both store the menu height. Any other value keeps the old
-		// unusedCounter, which message 12 then applies.
+		// menuHeight, which message 12 then applies.
 		if (orientation == 1) {
-			parent.activity.unusedCounter = parent.activity.systemMenuLayout.getHeight();
+			parent.activity.menuHeight = parent.activity.systemMenuLayout.getHeight();
 		} else if (orientation == 2) {
-			parent.activity.unusedCounter = parent.activity.systemMenuLayout.getHeight();
+			parent.activity.menuHeight = parent.activity.systemMenuLayout.getHeight();
 		}
 		
 		

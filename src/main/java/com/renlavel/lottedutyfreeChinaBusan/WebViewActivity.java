@@ -95,7 +95,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     boolean isBottomMenuShown;
     boolean scrollAtTop;
     /** The bottom margin message 12 gives the web view: the menu's height. */
-    int unusedCounter;
+    int menuHeight;
     /** 1 while the ISP payment app is open. */
     int postSubmitFlag;
 

@@ -70,7 +70,7 @@ class WebViewActivityHandler extends Handler {
 		
 				// The bottom margin equals the menu height, so the web view ends above the menu. A
 				// 96 px menu gives a 96 px margin.
-				param2.setMargins(0, 0, 0, activity.unusedCounter);
+				param2.setMargins(0, 0, 0, activity.menuHeight);
 				
 				activity.webView.setLayoutParams(param2);
 						
