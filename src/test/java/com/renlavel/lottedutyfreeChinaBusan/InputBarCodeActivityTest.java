@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
-/** J13: the page's qrcode link opens the bar code page; a scanned web URL is loaded by the main screen. */
+/** The page's qrcode link opens the bar code page; a scanned web URL is loaded by the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InputBarCodeActivityTest {
     @Test

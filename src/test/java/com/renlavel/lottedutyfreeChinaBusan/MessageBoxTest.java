@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** J9: the message box page filled from history and the page's bridge calls. */
+/** The message box page filled from history and the page's bridge calls. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest {
 	private Application app;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: settings saved on confirm, and the location terms screen. */
+/** Settings saved on confirm, and the location terms screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();

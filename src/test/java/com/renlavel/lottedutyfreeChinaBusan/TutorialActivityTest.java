@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the main screen opens the tutorial on the first run; its pager shows two pages. */
+/** The main screen opens the tutorial on the first run; its pager shows two pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
     @Test

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J3: the page's calls on the androidbridge object registered on the main screen. */
+/** The page's calls on the androidbridge object registered on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJsBridgeTest {
     private Application app;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** J2: the main web screen, with the page's part played by calling the WebView's clients. */
+/** The main web screen, with the page's part played by calling the WebView's clients. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private String baseUrl;
