@@ -30,7 +30,7 @@ class MessageHandler extends Handler {
                 String directUrl = NotificationHelper.BASE_URL + "/handler/Index-Start" + "?checkApp=App" + "&PhoneType=Android" + "&regId=" + LotteDfsApplication.registrationId + "&appVer=" + LotteDfsApplication.versionName + "&maketV=" + "G";
                 intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("url", directUrl);
-                intent.setFlags(603979776);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // commit() writes synchronously, so both preferences are stored before the next
                 // activity starts.
                 activity.prefsEditor.putString("isAlreadyStart", "");

@@ -66,7 +66,7 @@ final class MessageJsInterface {
         // day-only format.
         in.putExtra("sd", infoRun.getString(1));
         in.putExtra("_id", -1);
-        PendingIntent pIntent = PendingIntent.getActivity(activity.context, 0, in, 1073741824);
+        PendingIntent pIntent = PendingIntent.getActivity(activity.context, 0, in, PendingIntent.FLAG_ONE_SHOT);
         try {
             pIntent.send();
         } catch (PendingIntent.CanceledException e1) {

@@ -40,7 +40,7 @@ public class MessageListActivity extends Activity {
 		context = this;
 		
 		// ---------- Preference  Setting Start ---------
-		prefs 			= context.getSharedPreferences("pref", 0);
+		prefs 			= context.getSharedPreferences("pref", MODE_PRIVATE);
 		prefsEditor 	= prefs.edit(); 
 		// ---------- Preference  Setting end ---------
 		
@@ -87,7 +87,7 @@ public class MessageListActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		
-		prefs 			= getSharedPreferences("pref", 0);
+		prefs 			= getSharedPreferences("pref", MODE_PRIVATE);
 		prefsEditor 	= prefs.edit();
 
 		prefsEditor.putString("isAlreadyStart", "N");
@@ -103,7 +103,7 @@ public class MessageListActivity extends Activity {
 		
 		webView.reload();
 		
-		prefs = getSharedPreferences("pref", 0);
+		prefs = getSharedPreferences("pref", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		prefsEditor.putString("isAlreadyStart", "");
 		prefsEditor.commit(); 

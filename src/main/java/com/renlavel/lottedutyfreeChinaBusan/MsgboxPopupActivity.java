@@ -275,7 +275,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 
 	private void setupPopup() {
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);   // 팝업 생성 시, outside에 터치해도 Dismiss 안되도록 설정
 		}
 		setContentView(R.layout.popup_msgbox);
@@ -498,7 +498,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 		
 		blank = "";
 		// ---------- Preference  Setting Start ---------
-		prefs 			= context.getSharedPreferences("pref", 0);
+		prefs 			= context.getSharedPreferences("pref", MODE_PRIVATE);
 		prefsEditor 	= prefs.edit(); 
 		// ---------- Preference  Setting end ---------
 		

@@ -1,5 +1,7 @@
 package com.renlavel.lottedutyfreeChinaBusan;
 
+import android.content.res.Configuration;
+
 class OrientationRunnable implements Runnable {
 	final WebViewActivityHandler parent;
 	final int orientation;
@@ -9,11 +11,11 @@ class OrientationRunnable implements Runnable {
 	}
 
 	public void run() {
-		// Portrait (1) and landscape (2) both store the menu height. Any other value keeps the old
+		// Portrait and landscape both store the menu height. Any other value keeps the old
 		// menuHeight, which message 12 then applies.
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			parent.activity.menuHeight = parent.activity.systemMenuLayout.getHeight();
-		} else if (orientation == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			parent.activity.menuHeight = parent.activity.systemMenuLayout.getHeight();
 		}
 		

@@ -1,5 +1,7 @@
 package com.renlavel.lottedutyfreeChinaBusan;
 
+import android.view.View;
+
 class TutorialViewShower implements Runnable {
     final WebJsBridge bridge;
 
@@ -9,6 +11,6 @@ class TutorialViewShower implements Runnable {
 
     @Override
     public void run() {
-        this.bridge.activity.mainView.setVisibility(0);
+        this.bridge.activity.mainView.setVisibility(View.VISIBLE);
     }
 }

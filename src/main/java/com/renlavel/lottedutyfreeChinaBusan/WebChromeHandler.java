@@ -28,7 +28,7 @@ class WebChromeHandler extends WebChromeClient {
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_PICK);
 		i.setType("image/*");
-		activity.startActivityForResult(Intent.createChooser(i, "File Chooser"), 10001);
+		activity.startActivityForResult(Intent.createChooser(i, "File Chooser"), WebViewActivity.REQUEST_FILE_CHOOSER);
 	}
 
 	public void openFileChooser(ValueCallback uploadMsg, String acceptType) {

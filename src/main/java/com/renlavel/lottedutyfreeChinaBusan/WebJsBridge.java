@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -94,14 +95,14 @@ final class WebJsBridge {
         AppLogger.log("jggu", "isTutorial : " + umf);
         if ("0".equals(umf) || "".equals(umf)) {
             activity.isTutorial = false;
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             Message message = Message.obtain();
             message.what = 11;
             message.arg1 = activity.context.getResources().getConfiguration().orientation;
             activity.handler.sendMessage(message);
         } else {
             activity.isTutorial = true;
-            activity.setRequestedOrientation(1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             activity.handler.sendEmptyMessageDelayed(10, 0);
         }
         AppLogger.log("jggu", "istutorial mIsTutorial : " + activity.isTutorial);
@@ -162,7 +163,7 @@ final class WebJsBridge {
         Log.e("kildel", "start upload");
         Intent intent = new Intent("android.intent.action.PICK");
         intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        this.activity.startActivityForResult(intent, 10002);
+        this.activity.startActivityForResult(intent, WebViewActivity.REQUEST_IMAGE_PICK);
         return null;
     }
 
@@ -315,7 +316,7 @@ final class WebJsBridge {
         intent.putExtra("msg", MArray[0]);
         intent.putExtra("sd", cur.getString(1));
         intent.putExtra("_id", -1);
-        PendingIntent pi = PendingIntent.getActivity(this.activity.context, 0, intent, 1073741824);
+        PendingIntent pi = PendingIntent.getActivity(this.activity.context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         try {
             pi.send();
         } catch (PendingIntent.CanceledException e) {
@@ -350,7 +351,7 @@ final class WebJsBridge {
 
     public void tutorial_close() {
         this.activity.isTutorial = false;
-        this.activity.setRequestedOrientation(-1);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         Message message = Message.obtain();
         message.what = 11;
         message.arg1 = this.activity.context.getResources().getConfiguration().orientation;

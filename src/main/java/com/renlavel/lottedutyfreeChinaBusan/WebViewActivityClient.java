@@ -1,6 +1,7 @@
 package com.renlavel.lottedutyfreeChinaBusan;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -78,7 +79,7 @@ class WebViewActivityClient extends WebViewClient {
         String cookie = CookieManager.getInstance().getCookie(url);
         cookie = CookieManager.getInstance().getCookie(url);
         String cookies = cookie;
-        activity.prefs = activity.getSharedPreferences("pref", 0);
+        activity.prefs = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         activity.prefsEditor = activity.prefs.edit();
 
         if (cookies != null && !"".equals(cookies)) {
@@ -175,7 +176,7 @@ class WebViewActivityClient extends WebViewClient {
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 activity.postSubmitFlag = 1;
-                activity.startActivityForResult(intent, 0); // 여기서 결제 처리가 끝나고 앱으로 돌아 왔을 때
+                activity.startActivityForResult(intent, WebViewActivity.REQUEST_ISP); // 여기서 결제 처리가 끝나고 앱으로 돌아 왔을 때
             } catch (ActivityNotFoundException nfe) {
                 Toast.makeText(activity, R.string.ispInstall, 50).show();
                 activity.postSubmitFlag = 0;

@@ -1,5 +1,6 @@
 package com.renlavel.lottedutyfreeChinaBusan;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -83,7 +84,7 @@ class WebViewActivityHandler extends Handler {
 			}				
 			case 2 :
 			{
-				activity.prefs = activity.getSharedPreferences("pref", 0);
+				activity.prefs = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 				String LoginYN = activity.prefs.getString("LoginYN", "N");
 				// Badges show only when LoginYN is "Y", and missing counts show as 0.
 				if("Y".equals(LoginYN)){

@@ -1,6 +1,7 @@
 package com.renlavel.lottedutyfreeChinaBusan;
 
 import android.os.Message;
+import android.view.View;
 
 import com.renlavel.lottedutyfreeChinaBusan.view.OnScrollChangedListener;
 
@@ -19,9 +20,8 @@ class WebViewScrollListener implements OnScrollChangedListener {
     public void onScrollChanged(int scx, int scy, int oldx, int oldy) {
         if (this.activity.webView.isAtTop() && !this.activity.scrollAtTop) {
             this.activity.scrollAtTop = true;
-            // Visibility 0 is VISIBLE. A request is sent only when the system menu is not visible
-            // and no tutorial is showing.
-            if (this.activity.systemMenuLayout.getVisibility() != 0 && !this.activity.isTutorial) {
+            // A request is sent only when the system menu is not visible and no tutorial is showing.
+            if (this.activity.systemMenuLayout.getVisibility() != View.VISIBLE && !this.activity.isTutorial) {
                 int curOrient = this.activity.context.getResources().getConfiguration().orientation;
                 Message msg = Message.obtain();
                 // Message 11 carries the current orientation in arg1.
