@@ -20,8 +20,8 @@ class AppRestartOkListener implements DialogInterface.OnClickListener {
 		activity.moveTaskToBack(true);
 		activity.finish();
 
-		ActivityManager mrg = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 
-		mrg.restartPackage(activity.getPackageName());
+		activityManager.restartPackage(activity.getPackageName());
 	}
 }

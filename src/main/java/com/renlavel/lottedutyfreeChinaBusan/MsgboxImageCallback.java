@@ -25,12 +25,12 @@ class MsgboxImageCallback implements ImageLoadCallback {
      * Writes the bitmap as PNG under the last URL path segment, then shows the decoded file. For
      * example, ".../img/a.png" becomes "a.png"; an equal name overwrites the earlier file.
      */
-    public void onLoadSuccess(Bitmap url) {
+    public void onLoadSuccess(Bitmap bitmap) {
         try {
             File sdCard = activity.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File file = new File(sdCard.getAbsolutePath(), this.imageUrl.substring(this.imageUrl.lastIndexOf("/") + 1));
             FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
-            fos.write(activity.toPngBytes(url));
+            fos.write(activity.toPngBytes(bitmap));
             fos.close();
             Bitmap background = BitmapFactory.decodeFile(file.toString());
             activity.contentImage.setBackgroundDrawable(null);

@@ -193,14 +193,14 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 		File sdcardFile = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		String SDCardPath = sdcardFile.getAbsolutePath();
 
-		boolean isAlreadyStart = false;
+		boolean fileExists = false;
 		String fileName = remoteFilePath.substring(remoteFilePath.lastIndexOf("/") + 1);
 		File file = new File(SDCardPath, fileName);
 		if (file.exists()) {
-			isAlreadyStart = true;
+			fileExists = true;
 		}
 		
-		if (isAlreadyStart) {
+		if (fileExists) {
 			bitmap = null;
 			bitmap = BitmapFactory.decodeFile(file.toString());
 

@@ -18,10 +18,10 @@ class PushApiCallback implements APICallback {
     }
 
     @Override
-    public void response(String arg0, JSONObject arg1) {
-        AppLogger.log(this.bridge.activity.logTag, "arg0 : " + arg0);
+    public void response(String code, JSONObject resultData) {
+        AppLogger.log(this.bridge.activity.logTag, "code : " + code);
         try {
-            AppLogger.log(this.bridge.activity.logTag, "arg1 : " + arg1.toString(3));
+            AppLogger.log(this.bridge.activity.logTag, "resultData : " + resultData.toString(3));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ class ToggleEndListener implements OnKeyboardHiddenListener {
 
 		// The menu is restored only if the keyboard hid it. arg1 carries the current orientation
 		// to message 11.
-		if (activity.isLoading) {
+		if (activity.menuHiddenByKeyboard) {
 			Message msg = Message.obtain();
 			msg.what = 11;
 			msg.arg1 = activity.context.getResources().getConfiguration().orientation;

@@ -11,13 +11,13 @@ class ToggleStartListener implements OnKeyboardShownListener {
 
 	public void onKeyboardShown() {
 
-		// isLoading records whether message 10 hid the menu, so the keyboard-hidden callback knows
-		// to restore it.
+		// menuHiddenByKeyboard records whether message 10 hid the menu, so the keyboard-hidden
+		// callback knows to restore it.
 		if (activity.systemMenuLayout.getVisibility() == View.VISIBLE) {
 			activity.messageHandler.sendEmptyMessageDelayed(10, 0);
-			activity.isLoading = true;
+			activity.menuHiddenByKeyboard = true;
 		} else {
-			activity.isLoading = false;
+			activity.menuHiddenByKeyboard = false;
 		}
 
 		activity.isSoftKeypadShown = true;

@@ -41,25 +41,25 @@ final class WebJsBridge {
     public void BWCnt(String badges) {
         AppLogger.d("test", "[ " + badges + " ]");
         if (badges != null && badges.contains(",")) {
-            int chk_lock = 0;
-            int chk_interest = 0;
+            int customerCount = 0;
+            int interestCount = 0;
             String[] badgeData = badges.split(",");
             if (badgeData.length > 1) {
                 if (!"".equals(badgeData[0])) {
                     try {
-                        chk_lock = Integer.parseInt(badgeData[0].trim());
+                        customerCount = Integer.parseInt(badgeData[0].trim());
                     } catch (Exception e) {}
                 }
                 if (!"".equals(badgeData[1])) {
                     try {
-                        chk_interest = Integer.parseInt(badgeData[1].trim());
+                        interestCount = Integer.parseInt(badgeData[1].trim());
                     } catch (Exception e) {}
                 }
             }
             this.activity.preferences = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
             this.activity.editor = this.activity.preferences.edit();
-            this.activity.editor.putInt("customerBadgeCount", chk_lock);
-            this.activity.editor.putInt("interstProductBadgeCount", chk_interest);
+            this.activity.editor.putInt("customerBadgeCount", customerCount);
+            this.activity.editor.putInt("interstProductBadgeCount", interestCount);
             this.activity.editor.commit();
         }
     }
@@ -91,9 +91,9 @@ final class WebJsBridge {
         activity.handler.sendMessage(Message.obtain(activity.handler, 1));
     }
 
-    public void istutorial(String umf) {
-        AppLogger.log("jggu", "isTutorial : " + umf);
-        if ("0".equals(umf) || "".equals(umf)) {
+    public void istutorial(String tutorialCount) {
+        AppLogger.log("jggu", "isTutorial : " + tutorialCount);
+        if ("0".equals(tutorialCount) || "".equals(tutorialCount)) {
             activity.isTutorial = false;
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             Message message = Message.obtain();
@@ -261,13 +261,13 @@ final class WebJsBridge {
         this.locationHelper.registerRestartAlarm(this.activity.context, true);
     }
 
-    public void setPush(String location) {
+    public void setPush(String pushSetting) {
         this.activity.preferences = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         this.activity.editor = this.activity.preferences.edit();
-        AppLogger.d("test", "pushpush" + location);
+        AppLogger.d("test", "pushpush" + pushSetting);
         SetConfig config = new SetConfig(this.activity.context);
-        config.request(location, location, null);
-        this.activity.editor.putString("c2dmSetTing", location);
+        config.request(pushSetting, pushSetting, null);
+        this.activity.editor.putString("c2dmSetTing", pushSetting);
         this.activity.editor.commit();
     }
 

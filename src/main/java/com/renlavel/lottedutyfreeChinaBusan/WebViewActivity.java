@@ -89,7 +89,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     ValueCallback filePathCallback;
     IWXAPI weChatApi;
 
-    boolean isLoading;
+    boolean menuHiddenByKeyboard;
     boolean isSoftKeypadShown;
     boolean isTutorial;
     boolean isBottomMenuShown;

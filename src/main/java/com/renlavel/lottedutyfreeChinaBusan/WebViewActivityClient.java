@@ -83,11 +83,11 @@ class WebViewActivityClient extends WebViewClient {
         activity.prefsEditor = activity.prefs.edit();
 
         if (cookies != null && !"".equals(cookies)) {
-            String[] loginYN0;
-            loginYN0 = cookies.split("; ");
-            if (loginYN0.length > 0) {
-                for (int i = 0; i < loginYN0.length; i++) {
-                    String[] CookieData = loginYN0[i].split("=");
+            String[] cookiePairs;
+            cookiePairs = cookies.split("; ");
+            if (cookiePairs.length > 0) {
+                for (int i = 0; i < cookiePairs.length; i++) {
+                    String[] CookieData = cookiePairs[i].split("=");
                     if (CookieData.length > 1) {
 
                         if (!CookieData[0].toString().equals("")) {
