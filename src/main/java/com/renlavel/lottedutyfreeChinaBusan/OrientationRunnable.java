@@ -20,7 +20,7 @@ class OrientationRunnable implements Runnable {
 		}
 		
 		
-		parent.activity.messageHandler.sendEmptyMessage(12);
+		parent.activity.handler.sendEmptyMessage(12);
 
 		}
 	}

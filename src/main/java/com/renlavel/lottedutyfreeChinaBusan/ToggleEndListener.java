@@ -17,7 +17,7 @@ class ToggleEndListener implements OnKeyboardHiddenListener {
 			Message msg = Message.obtain();
 			msg.what = 11;
 			msg.arg1 = activity.context.getResources().getConfiguration().orientation;
-			activity.messageHandler.sendMessage(msg);
+			activity.handler.sendMessage(msg);
 		}
 
 		activity.isSoftKeypadShown = false;

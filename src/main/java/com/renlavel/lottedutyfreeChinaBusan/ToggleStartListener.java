@@ -14,7 +14,7 @@ class ToggleStartListener implements OnKeyboardShownListener {
 		// menuHiddenByKeyboard records whether message 10 hid the menu, so the keyboard-hidden
 		// callback knows to restore it.
 		if (activity.systemMenuLayout.getVisibility() == View.VISIBLE) {
-			activity.messageHandler.sendEmptyMessageDelayed(10, 0);
+			activity.handler.sendEmptyMessageDelayed(10, 0);
 			activity.menuHiddenByKeyboard = true;
 		} else {
 			activity.menuHiddenByKeyboard = false;

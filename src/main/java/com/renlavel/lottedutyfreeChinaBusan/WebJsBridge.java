@@ -56,11 +56,11 @@ final class WebJsBridge {
                     } catch (Exception e) {}
                 }
             }
-            this.activity.preferences = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-            this.activity.editor = this.activity.preferences.edit();
-            this.activity.editor.putInt("customerBadgeCount", customerCount);
-            this.activity.editor.putInt("interstProductBadgeCount", interestCount);
-            this.activity.editor.commit();
+            this.activity.prefs = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
+            this.activity.prefsEditor = this.activity.prefs.edit();
+            this.activity.prefsEditor.putInt("customerBadgeCount", customerCount);
+            this.activity.prefsEditor.putInt("interstProductBadgeCount", interestCount);
+            this.activity.prefsEditor.commit();
         }
     }
 
@@ -207,8 +207,8 @@ final class WebJsBridge {
     }
 
     public void sendPushStatus(String custID) {
-        this.activity.preferences = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String urlspec = "https://m.shop.example/handler/Push-Insert?MBL_APP_ID=19&CUST_ID=" + custID + "&OS_SCT_CD=A&TKN_NO=" + LotteDfsApplication.registrationId + "&MSG_RCV_YN=" + this.activity.preferences.getString("c2dmSetTing", "N");
+        this.activity.prefs = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        String urlspec = "https://m.shop.example/handler/Push-Insert?MBL_APP_ID=19&CUST_ID=" + custID + "&OS_SCT_CD=A&TKN_NO=" + LotteDfsApplication.registrationId + "&MSG_RCV_YN=" + this.activity.prefs.getString("c2dmSetTing", "N");
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
@@ -252,23 +252,23 @@ final class WebJsBridge {
     private RestartAlarmScheduler locationHelper;
 
     public void setLocation(String location) {
-        this.activity.preferences = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        this.activity.editor = this.activity.preferences.edit();
-        this.activity.editor.putString("GPSSetTing", location);
-        this.activity.editor.commit();
+        this.activity.prefs = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        this.activity.prefsEditor = this.activity.prefs.edit();
+        this.activity.prefsEditor.putString("GPSSetTing", location);
+        this.activity.prefsEditor.commit();
         AppLogger.d("kildel", "location = " + location);
         this.locationHelper = new RestartAlarmScheduler();
         this.locationHelper.registerRestartAlarm(this.activity.context, true);
     }
 
     public void setPush(String pushSetting) {
-        this.activity.preferences = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        this.activity.editor = this.activity.preferences.edit();
+        this.activity.prefs = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        this.activity.prefsEditor = this.activity.prefs.edit();
         AppLogger.d("test", "pushpush" + pushSetting);
         SetConfig config = new SetConfig(this.activity.context);
         config.request(pushSetting, pushSetting, null);
-        this.activity.editor.putString("c2dmSetTing", pushSetting);
-        this.activity.editor.commit();
+        this.activity.prefsEditor.putString("c2dmSetTing", pushSetting);
+        this.activity.prefsEditor.commit();
     }
 
     public void showDialogMsg(String cd) {

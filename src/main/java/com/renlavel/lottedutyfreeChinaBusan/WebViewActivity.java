@@ -73,14 +73,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     TextView todayProductBadge;
     TextView interestProductBadge;
 
-    /** Both names reach the one handler: helpers use either. */
     WebViewActivityHandler handler;
-    WebViewActivityHandler messageHandler;
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    SharedPreferences preferences;
-    SharedPreferences.Editor editor;
 
     volatile LoadTimeoutThread loadTimeoutThread;
     volatile int loadElapsedMillis;
@@ -105,9 +101,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         context = this;
         prefs = getSharedPreferences("pref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        preferences = prefs;
-        editor = prefsEditor;
-        handler = messageHandler = new WebViewActivityHandler(this);
+        handler = new WebViewActivityHandler(this);
         weChatApi = WXAPIFactory.createWXAPI(this, null);
 
         mainView = LayoutInflater.from(this).inflate(R.layout.webview_activity, null);
@@ -175,7 +169,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         }
         if (url != null && url.length() > 0) {
             pendingUrl = url;
-            messageHandler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(3);
         } else {
             webView.loadUrl(NotificationHelper.BASE_URL + NotificationHelper.PATH_INDEX_START
                     + NotificationHelper.buildQueryString(true) + NotificationHelper.buildQueryString(false).substring(1));
@@ -221,7 +215,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         String url = startUrlOf(intent);
         if (url != null) {
             pendingUrl = url;
-            messageHandler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(3);
         }
         openQrScannerIfAsked(intent);
     }
@@ -231,7 +225,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         super.onResume();
         prefsEditor.putString("isAlreadyStart", "");
         prefsEditor.commit();
-        messageHandler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(2);
     }
 
     @Override

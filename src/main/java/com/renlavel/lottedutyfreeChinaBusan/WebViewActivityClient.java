@@ -115,7 +115,7 @@ class WebViewActivityClient extends WebViewClient {
                                 }
 
                                 // LoginYN 값을 쿠키에서 확인하였으므로 UI 초기값 설정
-                                activity.messageHandler.sendMessage(Message.obtain(activity.messageHandler, 2));
+                                activity.handler.sendMessage(Message.obtain(activity.handler, 2));
                             }
                         }
                     }

@@ -27,7 +27,7 @@ class WebViewScrollListener implements OnScrollChangedListener {
                 // Message 11 carries the current orientation in arg1.
                 msg.what = 11;
                 msg.arg1 = curOrient;
-                this.activity.messageHandler.sendMessage(msg);
+                this.activity.handler.sendMessage(msg);
             }
         }
     }
