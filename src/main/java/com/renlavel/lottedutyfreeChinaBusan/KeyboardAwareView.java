@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Reports the soft keyboard opening and closing from size changes. Its context must be an
- * Activity, or the casts below throw.
+ * Activity, or the cast below throws.
  */
 public class KeyboardAwareView extends View {
     private boolean keyboardShown;
@@ -39,8 +39,8 @@ public class KeyboardAwareView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // For example, a display height of 1920, a status bar of 50 and h of 1200 give a
         // heightDiff of 670, which counts as shown.
-        int maxHeight = ((Activity) getContext()).getWindowManager().getDefaultDisplay().getHeight();
         Activity context = (Activity) getContext();
+        int maxHeight = context.getWindowManager().getDefaultDisplay().getHeight();
         Rect rect = new Rect();
         context.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         int statusBarHeight = rect.top;

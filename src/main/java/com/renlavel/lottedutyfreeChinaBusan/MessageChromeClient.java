@@ -75,7 +75,6 @@ class MessageChromeClient extends WebChromeClient {
                 activity.webView.loadUrl("javascript:emptyMsgBox()");
             } else {
                 activity.webView.loadUrl("javascript:clearMsgBox()");
-                cursor.getInt(0);
                 for (i = 0; i < cursor.getCount(); i++) {
                     id = cursor.getInt(2);
                     cd = cursor.getString(3);

@@ -69,8 +69,7 @@ public class MessageListActivity extends Activity {
 		if (direct_url != null && !direct_url.equals("") && !direct_url.equals("00") && !direct_url.equals("http://")) {
 			webView.setWebViewClient(new MessageWebClient(this));
 
-		    Intent goToApp = null;
-			goToApp = new Intent(MessageListActivity.this, WebViewActivity.class);
+			Intent goToApp = new Intent(MessageListActivity.this, WebViewActivity.class);
 			goToApp.putExtra("url", direct_url);
 			goToApp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			

@@ -93,7 +93,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 			imageTitleLayout.getLayoutParams().width = sizer.scaleW512(screenWidth);
 
 			ImageView closeBtn = (ImageView) findViewById(R.id.type_image_close);
-			android.widget.RelativeLayout.LayoutParams closeBtnParam = new RelativeLayout.LayoutParams(sizer.scaleW41(screenWidth), sizer.scaleW41(screenWidth));
+			RelativeLayout.LayoutParams closeBtnParam = new RelativeLayout.LayoutParams(sizer.scaleW41(screenWidth), sizer.scaleW41(screenWidth));
 			closeBtnParam.setMargins(sizer.scaleW446(screenWidth), sizer.scaleW15(screenHeight), 0, 0);
 			
 			closeBtn.setLayoutParams(closeBtnParam);
@@ -131,7 +131,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 			textTitleLayout.getLayoutParams().width = sizer.scaleW508Alt(screenWidth);
 
 			ImageView xIcon = (ImageView) findViewById(R.id.type_text_close);
-			android.widget.RelativeLayout.LayoutParams xIconParam = new RelativeLayout.LayoutParams(sizer.scaleW33(screenWidth), sizer.scaleW33(screenWidth));
+			RelativeLayout.LayoutParams xIconParam = new RelativeLayout.LayoutParams(sizer.scaleW33(screenWidth), sizer.scaleW33(screenWidth));
 			xIconParam.setMargins(sizer.scaleW452(screenWidth), sizer.scaleH21(screenHeight), 0, 0);
 			xIcon.setLayoutParams(xIconParam);
 			
@@ -439,9 +439,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 		case R.id.type_image_content:
 
 			if (linkUrl != null && !linkUrl.equals("") && !linkUrl.equals("00") && !linkUrl.equals("http://")) {
-				Intent goToApp = null;
-
-				goToApp = new Intent(MsgboxPopupActivity.this, WebViewActivity.class);
+				Intent goToApp = new Intent(MsgboxPopupActivity.this, WebViewActivity.class);
 				goToApp.putExtra("url", linkUrl);
 
 				goToApp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -464,9 +462,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 			ReadMsg reader = new ReadMsg(this.getApplicationContext());
 			reader.request(null, arr, new MsgboxApiCallback(this));
 
-			Intent goToApp = null;
-
-			goToApp = new Intent(MsgboxPopupActivity.this, WebViewActivity.class);
+			Intent goToApp = new Intent(MsgboxPopupActivity.this, WebViewActivity.class);
 			goToApp.putExtra("url", linkUrl);
 
 			goToApp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -80,7 +80,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		editor = prefs.edit();
 		
 		ImageView backButton = (ImageView) findViewById(R.id.title_back);	
-		LinearLayout locationButton = (android.widget.LinearLayout) findViewById(R.id.location);
+		LinearLayout locationButton = (LinearLayout) findViewById(R.id.location);
 		confirmButton = (Button) findViewById(R.id.confirm_button);
 		
 		pushCheckBox = (CheckBox) findViewById(R.id.push_check);

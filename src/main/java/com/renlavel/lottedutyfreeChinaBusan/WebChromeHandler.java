@@ -122,7 +122,6 @@ class WebChromeHandler extends WebChromeClient {
 				} else {
 
 					activity.webView.loadUrl("javascript:clearMsgBox()");
-					cursor.getInt(0);
 
 					for (int i = 0; i < cursor.getCount(); i++) {
 						int pk = cursor.getInt(2);

@@ -76,22 +76,19 @@ class WebViewActivityClient extends WebViewClient {
         activity.progressBar.setVisibility(ProgressBar.GONE);
 
         CookieSyncManager.getInstance().sync();
-        String cookie = CookieManager.getInstance().getCookie(url);
-        cookie = CookieManager.getInstance().getCookie(url);
-        String cookies = cookie;
+        String cookies = CookieManager.getInstance().getCookie(url);
         activity.prefs = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         activity.prefsEditor = activity.prefs.edit();
 
         if (cookies != null && !"".equals(cookies)) {
-            String[] cookiePairs;
-            cookiePairs = cookies.split("; ");
+            String[] cookiePairs = cookies.split("; ");
             if (cookiePairs.length > 0) {
                 for (int i = 0; i < cookiePairs.length; i++) {
                     String[] CookieData = cookiePairs[i].split("=");
                     if (CookieData.length > 1) {
 
-                        if (!CookieData[0].toString().equals("")) {
-                            if (CookieData[0].toString().equals("TodayProductId")) {
+                        if (!CookieData[0].equals("")) {
+                            if (CookieData[0].equals("TodayProductId")) {
                                 String[] TodayProductArray = null;
                                 if (CookieData[1] != null && !"".equals(CookieData[1]) && CookieData[1].length() > 0) {
                                     TodayProductArray = CookieData[1].split(",");
@@ -102,7 +99,7 @@ class WebViewActivityClient extends WebViewClient {
                                     activity.prefsEditor.commit();
                                 }
 
-                            } else if (CookieData[0].toString().equals("LoginYN")) {
+                            } else if (CookieData[0].equals("LoginYN")) {
                                 if (CookieData[1].equals("Y")) {
                                     activity.prefsEditor.putString("LoginYN", "Y");
                                     activity.prefsEditor.commit();
