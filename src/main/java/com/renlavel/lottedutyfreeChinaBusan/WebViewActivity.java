@@ -161,7 +161,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
         prefsEditor.putBoolean("isWebView", true);
         prefsEditor.commit();
-        setBadge2(todayProductBadge, prefs.getInt("todayProductBadgeCount", 0));
+        setBadge(todayProductBadge, prefs.getInt("todayProductBadgeCount", 0));
 
         String url = startUrlOf(getIntent());
         if (url == null) {
@@ -387,7 +387,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     }
 
     /** Shows the count on the badge; no count hides it. */
-    void setBadge2(TextView badge, int count) {
+    void setBadge(TextView badge, int count) {
         if (count > 0) {
             badge.setText(String.valueOf(count));
             badge.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ class WebViewActivityClient extends WebViewClient {
                                 if (CookieData[1] != null && !"".equals(CookieData[1]) && CookieData[1].length() > 0) {
                                     TodayProductArray = CookieData[1].split(",");
 
-                                    activity.setBadge2(activity.todayProductBadge, TodayProductArray.length);
+                                    activity.setBadge(activity.todayProductBadge, TodayProductArray.length);
 
                                     activity.prefsEditor.putInt("todayProductBadgeCount", TodayProductArray.length);
                                     activity.prefsEditor.commit();

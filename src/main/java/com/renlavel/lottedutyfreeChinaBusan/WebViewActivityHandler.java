@@ -88,8 +88,8 @@ class WebViewActivityHandler extends Handler {
 				String LoginYN = activity.prefs.getString("LoginYN", "N");
 				// Badges show only when LoginYN is "Y", and missing counts show as 0.
 				if("Y".equals(LoginYN)){
-					activity.setBadge2(activity.customerBadge, activity.prefs.getInt("customerBadgeCount", 0));
-					activity.setBadge2(activity.interestProductBadge, activity.prefs.getInt("interstProductBadgeCount",0));
+					activity.setBadge(activity.customerBadge, activity.prefs.getInt("customerBadgeCount", 0));
+					activity.setBadge(activity.interestProductBadge, activity.prefs.getInt("interstProductBadgeCount",0));
 				}else{
 					activity.hideBadges();
 				}
