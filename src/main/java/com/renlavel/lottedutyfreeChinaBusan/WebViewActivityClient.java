@@ -119,9 +119,6 @@ class WebViewActivityClient extends WebViewClient {
                 }
             }
         }
-
-        if (!url.contains("/handler/Member-AutoLogin") && url.startsWith("http://dev.agency.example/testSetting.php")) {
-        }
     }
 
     @Override
@@ -259,7 +256,7 @@ class WebViewActivityClient extends WebViewClient {
             AppLogger.debug(activity.logTag, "url222222===========>" + url);
             view.loadUrl(url);
             return true;
-        } else if (url.contains("sch=lottedutyfreeBusanChina") || url.contains("sch=lottedutyfreeBusanChina") || url.contains("sch=lottedutyfreesbusanchina")) {
+        } else if (url.contains("sch=lottedutyfreeBusanChina") || url.contains("sch=lottedutyfreesbusanchina")) {
             final Uri uri = Uri.parse(url);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
