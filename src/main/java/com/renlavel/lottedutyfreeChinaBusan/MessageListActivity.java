@@ -40,7 +40,7 @@ public class MessageListActivity extends Activity {
 		context = this;
 		
 		// ---------- Preference  Setting Start ---------
-		prefs 			= context.getSharedPreferences("pref", 0);
+		prefs 			= context.getSharedPreferences("pref", MODE_PRIVATE);
 		prefsEditor 	= prefs.edit(); 
 		// ---------- Preference  Setting end ---------
 		
@@ -69,8 +69,7 @@ public class MessageListActivity extends Activity {
 		if (direct_url != null && !direct_url.equals("") && !direct_url.equals("00") && !direct_url.equals("http://")) {
 			webView.setWebViewClient(new MessageWebClient(this));
 
-		    Intent goToApp = null;
-			goToApp = new Intent(MessageListActivity.this, WebViewActivity.class);
+			Intent goToApp = new Intent(MessageListActivity.this, WebViewActivity.class);
 			goToApp.putExtra("url", direct_url);
 			goToApp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
@@ -87,7 +86,7 @@ public class MessageListActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		
-		prefs 			= getSharedPreferences("pref", 0);
+		prefs 			= getSharedPreferences("pref", MODE_PRIVATE);
 		prefsEditor 	= prefs.edit();
 
 		prefsEditor.putString("isAlreadyStart", "N");
@@ -103,7 +102,7 @@ public class MessageListActivity extends Activity {
 		
 		webView.reload();
 		
-		prefs = getSharedPreferences("pref", 0);
+		prefs = getSharedPreferences("pref", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		prefsEditor.putString("isAlreadyStart", "");
 		prefsEditor.commit(); 

@@ -93,7 +93,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 			imageTitleLayout.getLayoutParams().width = sizer.scaleW512(screenWidth);
 
 			ImageView closeBtn = (ImageView) findViewById(R.id.type_image_close);
-			android.widget.RelativeLayout.LayoutParams closeBtnParam = new RelativeLayout.LayoutParams(sizer.scaleW41(screenWidth), sizer.scaleW41(screenWidth));
+			RelativeLayout.LayoutParams closeBtnParam = new RelativeLayout.LayoutParams(sizer.scaleW41(screenWidth), sizer.scaleW41(screenWidth));
 			closeBtnParam.setMargins(sizer.scaleW446(screenWidth), sizer.scaleW15(screenHeight), 0, 0);
 			
 			closeBtn.setLayoutParams(closeBtnParam);
@@ -131,7 +131,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 			textTitleLayout.getLayoutParams().width = sizer.scaleW508Alt(screenWidth);
 
 			ImageView xIcon = (ImageView) findViewById(R.id.type_text_close);
-			android.widget.RelativeLayout.LayoutParams xIconParam = new RelativeLayout.LayoutParams(sizer.scaleW33(screenWidth), sizer.scaleW33(screenWidth));
+			RelativeLayout.LayoutParams xIconParam = new RelativeLayout.LayoutParams(sizer.scaleW33(screenWidth), sizer.scaleW33(screenWidth));
 			xIconParam.setMargins(sizer.scaleW452(screenWidth), sizer.scaleH21(screenHeight), 0, 0);
 			xIcon.setLayoutParams(xIconParam);
 			
@@ -193,14 +193,14 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 		File sdcardFile = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		String SDCardPath = sdcardFile.getAbsolutePath();
 
-		boolean isAlreadyStart = false;
+		boolean fileExists = false;
 		String fileName = remoteFilePath.substring(remoteFilePath.lastIndexOf("/") + 1);
 		File file = new File(SDCardPath, fileName);
 		if (file.exists()) {
-			isAlreadyStart = true;
+			fileExists = true;
 		}
 		
-		if (isAlreadyStart) {
+		if (fileExists) {
 			bitmap = null;
 			bitmap = BitmapFactory.decodeFile(file.toString());
 
@@ -275,7 +275,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 
 	private void setupPopup() {
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);   // 팝업 생성 시, outside에 터치해도 Dismiss 안되도록 설정
 		}
 		setContentView(R.layout.popup_msgbox);
@@ -439,9 +439,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 		case R.id.type_image_content:
 
 			if (linkUrl != null && !linkUrl.equals("") && !linkUrl.equals("00") && !linkUrl.equals("http://")) {
-				Intent goToApp = null;
-
-				goToApp = new Intent(MsgboxPopupActivity.this, WebViewActivity.class);
+				Intent goToApp = new Intent(MsgboxPopupActivity.this, WebViewActivity.class);
 				goToApp.putExtra("url", linkUrl);
 
 				goToApp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -464,9 +462,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 			ReadMsg reader = new ReadMsg(this.getApplicationContext());
 			reader.request(null, arr, new MsgboxApiCallback(this));
 
-			Intent goToApp = null;
-
-			goToApp = new Intent(MsgboxPopupActivity.this, WebViewActivity.class);
+			Intent goToApp = new Intent(MsgboxPopupActivity.this, WebViewActivity.class);
 			goToApp.putExtra("url", linkUrl);
 
 			goToApp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -498,7 +494,7 @@ public class MsgboxPopupActivity extends Activity implements View.OnClickListene
 		
 		blank = "";
 		// ---------- Preference  Setting Start ---------
-		prefs 			= context.getSharedPreferences("pref", 0);
+		prefs 			= context.getSharedPreferences("pref", MODE_PRIVATE);
 		prefsEditor 	= prefs.edit(); 
 		// ---------- Preference  Setting end ---------
 		

@@ -28,7 +28,7 @@ class WebChromeHandler extends WebChromeClient {
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_PICK);
 		i.setType("image/*");
-		activity.startActivityForResult(Intent.createChooser(i, "File Chooser"), 10001);
+		activity.startActivityForResult(Intent.createChooser(i, "File Chooser"), WebViewActivity.REQUEST_FILE_CHOOSER);
 	}
 
 	public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
@@ -122,7 +122,6 @@ class WebChromeHandler extends WebChromeClient {
 				} else {
 
 					activity.webView.loadUrl("javascript:clearMsgBox()");
-					cursor.getInt(0);
 
 					for (int i = 0; i < cursor.getCount(); i++) {
 						int pk = cursor.getInt(2);

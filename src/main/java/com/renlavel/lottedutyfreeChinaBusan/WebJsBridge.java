@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +19,9 @@ import com.renlavel.lottedutyfreeChinaBusan.util.ImageSaver;
 import com.drataro.sdk.api.APIManager.APICallback;
 import com.drataro.sdk.api.request.LoginPms;
 import com.drataro.sdk.api.request.SetConfig;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,26 +41,26 @@ final class WebJsBridge {
     public void BWCnt(String badges) {
         AppLogger.d("test", "[ " + badges + " ]");
         if (badges != null && badges.contains(",")) {
-            int chk_lock = 0;
-            int chk_interest = 0;
+            int customerCount = 0;
+            int interestCount = 0;
             String[] badgeData = badges.split(",");
             if (badgeData.length > 1) {
                 if (!"".equals(badgeData[0])) {
                     try {
-                        chk_lock = Integer.parseInt(badgeData[0].trim());
+                        customerCount = Integer.parseInt(badgeData[0].trim());
                     } catch (Exception e) {}
                 }
                 if (!"".equals(badgeData[1])) {
                     try {
-                        chk_interest = Integer.parseInt(badgeData[1].trim());
+                        interestCount = Integer.parseInt(badgeData[1].trim());
                     } catch (Exception e) {}
                 }
             }
-            this.activity.preferences = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-            this.activity.editor = this.activity.preferences.edit();
-            this.activity.editor.putInt("customerBadgeCount", chk_lock);
-            this.activity.editor.putInt("interstProductBadgeCount", chk_interest);
-            this.activity.editor.commit();
+            this.activity.prefs = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
+            this.activity.prefsEditor = this.activity.prefs.edit();
+            this.activity.prefsEditor.putInt("customerBadgeCount", customerCount);
+            this.activity.prefsEditor.putInt("interstProductBadgeCount", interestCount);
+            this.activity.prefsEditor.commit();
         }
     }
 
@@ -87,18 +91,18 @@ final class WebJsBridge {
         activity.handler.sendMessage(Message.obtain(activity.handler, 1));
     }
 
-    public void istutorial(String umf) {
-        AppLogger.log("jggu", "isTutorial : " + umf);
-        if ("0".equals(umf) || "".equals(umf)) {
+    public void istutorial(String tutorialCount) {
+        AppLogger.log("jggu", "isTutorial : " + tutorialCount);
+        if ("0".equals(tutorialCount) || "".equals(tutorialCount)) {
             activity.isTutorial = false;
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             Message message = Message.obtain();
             message.what = 11;
             message.arg1 = activity.context.getResources().getConfiguration().orientation;
             activity.handler.sendMessage(message);
         } else {
             activity.isTutorial = true;
-            activity.setRequestedOrientation(1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             activity.handler.sendEmptyMessageDelayed(10, 0);
         }
         AppLogger.log("jggu", "istutorial mIsTutorial : " + activity.isTutorial);
@@ -159,7 +163,7 @@ final class WebJsBridge {
         Log.e("kildel", "start upload");
         Intent intent = new Intent("android.intent.action.PICK");
         intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        this.activity.startActivityForResult(intent, 10002);
+        this.activity.startActivityForResult(intent, WebViewActivity.REQUEST_IMAGE_PICK);
         return null;
     }
 
@@ -203,8 +207,8 @@ final class WebJsBridge {
     }
 
     public void sendPushStatus(String custID) {
-        this.activity.preferences = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String urlspec = "https://m.shop.example/handler/Push-Insert?MBL_APP_ID=19&CUST_ID=" + custID + "&OS_SCT_CD=A&TKN_NO=" + LotteDfsApplication.registrationId + "&MSG_RCV_YN=" + this.activity.preferences.getString("c2dmSetTing", "N");
+        this.activity.prefs = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        String urlspec = "https://m.shop.example/handler/Push-Insert?MBL_APP_ID=19&CUST_ID=" + custID + "&OS_SCT_CD=A&TKN_NO=" + LotteDfsApplication.registrationId + "&MSG_RCV_YN=" + this.activity.prefs.getString("c2dmSetTing", "N");
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
@@ -248,23 +252,23 @@ final class WebJsBridge {
     private RestartAlarmScheduler locationHelper;
 
     public void setLocation(String location) {
-        this.activity.preferences = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        this.activity.editor = this.activity.preferences.edit();
-        this.activity.editor.putString("GPSSetTing", location);
-        this.activity.editor.commit();
+        this.activity.prefs = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        this.activity.prefsEditor = this.activity.prefs.edit();
+        this.activity.prefsEditor.putString("GPSSetTing", location);
+        this.activity.prefsEditor.commit();
         AppLogger.d("kildel", "location = " + location);
         this.locationHelper = new RestartAlarmScheduler();
         this.locationHelper.registerRestartAlarm(this.activity.context, true);
     }
 
-    public void setPush(String location) {
-        this.activity.preferences = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        this.activity.editor = this.activity.preferences.edit();
-        AppLogger.d("test", "pushpush" + location);
+    public void setPush(String pushSetting) {
+        this.activity.prefs = this.activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        this.activity.prefsEditor = this.activity.prefs.edit();
+        AppLogger.d("test", "pushpush" + pushSetting);
         SetConfig config = new SetConfig(this.activity.context);
-        config.request(location, location, null);
-        this.activity.editor.putString("c2dmSetTing", location);
-        this.activity.editor.commit();
+        config.request(pushSetting, pushSetting, null);
+        this.activity.prefsEditor.putString("c2dmSetTing", pushSetting);
+        this.activity.prefsEditor.commit();
     }
 
     public void showDialogMsg(String cd) {
@@ -312,7 +316,7 @@ final class WebJsBridge {
         intent.putExtra("msg", MArray[0]);
         intent.putExtra("sd", cur.getString(1));
         intent.putExtra("_id", -1);
-        PendingIntent pi = PendingIntent.getActivity(this.activity.context, 0, intent, 1073741824);
+        PendingIntent pi = PendingIntent.getActivity(this.activity.context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         try {
             pi.send();
         } catch (PendingIntent.CanceledException e) {
@@ -347,7 +351,7 @@ final class WebJsBridge {
 
     public void tutorial_close() {
         this.activity.isTutorial = false;
-        this.activity.setRequestedOrientation(-1);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         Message message = Message.obtain();
         message.what = 11;
         message.arg1 = this.activity.context.getResources().getConfiguration().orientation;
@@ -359,22 +363,22 @@ final class WebJsBridge {
     public void wechat(String socialMessage, String link, String image) {
         String id = "com.tencent.mm";
         if (this.activity.isPackageInstalled(id)) {
-            com.e.a.b.e.ag mediaObject = new com.e.a.b.e.ag();
-            mediaObject.a = link;
-            com.e.a.b.e.aa msg = new com.e.a.b.e.aa(mediaObject);
-            msg.c = "[" + this.activity.getResources().getString(R.string.internet) + "]";
-            msg.d = socialMessage;
+            WXWebpageObject mediaObject = new WXWebpageObject();
+            mediaObject.webpageUrl = link;
+            WXMediaMessage msg = new WXMediaMessage(mediaObject);
+            msg.title = "[" + this.activity.getResources().getString(R.string.internet) + "]";
+            msg.description = socialMessage;
             if (image != null && !"".equals(image)) {
                 Bitmap bmp = WebViewActivity.loadBitmap(image);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                 bmp.recycle();
-                msg.e = WebViewActivity.bitmapToByteArray(thumbBmp, true);
+                msg.thumbData = WebViewActivity.bitmapToByteArray(thumbBmp, true);
             }
-            com.e.a.b.e.n req = new com.e.a.b.e.n();
-            req.a = String.valueOf(System.currentTimeMillis());
-            req.d = msg;
-            req.e = 0;
-            this.activity.weChatApi.a(req);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = msg;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
+            this.activity.weChatApi.sendReq(req);
         } else {
             Uri uri = Uri.parse("market://details?id=" + id);
             Intent it = new Intent("android.intent.action.VIEW", uri);

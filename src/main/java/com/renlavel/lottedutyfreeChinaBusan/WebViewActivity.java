@@ -20,11 +20,12 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.e.WeChatApi;
 import com.renlavel.lottedutyfreeChinaBusan.util.AppLogger;
 import com.renlavel.lottedutyfreeChinaBusan.util.FileUtil2;
 import com.renlavel.lottedutyfreeChinaBusan.view.OnScrollChangedListener;
 import com.renlavel.lottedutyfreeChinaBusan.view.ScrollWebView;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -72,29 +73,25 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     TextView todayProductBadge;
     TextView interestProductBadge;
 
-    /** Both names reach the one handler: helpers use either. */
     WebViewActivityHandler handler;
-    WebViewActivityHandler messageHandler;
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    SharedPreferences preferences;
-    SharedPreferences.Editor editor;
 
     volatile LoadTimeoutThread loadTimeoutThread;
     volatile int loadElapsedMillis;
     /** The URL that handler message 3 loads. */
     String pendingUrl = "";
     ValueCallback filePathCallback;
-    WeChatApi weChatApi;
+    IWXAPI weChatApi;
 
-    boolean isLoading;
+    boolean menuHiddenByKeyboard;
     boolean isSoftKeypadShown;
     boolean isTutorial;
     boolean isBottomMenuShown;
     boolean scrollAtTop;
     /** The bottom margin message 12 gives the web view: the menu's height. */
-    int unusedCounter;
+    int menuHeight;
     /** 1 while the ISP payment app is open. */
     int postSubmitFlag;
 
@@ -104,10 +101,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         context = this;
         prefs = getSharedPreferences("pref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        preferences = prefs;
-        editor = prefsEditor;
-        handler = messageHandler = new WebViewActivityHandler(this);
-        weChatApi = new WeChatApi(this);
+        handler = new WebViewActivityHandler(this);
+        weChatApi = WXAPIFactory.createWXAPI(this, null);
 
         mainView = LayoutInflater.from(this).inflate(R.layout.webview_activity, null);
         setContentView(mainView);
@@ -166,7 +161,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
         prefsEditor.putBoolean("isWebView", true);
         prefsEditor.commit();
-        setBadge2(todayProductBadge, prefs.getInt("todayProductBadgeCount", 0));
+        setBadge(todayProductBadge, prefs.getInt("todayProductBadgeCount", 0));
 
         String url = startUrlOf(getIntent());
         if (url == null) {
@@ -174,7 +169,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         }
         if (url != null && url.length() > 0) {
             pendingUrl = url;
-            messageHandler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(3);
         } else {
             webView.loadUrl(NotificationHelper.BASE_URL + NotificationHelper.PATH_INDEX_START
                     + NotificationHelper.buildQueryString(true) + NotificationHelper.buildQueryString(false).substring(1));
@@ -220,7 +215,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         String url = startUrlOf(intent);
         if (url != null) {
             pendingUrl = url;
-            messageHandler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(3);
         }
         openQrScannerIfAsked(intent);
     }
@@ -230,7 +225,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         super.onResume();
         prefsEditor.putString("isAlreadyStart", "");
         prefsEditor.commit();
-        messageHandler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(2);
     }
 
     @Override
@@ -392,7 +387,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     }
 
     /** Shows the count on the badge; no count hides it. */
-    void setBadge2(TextView badge, int count) {
+    void setBadge(TextView badge, int count) {
         if (count > 0) {
             badge.setText(String.valueOf(count));
             badge.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.renlavel.lottedutyfreeChinaBusan;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -75,33 +76,30 @@ class WebViewActivityClient extends WebViewClient {
         activity.progressBar.setVisibility(ProgressBar.GONE);
 
         CookieSyncManager.getInstance().sync();
-        String cookie = CookieManager.getInstance().getCookie(url);
-        cookie = CookieManager.getInstance().getCookie(url);
-        String cookies = cookie;
-        activity.prefs = activity.getSharedPreferences("pref", 0);
+        String cookies = CookieManager.getInstance().getCookie(url);
+        activity.prefs = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         activity.prefsEditor = activity.prefs.edit();
 
         if (cookies != null && !"".equals(cookies)) {
-            String[] loginYN0;
-            loginYN0 = cookies.split("; ");
-            if (loginYN0.length > 0) {
-                for (int i = 0; i < loginYN0.length; i++) {
-                    String[] CookieData = loginYN0[i].split("=");
+            String[] cookiePairs = cookies.split("; ");
+            if (cookiePairs.length > 0) {
+                for (int i = 0; i < cookiePairs.length; i++) {
+                    String[] CookieData = cookiePairs[i].split("=");
                     if (CookieData.length > 1) {
 
-                        if (!CookieData[0].toString().equals("")) {
-                            if (CookieData[0].toString().equals("TodayProductId")) {
+                        if (!CookieData[0].equals("")) {
+                            if (CookieData[0].equals("TodayProductId")) {
                                 String[] TodayProductArray = null;
                                 if (CookieData[1] != null && !"".equals(CookieData[1]) && CookieData[1].length() > 0) {
                                     TodayProductArray = CookieData[1].split(",");
 
-                                    activity.setBadge2(activity.todayProductBadge, TodayProductArray.length);
+                                    activity.setBadge(activity.todayProductBadge, TodayProductArray.length);
 
                                     activity.prefsEditor.putInt("todayProductBadgeCount", TodayProductArray.length);
                                     activity.prefsEditor.commit();
                                 }
 
-                            } else if (CookieData[0].toString().equals("LoginYN")) {
+                            } else if (CookieData[0].equals("LoginYN")) {
                                 if (CookieData[1].equals("Y")) {
                                     activity.prefsEditor.putString("LoginYN", "Y");
                                     activity.prefsEditor.commit();
@@ -114,15 +112,12 @@ class WebViewActivityClient extends WebViewClient {
                                 }
 
                                 // LoginYN 값을 쿠키에서 확인하였으므로 UI 초기값 설정
-                                activity.messageHandler.sendMessage(Message.obtain(activity.messageHandler, 2));
+                                activity.handler.sendMessage(Message.obtain(activity.handler, 2));
                             }
                         }
                     }
                 }
             }
-        }
-
-        if (!url.contains("/handler/Member-AutoLogin") && url.startsWith("http://dev.agency.example/testSetting.php")) {
         }
     }
 
@@ -175,7 +170,7 @@ class WebViewActivityClient extends WebViewClient {
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 activity.postSubmitFlag = 1;
-                activity.startActivityForResult(intent, 0); // 여기서 결제 처리가 끝나고 앱으로 돌아 왔을 때
+                activity.startActivityForResult(intent, WebViewActivity.REQUEST_ISP); // 여기서 결제 처리가 끝나고 앱으로 돌아 왔을 때
             } catch (ActivityNotFoundException nfe) {
                 Toast.makeText(activity, R.string.ispInstall, 50).show();
                 activity.postSubmitFlag = 0;
@@ -261,7 +256,7 @@ class WebViewActivityClient extends WebViewClient {
             AppLogger.debug(activity.logTag, "url222222===========>" + url);
             view.loadUrl(url);
             return true;
-        } else if (url.contains("sch=lottedutyfreeBusanChina") || url.contains("sch=lottedutyfreeBusanChina") || url.contains("sch=lottedutyfreesbusanchina")) {
+        } else if (url.contains("sch=lottedutyfreeBusanChina") || url.contains("sch=lottedutyfreesbusanchina")) {
             final Uri uri = Uri.parse(url);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {

@@ -1,5 +1,6 @@
 package com.renlavel.lottedutyfreeChinaBusan;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -70,7 +71,7 @@ class WebViewActivityHandler extends Handler {
 		
 				// The bottom margin equals the menu height, so the web view ends above the menu. A
 				// 96 px menu gives a 96 px margin.
-				param2.setMargins(0, 0, 0, activity.unusedCounter);
+				param2.setMargins(0, 0, 0, activity.menuHeight);
 				
 				activity.webView.setLayoutParams(param2);
 						
@@ -83,12 +84,12 @@ class WebViewActivityHandler extends Handler {
 			}				
 			case 2 :
 			{
-				activity.prefs = activity.getSharedPreferences("pref", 0);
+				activity.prefs = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 				String LoginYN = activity.prefs.getString("LoginYN", "N");
 				// Badges show only when LoginYN is "Y", and missing counts show as 0.
 				if("Y".equals(LoginYN)){
-					activity.setBadge2(activity.customerBadge, activity.prefs.getInt("customerBadgeCount", 0));
-					activity.setBadge2(activity.interestProductBadge, activity.prefs.getInt("interstProductBadgeCount",0));
+					activity.setBadge(activity.customerBadge, activity.prefs.getInt("customerBadgeCount", 0));
+					activity.setBadge(activity.interestProductBadge, activity.prefs.getInt("interstProductBadgeCount",0));
 				}else{
 					activity.hideBadges();
 				}
