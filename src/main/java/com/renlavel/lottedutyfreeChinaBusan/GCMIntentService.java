@@ -438,8 +438,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (registrationId != null) {
 			Log.e(logTag, "C2DM_RegId = " + registrationId);
 			PushRegistrationTask task = new PushRegistrationTask(context, LotteDfsApplication.progressDialog);
-			// senderId is the static in LotteDfsApplication, which is "" unless set elsewhere.
-			task.execute(new String[] { registrationId, LotteDfsApplication.senderId });
+			// sendOk is the static in LotteDfsApplication, which is "" unless set elsewhere.
+			task.execute(new String[] { registrationId, LotteDfsApplication.sendOk });
 
 		} else {
 			Log.e(logTag, "error");

@@ -10,7 +10,7 @@ public class LotteDfsApplication extends Application {
     
 	private boolean running = false;
 	public static String registrationId = "";  
-	public static  String senderId = "";    
+	public static  String sendOk = "";    
 	
 	public static ProgressDialog progressDialog;
 	public static String versionName = "1";

@@ -16,12 +16,12 @@ class SettingClickListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         if (this.activity.pushCheckBox.isChecked()) {
-            // The static senderId changes at once. The preferences are written only by the commit
+            // The static sendOk changes at once. The preferences are written only by the commit
             // at the end.
-            LotteDfsApplication.senderId = "Y";
+            LotteDfsApplication.sendOk = "Y";
             this.activity.editor.putString("c2dmSetTing", "Y");
         } else {
-            LotteDfsApplication.senderId = "N";
+            LotteDfsApplication.sendOk = "N";
             this.activity.editor.putString("c2dmSetTing", "N");
         }
         if (this.activity.loginCheckBox.isChecked()) {

@@ -42,7 +42,7 @@ public class SettingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("N", prefs.getString("c2dmSetTing", null));
-		assertEquals("N", LotteDfsApplication.senderId);
+		assertEquals("N", LotteDfsApplication.sendOk);
 		assertEquals("Y", prefs.getString("GPSSetTing", null));
 		assertEquals("N", prefs.getString("login_check", null));
 	}
