@@ -439,7 +439,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Log.e(logTag, "C2DM_RegId = " + registrationId);
 			PushRegistrationTask task = new PushRegistrationTask(context, LotteDfsApplication.progressDialog);
 			// sendOk is the static in LotteDfsApplication, which is "" unless set elsewhere.
-			task.execute(new String[] { registrationId, LotteDfsApplication.sendOk });
+			task.execute(registrationId, LotteDfsApplication.sendOk);
 
 		} else {
 			Log.e(logTag, "error");

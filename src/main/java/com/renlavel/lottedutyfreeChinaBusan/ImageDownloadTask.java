@@ -13,7 +13,7 @@ import java.net.URLConnection;
 /**
  * params[0] is the image URL; the callback must not be null because every stage calls it.
  */
-public class ImageDownloadTask extends AsyncTask {
+public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 	private Context context;
 	private ImageLoadCallback callback = null;
 
@@ -54,12 +54,12 @@ public class ImageDownloadTask extends AsyncTask {
 		}
 	}
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return downloadBitmap(java.util.Arrays.copyOf(params, params.length, String[].class));
+	protected Bitmap doInBackground(String... params) {
+		return downloadBitmap(params);
 	}
 	@Override
-	protected void onPostExecute(Object result) {
-		deliverResult((Bitmap)result);
+	protected void onPostExecute(Bitmap result) {
+		deliverResult(result);
 	}
 	@Override
 	protected void onPreExecute() {

@@ -21,7 +21,7 @@ import java.util.Date;
 /**
  * Downloads the ini file at most once per day, tracked by the date stored under KEY_INI_DOWN_DATE.
  */
-public class IniDownloadTask extends AsyncTask {
+public class IniDownloadTask extends AsyncTask<String, Void, String> {
 	public static final String TIMEOUT = "timeout";
 	public static final String COMPLETE = "complete";
 	public static final String NOT_DOWN = "not_down";
@@ -151,12 +151,12 @@ public class IniDownloadTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return doDownload(java.util.Arrays.copyOf(params, params.length, String[].class));
+	protected String doInBackground(String... params) {
+		return doDownload(params);
 	}
 	@Override
-	protected void onPostExecute(Object result) {
-		handleResult((String)result);
+	protected void onPostExecute(String result) {
+		handleResult(result);
 	}
 	@Override
 	protected void onPreExecute() {

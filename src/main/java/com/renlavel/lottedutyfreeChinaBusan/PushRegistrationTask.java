@@ -17,10 +17,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Sends the push registration id to the server. Pass the parameters as one String[] (register id,
- * then sendOk), because doInBackground casts the array itself.
+ * Sends the push registration id to the server. The parameters are the register id, then sendOk.
  */
-public class PushRegistrationTask extends AsyncTask {
+public class PushRegistrationTask extends AsyncTask<String, Void, Boolean> {
     Context context;
     ProgressDialog progressDialog;
 
@@ -103,13 +102,13 @@ public class PushRegistrationTask extends AsyncTask {
     }
 
     @Override // android.os.AsyncTask
-    protected Object doInBackground(Object[] params) {
-        return sendRegistrationId((String[]) params);
+    protected Boolean doInBackground(String... params) {
+        return sendRegistrationId(params);
     }
 
     @Override // android.os.AsyncTask
-    protected void onPostExecute(Object status) {
-        handleResult((Boolean) status);
+    protected void onPostExecute(Boolean status) {
+        handleResult(status);
     }
 
     @Override // android.os.AsyncTask

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class RegIdSenderTask extends AsyncTask {
+public class RegIdSenderTask extends AsyncTask<String, Void, Boolean> {
     ProgressDialog progressDialog;
     Context context;
 
@@ -76,13 +76,13 @@ public class RegIdSenderTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return sendRegIdToServer((String[]) params);
+    protected Boolean doInBackground(String... params) {
+        return sendRegIdToServer(params);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        dismissProgressDialog((Boolean) o);
+    protected void onPostExecute(Boolean result) {
+        dismissProgressDialog(result);
     }
 
     @Override
