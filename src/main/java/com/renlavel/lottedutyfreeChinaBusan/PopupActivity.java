@@ -235,7 +235,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// On API levels above 11, tapping outside the popup does not close it.
-		if(Build.VERSION.SDK_INT > 11) this.setFinishOnTouchOutside(false);
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) this.setFinishOnTouchOutside(false);
 		setContentView(R.layout.popup);
 		
 		imageLayout = (LinearLayout) findViewById(R.id.type_image);
